@@ -1,0 +1,9 @@
+package com.cyvedex.YoutubeVideoPlayerProject
+
+import android.content.DialogInterface
+
+internal object DismissDialogListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyvedex.YoutubeVideoPlayerProject.models
+
+import android.os.Parcelable
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Every field is nullable; mapToSliderData still requires image, title and description to be
+ * non-null.
+ */
+@Parcelize
+data class SubscriptionSliderContent(
+    var id: Int? = null,
+    var image: String? = null,
+    var description: String? = null,
+    var title: String? = null,
+    var content: Boolean? = null,
+    var createdAt: String? = null,
+    var isUnderSubscription: Boolean? = null,
+    var contentDetail: ContentDetail? = null,
+    var backgroundImage: String? = null,
+    var url: String? = null,
+    var type: String?=null,
+) : Parcelable

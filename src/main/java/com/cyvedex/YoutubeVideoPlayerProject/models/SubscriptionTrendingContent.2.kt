@@ -1,0 +1,51 @@
+package com.cyvedex.YoutubeVideoPlayerProject.models
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Every field is nullable and defaults to null, so any field may be missing. Only
+ * primary-constructor properties are parcelled, so body properties are lost. Vars feed equals and
+ * hashCode, so mutating a hashed instance breaks lookups.
+ */
+@Parcelize
+data class SubscriptionTrendingContent(
+    var entity: String? = null,
+    var id: Int? = null,
+    var slug: String? = null,
+    var detailPageUrl : String? = null,
+    var paid: Boolean? = null,
+    var description: String? = null,
+    var rating: Float? = null,
+    var price: Int? = null,
+    var priceDollar: Int? = null,
+    var expiryDate: String? = null,
+    var releaseYear: Int? = null,
+    var cast: String? = null,
+    var isWishlisted: Boolean? = null,
+    var unique_id: Long? = null,
+    var uniqueId: Long? = null,
+    var title: String? = null,
+    var category: String? = null,
+    var genre: String? = null,
+    var views: Int? = null,
+    var exclusive: Boolean? = null,
+    var coverImage: String? = null,
+    var poster: String? = null,
+    var backgroundImage: String? = null,
+    var videoIsFromYoutube: Boolean? = null,
+    var watchedDuration : Int? = null,
+    var averageWatchedDuration : Double? = null,
+    var watchedCount : Int? = null,
+    var video: String? = null,
+    var trailerUrl: String? = null,
+    var duration: String? = null,
+    var advertisements : List<Advertisement>? = null,
+    var isBought : Boolean? = null,
+    var name: String? = null,
+    var image : String? = null,
+    var seasons: List<String>? = null
+
+): Parcelable {
+
+}
