@@ -26,6 +26,7 @@ import com.cyvedex.YoutubeVideoPlayerProject.api.ApiClient
 import com.cyvedex.YoutubeVideoPlayerProject.api.ApiService
 import com.cyvedex.YoutubeVideoPlayerProject.downloads.DownloadTracker
 import com.cyvedex.YoutubeVideoPlayerProject.downloads.DownloadUtil
+import com.cyvedex.YoutubeVideoPlayerProject.downloads.VideoDownloadService
 import com.cyvedex.YoutubeVideoPlayerProject.local.VideoDao
 import com.cyvedex.YoutubeVideoPlayerProject.models.DownloadItem
 import com.cyvedex.YoutubeVideoPlayerProject.models.VideoLogIdModel
@@ -56,8 +57,8 @@ import javax.inject.Inject
  * Lists in-progress and completed downloads and, while started, receives download changes from
  * DownloadTracker.
  */
-@AndroidEntryPoint
-class DownloadActivity : AppCompatActivity(), DownloadTracker.Listener {
+@AndroidEntryPoint(AppCompatActivity::class)
+class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
     @Inject lateinit var videoDao: VideoDao
     private lateinit var downloadManager: DownloadManager
     lateinit var downloadIndex: DownloadIndex

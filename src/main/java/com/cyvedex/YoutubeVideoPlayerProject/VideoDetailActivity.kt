@@ -61,8 +61,8 @@ import javax.inject.Inject
 
 import org.json.JSONObject
 
-@AndroidEntryPoint
-class VideoDetailActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class VideoDetailActivity : Hilt_VideoDetailActivity() {
     private val disposable = CompositeDisposable()
     lateinit var apiService: ApiService
     lateinit var prefs: SharedPreferences

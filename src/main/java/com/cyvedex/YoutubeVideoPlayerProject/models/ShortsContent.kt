@@ -2,6 +2,7 @@ package com.cyvedex.YoutubeVideoPlayerProject.models
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
+import com.cyvedex.YoutubeVideoPlayerProject.SeriesData
 
 /**
  * Parcelize writes every constructor property to the Parcel, so Advertisement must also be
@@ -46,3 +47,55 @@ data class ShortsContent(
     var image:String?=null,
     var seasons:List<String>?=null,
 ):Parcelable
+
+/**
+ * Always marks the result as a shorts video. A null releaseYear becomes the text "null" here, not
+ * a null string.
+ */
+fun ShortsContent.mapToVideoContent(): VideoContent {
+    return VideoContent(
+        id = id,
+        title = title,
+        category = category,
+        genre = genre,
+        views = views,
+        paid = paid,
+        exclusive = exclusive,
+        description = description,
+        rating = rating,
+        coverImage = coverImage,
+        backgroundImage = backgroundImage,
+        videoIsFromYoutube = videoIsFromYoutube,
+        poster = poster,
+        video = video,
+        price = price,
+        priceDollar = priceDollar,
+        expiryDate = expiryDate,
+        trailerUrl = trailerUrl,
+        releaseYear = releaseYear.toString(),
+        duration = duration,
+        cast = cast,
+        advertisements = advertisements,
+        isBought = isBought
+    )
+}
+
+fun ShortsContent.mapToSeriesData(): SeriesData {
+
+    // Throws NullPointerException if any of the asserted fields is null. isBought is always true
+    // here, whatever the source holds.
+    return SeriesData(
+        id = id!!,
+        name = name!!,
+        image = image!!,
+        paid = paid!!,
+        rating = rating!!.toInt(),
+        cast = cast!!,
+        releaseYear = releaseYear!!,
+        description = description!!,
+        price = price,
+        priceDollar = priceDollar,
+        expiryDate = expiryDate,
+        isWishlisted = isWishlisted,
+    )
+}

@@ -1,6 +1,55 @@
 package com.cyvedex.YoutubeVideoPlayerProject.models
 
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
 import com.cyvedex.YoutubeVideoPlayerProject.SeriesData
+
+/**
+ * Every field is nullable and defaults to null, so any field may be missing. Only
+ * primary-constructor properties are parcelled, so body properties are lost. Vars feed equals and
+ * hashCode, so mutating a hashed instance breaks lookups.
+ */
+@Parcelize
+data class SubscriptionTrendingContent(
+    var entity: String? = null,
+    var id: Int? = null,
+    var slug: String? = null,
+    var detailPageUrl : String? = null,
+    var paid: Boolean? = null,
+    var description: String? = null,
+    var rating: Float? = null,
+    var price: Int? = null,
+    var priceDollar: Int? = null,
+    var expiryDate: String? = null,
+    var releaseYear: Int? = null,
+    var cast: String? = null,
+    var isWishlisted: Boolean? = null,
+    var unique_id: Long? = null,
+    var uniqueId: Long? = null,
+    var title: String? = null,
+    var category: String? = null,
+    var genre: String? = null,
+    var views: Int? = null,
+    var exclusive: Boolean? = null,
+    var coverImage: String? = null,
+    var poster: String? = null,
+    var backgroundImage: String? = null,
+    var videoIsFromYoutube: Boolean? = null,
+    var watchedDuration : Int? = null,
+    var averageWatchedDuration : Double? = null,
+    var watchedCount : Int? = null,
+    var video: String? = null,
+    var trailerUrl: String? = null,
+    var duration: String? = null,
+    var advertisements : List<Advertisement>? = null,
+    var isBought : Boolean? = null,
+    var name: String? = null,
+    var image : String? = null,
+    var seasons: List<String>? = null
+
+): Parcelable {
+
+}
 
 /**
  * Throws NullPointerException if id, name, image, paid, rating, cast, releaseYear or description
@@ -8,18 +57,18 @@ import com.cyvedex.YoutubeVideoPlayerProject.SeriesData
  */
 fun SubscriptionTrendingContent.mapToSeriesData() = SeriesData(
     id = id!!,
-    title = name!!,
-    cover_image = image!!,
+    name = name!!,
+    image = image!!,
     paid = paid!!,
     rating = rating!!.toInt(),
     cast = cast!!,
-    release_year = releaseYear!!,
+    releaseYear = releaseYear!!,
     description = description!!,
     price = price,
-    price_dollar = priceDollar,
-    expire_date = expiryDate,
-    wishlisted = isWishlisted,
-    isSubscribed = true
+    priceDollar = priceDollar,
+    expiryDate = expiryDate,
+    isWishlisted = isWishlisted,
+    isUnderSubscription = true
 )
 
 /**
@@ -42,12 +91,12 @@ fun SubscriptionTrendingContent.mapToVideoContent() = VideoContent(
     video = video,
     price = price,
     priceDollar = priceDollar,
-    expire_date = expiryDate,
+    expiryDate = expiryDate,
     trailerUrl = trailerUrl,
     releaseYear = releaseYear.toString(),
     duration = duration,
     cast = cast,
     advertisements = advertisements,
-    isSubscribed = true,
+    isUnderSubscription = true,
     isBought = isBought
 )

@@ -1,0 +1,27 @@
+package com.velvivan.imepaysdk.presentation.abs;
+
+/**
+ * Presenter of the OTP screen: checks the OTP, then performs and confirms the payment.
+ */
+public interface OTPValidationFragmentContract {
+
+    void validateOTP(String otpToken, String tPin, String module, String merchantCode, String uname, String password);
+
+    void validatePaymentParams(String uname, String password, String merchantCode, String module, String amount, String refId, String msisdn, String narration, String token);
+
+    interface OTPValidationFragmentViewContract {
+        /**
+         * state true: the OTP is valid (message null); false: message says why not.
+         */
+        void onOTPValidation(boolean state, String message);
+
+        /**
+         * status 100 or 101: paid, refCode is the transaction id; -1: failed.
+         */
+        void onPaymentResultRecieved(String refCode, String message, int status);
+
+        void showLoadingDialog(boolean state, String message);
+
+        void showMessage(String message);
+    }
+}
