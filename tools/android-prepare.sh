@@ -24,7 +24,7 @@ unpack() { # <aar folder> <classes folder>
     [ -d "$dir" ] && continue
     mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*' 'module-info.class' 2>/dev/null || true
+      [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'module-info.class' 2>/dev/null || true
     done
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
@@ -37,7 +37,7 @@ unpack "$target/aars" "$target/aar-classes"
 unpack "$target/test-aars" "$target/test-aar-classes"
 
 # 3. R.java for the app and every library package, and the resource package.
-res_args=(-S "$root/src/main/res"); pkgs=(com.velvivan.imepaysdk)
+res_args=(-S "$root/src/main/res"); pkgs=(com.velvivan.imepaysdk khalti)
 for aar in "$target"/aars/*.aar; do
   dir="$target/aar-unpacked/$(basename "$aar" .aar)"
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")

@@ -20,6 +20,8 @@ public class ArcLayout extends ViewGroup {
 
     private static final int DEFAULT_RADIUS_DP = 168;
     private static final int DEFAULT_AXIS_RADIUS_DP = 120;
+    /** Translucent dark grey, under white menu icons; setArcColor changes it. */
+    private static final int DEFAULT_ARC_COLOR = Color.argb(0xCC, 0x42, 0x42, 0x42);
 
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
@@ -40,7 +42,7 @@ public class ArcLayout extends ViewGroup {
         radius = dp(DEFAULT_RADIUS_DP);
         axisRadius = dp(DEFAULT_AXIS_RADIUS_DP);
         arcPaint.setStyle(Paint.Style.FILL);
-        arcPaint.setColor(Color.TRANSPARENT);
+        arcPaint.setColor(DEFAULT_ARC_COLOR);
         setWillNotDraw(false);
     }
 

@@ -24,7 +24,7 @@ import com.cyvedex.YoutubeVideoPlayerProject.utility.PrefUtils
 import com.cyvedex.YoutubeVideoPlayerProject.utility.saveDeviceToken
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -125,7 +125,7 @@ class CodeVerificationActivity : AppCompatActivity() {
                         PrefUtils.set(prefs, Const.ACCESS_TOKEN, token)
                         // The listener runs asynchronously, usually after the preferences below
                         // are written and GoldActivity has started.
-                        FirebaseMessaging.getInstance().token.addOnCompleteListener(object : OnCompleteListener<String> {
+                        FirebaseInstanceId.getInstance().instanceId.continueWith<String> { it.result?.token }.addOnCompleteListener(object : OnCompleteListener<String> {
                             override fun onComplete(it: Task<String>) {
                                 try {
                                     if (it.isComplete && it.result != null) {

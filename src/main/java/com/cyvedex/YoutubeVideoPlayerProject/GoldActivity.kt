@@ -68,7 +68,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
     private val disposable = CompositeDisposable()
     lateinit var apiService: ApiService
     private var video: Video? = null
-    private var subscriptionName = "Reelhouse Gold"
+    private var subscriptionName: String? = "Reelhouse Gold"
     /**
      * Null until getExpirationDate succeeds. The same applies to subscriptionPrice.
      */

@@ -128,10 +128,8 @@ class MovieListActivity : AppCompatActivity() {
                 loadMoreGold()
             }
 
-            override val isLastPage: Boolean
-                get() = isLastPg
-            override val isLoading: Boolean
-                get() = isLoad
+            override fun isLastPage(): Boolean = isLastPg
+            override fun isLoading(): Boolean = isLoad
             override fun getTotalPageCount(): Int {
                 return 0
             }
@@ -180,10 +178,8 @@ class MovieListActivity : AppCompatActivity() {
 
             }
 
-            override val isLastPage: Boolean
-                get() = isLastPg
-            override val isLoading: Boolean
-                get() = isLoad
+            override fun isLastPage(): Boolean = isLastPg
+            override fun isLoading(): Boolean = isLoad
             override fun getTotalPageCount(): Int {
                 return 0
             }

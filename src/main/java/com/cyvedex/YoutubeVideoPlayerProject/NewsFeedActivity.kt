@@ -47,7 +47,7 @@ class NewsFeedActivity : AppCompatActivity() {
             override fun isLoading(): Boolean {
                 return isLoad
             }
-            override fun loadNextPage() {
+            override fun loadMoreItems() {
                 // Set before the request so further scroll callbacks start no second load while
                 // this page is in flight; cleared once a later page arrives.
                 isLoad = true

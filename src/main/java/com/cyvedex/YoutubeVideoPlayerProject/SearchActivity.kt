@@ -13,7 +13,7 @@ import com.cyvedex.YoutubeVideoPlayerProject.fragment.SearchFragment
 import com.cyvedex.YoutubeVideoPlayerProject.models.Video
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.cyvedex.YoutubeVideoPlayerProject.utility.PrefUtils
-import com.jakewharton.rxbinding2.support.v7.widget.RxSearchView
+import com.jakewharton.rxbinding2.widget.RxSearchView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

@@ -114,7 +114,7 @@ class ChangePinActivity : AppCompatActivity() {
         val apiService = ApiClient.getClient(this)!!.create(ApiService::class.java)
         disposable.add(
                 apiService.getProfile(
-                        PrefUtils.get(
+                        PrefUtils.get<String>(
                                 prefs,
                                 Const.ACCESS_TOKEN,
                                 null
@@ -200,7 +200,7 @@ class ChangePinActivity : AppCompatActivity() {
 
         disposable.add(
                 apiService.changePin(
-                        PrefUtils.get(
+                        PrefUtils.get<String>(
                                 prefs,
                                 Const.ACCESS_TOKEN,
                                 null

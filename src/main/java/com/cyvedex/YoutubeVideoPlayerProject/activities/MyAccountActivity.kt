@@ -615,7 +615,7 @@ class MyAccountActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        HelperClass.setProgressDialog(null)
+        HelperClass.progressDialog = null
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

@@ -118,7 +118,7 @@ interface ApiService {
             @Query("id") contentId: Int?,
             @Query("episodeId") episodeId: Int?,
             @Query("season") season: Int?,
-            @Query("through") through: String = "android",
+            @Query("through") through: String? = "android",
             @Query("amount") amount: Int = 0
     ): Single<JsonObject>
 

@@ -4,49 +4,24 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Holds the function forms of the paging flags, isLastPage() and isLoading(), for
- * PaginationScrollListener. They live in this separate class because the property forms that
- * PaginationScrollListener declares have getters of the same JVM name; the two kinds differ in
- * return type (Object here, Boolean there), so on the JVM they are distinct methods.
- */
-abstract class PaginationFlags : RecyclerView.OnScrollListener() {
-    /** Override either this or the property isLastPage. */
-    open fun isLastPage(): Any = false
-
-    /** Override either this or the property isLoading. */
-    open fun isLoading(): Any = false
-}
-
-/**
  * Asks for the next page when the list is scrolled to its last item, unless a page is loading
- * or the last page has been reached. Subclasses give the flags either as functions
- * (isLastPage(), isLoading()) or as properties (isLastPage, isLoading), and load the next page in
- * loadMoreItems() or loadNextPage().
+ * or the last page has been reached.
  */
 abstract class PaginationScrollListener(
     private val layoutManager: LinearLayoutManager
-) : PaginationFlags() {
+) : RecyclerView.OnScrollListener() {
 
-    open val isLastPage: Boolean?
-        get() = null
+    abstract fun isLastPage(): Boolean
 
-    open val isLoading: Boolean?
-        get() = null
+    abstract fun isLoading(): Boolean
 
-    /** Called to load the next page. By default it calls loadNextPage(). */
-    open fun loadMoreItems() {
-        loadNextPage()
-    }
-
-    open fun loadNextPage() {}
+    abstract fun loadMoreItems()
 
     abstract fun getTotalPageCount(): Int
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val loading = isLoading == true || isLoading() == true
-        val lastPage = isLastPage == true || isLastPage() == true
-        if (loading || lastPage) return
+        if (isLoading() || isLastPage()) return
 
         val visibleItemCount = layoutManager.childCount
         val totalItemCount = layoutManager.itemCount

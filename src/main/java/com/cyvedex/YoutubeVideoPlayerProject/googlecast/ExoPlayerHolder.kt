@@ -32,7 +32,7 @@ class ExoPlayerHolder(
     /**
      * Built with the shared trackSelector so changeQuality can read its mapped track info.
      */
-    private val player: ExoPlayer = SimpleExoPlayer.Builder(context)
+    val player: ExoPlayer = SimpleExoPlayer.Builder(context)
         .setTrackSelector(trackSelector)
         .build().also {
             playerView.player = it
@@ -46,10 +46,6 @@ class ExoPlayerHolder(
             val dialog =  trackSelectionDialogBuilder.build()
             dialog.show()
         }
-    }
-
-    fun getPlayer(): ExoPlayer {
-        return player
     }
 
     fun startPlayer() {

@@ -11,7 +11,7 @@ fun SubscriptionSeriesContent.mapToSeriesData(): SeriesData {
         id = this.id!!,
         name = this.name!!,
         image = this.image!!,
-        isPaid = this.paid!!,
+        paid = this.paid!!,
         rating = this.rating!!,
         cast = this.cast!!,
         releaseYear = this.releaseYear!!,
@@ -19,7 +19,7 @@ fun SubscriptionSeriesContent.mapToSeriesData(): SeriesData {
         price = this.price,
         priceDollar = this.priceDollar,
         expiryDate = this.expiryDate,
-        isWished = this.isWishlisted,
+        isWishlisted = this.isWishlisted,
         isUnderSubscription = true
     )
 }

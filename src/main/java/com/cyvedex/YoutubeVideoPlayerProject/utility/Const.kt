@@ -70,11 +70,10 @@ object Const {
     // eSewa, test environment with placeholder credentials
     private const val ESEWA_CLIENT_ID = "ESEWA_CLIENT_ID_PLACEHOLDER"
     private const val ESEWA_SECRET_KEY = "ESEWA_SECRET_KEY_PLACEHOLDER"
-    val eSewaConfiguration: ESewaConfiguration = ESewaConfiguration(
-        ESEWA_CLIENT_ID,
-        ESEWA_SECRET_KEY,
-        ESewaConfiguration.ENVIRONMENT_TEST
-    )
+    val eSewaConfiguration: ESewaConfiguration = ESewaConfiguration()
+        .clientId(ESEWA_CLIENT_ID)
+        .secretKey(ESEWA_SECRET_KEY)
+        .environment(ESewaConfiguration.ENVIRONMENT_TEST)
 
     // PayPal: the sandbox environment with a placeholder client id, so no real payment is
     // approved and nothing is approved without going through PayPal.

@@ -4,7 +4,7 @@ package kotlinx.android.synthetic.main.activity_search
 
 import android.app.Activity
 import android.view.View
-import androidx.appcompat.widget.SearchView
+import android.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.cyvedex.YoutubeVideoPlayerProject.R
