@@ -19,7 +19,7 @@ import java.util.Map;
 final class Http {
     private Http() {}
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     /** One part of a multipart/form-data body. */
     static final class Part {
