@@ -10,7 +10,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 # 1. Sources: a tree of links to src/main/java and stubs/, less tools/excluded-sources.txt.
 rm -rf "$target/app-sources"; mkdir -p "$target/app-sources"
 cp -as "$root/src/main/java/." "$target/app-sources/"
-[ -d "$root/stubs" ] && cp -as "$root/stubs/." "$target/app-sources/"
+[ -d "$root/stubs" ] && cp -as "$root/stubs/." "$target/app-sources/" && rm -rf "$target/app-sources/server" # the backend is no part of the app
 grep -v '^#' "$root/tools/excluded-sources.txt" | while read -r p; do [ -n "$p" ] && rm -rf "$target/app-sources/$p"; done
 
 # 2. AARs: classes into one folder, res rewritten where aapt v1 can't read it.
