@@ -46,7 +46,7 @@ for aar in "$target"/aars/*.aar; do
 done
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" \
-  "${res_args[@]}" -A "$root/src/main/assets" -I "$framework" -J "$target/generated-sources/r" \
+  "${res_args[@]}" -I "$framework" -J "$target/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/app.ap_"
 
 # 4. Robolectric's test config.
