@@ -48,7 +48,7 @@ public final class BackendServer {
 
     private final HttpServer http;
     private final ExecutorService executor;
-    private final Store store;
+    final Store store; // tests reach it to confirm a gateway payment or add a coupon
     private final Catalog catalog;
     private final Account account;
     private final Payments payments;
@@ -87,20 +87,6 @@ public final class BackendServer {
     public String baseUrl() { return store.base; }
 
     // ---- hooks for tests only
-
-    /**
-     * For tests only: records that a payment gateway confirmed a payment of amount (hundredths of a
-     * rupee; coins are amount / 100). The reference is the token the app then sends (eSewa reference id,
-     * Khalti token, PayPal payment id) or, for IME Pay, CCAvenue and Nabil, the order id.
-     */
-    public void markGatewayPaid(String gateway, String reference, long amount) {
-        synchronized (store) { payments.markGatewayPaid(gateway, reference, amount); }
-    }
-
-    /** For tests only: adds a coupon. kind: discount (percent off), content (contentId or any), subscription, vote (votes). */
-    public void addCoupon(String code, String kind, Integer contentId, int percent, int votes) {
-        synchronized (store) { store.addCoupon(code, kind, contentId, percent, votes); }
-    }
 
     /** The last text "sent" to a phone (registration codes and PINs go to the log instead of an SMS). */
     public String lastSms(String phone) {

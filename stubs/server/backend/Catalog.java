@@ -70,8 +70,8 @@ final class Catalog {
         o.addProperty("uniqueId", 500000L + id);
         o.addProperty("unique_id", 500000L + id);
         o.addProperty("slug", str(c, "slug"));
-        o.addProperty("detailPageUrl", store.base + "title/" + str(c, "slug"));
-        o.addProperty("detailUrl", store.base + "title/" + str(c, "slug"));
+        o.addProperty("detailPageUrl", store.abs("pages/title-" + str(c, "slug") + ".html"));
+        o.addProperty("detailUrl", store.abs("pages/title-" + str(c, "slug") + ".html"));
         for (String k : COPY) if (c.has(k)) o.add(k, c.get(k).deepCopy());
         o.addProperty("rating", store.rating(c));
         o.addProperty("videoIsFromYoutube", flag(c, "videoIsFromYoutube"));
@@ -95,7 +95,7 @@ final class Catalog {
         o.addProperty("entity", "series");
         o.addProperty("id", id);
         o.addProperty("slug", str(s, "slug"));
-        o.addProperty("detailPageUrl", store.base + "series/" + str(s, "slug"));
+        o.addProperty("detailPageUrl", store.abs("pages/series-" + str(s, "slug") + ".html"));
         for (String k : new String[]{"name", "image", "backgroundImage", "cast", "releaseYear", "description", "price", "priceDollar", "genre"})
             if (s.has(k)) o.add(k, s.get(k).deepCopy());
         o.addProperty("paid", flag(s, "paid"));

@@ -120,6 +120,7 @@ final class Http {
 
     /** Thrown by a handler to answer with an HTTP error status and a JSON body. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         Fail(int status, String message) { super(message); this.status = status; }

@@ -3,7 +3,7 @@
 // subscriptions, voting vouchers, and the card-gateway pages the app opens in a WebView). A purchase is
 // fulfilled only by a payment some gateway confirmed, or by wallet coins that such payments loaded.
 // No gateway stand-in confirms anything, so every gateway payment here answers "not confirmed"
-// unless a test calls BackendServer.markGatewayPaid.
+// unless a test records a confirmation in Store.gatewayPaid.
 package backend;
 
 import backend.Http.Fail;
@@ -185,7 +185,13 @@ final class Payments {
         return store.gatewayUsed.contains(k) ? null : store.gatewayPaid.get(k);
     }
 
-    void markGatewayPaid(String gateway, String reference, long amount) { store.gatewayPaid.put(key(gateway, reference), amount); }
+    /** Marks a confirmed payment as used up (and its order, when the reference is an order id, as paid). */
+    private void use(String from, String token) {
+        String ref = reference(from, token);
+        store.gatewayUsed.add(key(from, ref));
+        Order o = store.orders.get(ref);
+        if (o != null) o.status = "PAID";
+    }
 
     // ---- endpoints
 
@@ -210,7 +216,7 @@ final class Payments {
         Long paid = confirmed(from, token);
         if (paid == null) return fail("The payment could not be verified with " + from + ": it was not confirmed by the gateway.");
         if (paid < it.price) return fail("The amount paid does not cover the price.");
-        store.gatewayUsed.add(key(from, reference(from, token)));
+        use(from, token);
         return fulfil(u, it, from, withCoupon);
     }
 
@@ -241,7 +247,7 @@ final class Payments {
         Long paid = confirmed(from, token);
         if (paid == null) return fail("The payment could not be verified with " + from + ": it was not confirmed by the gateway.");
         if (target.coins + paid / 100 > Store.MAX_COINS) return fail("A wallet cannot hold more than " + Store.MAX_COINS + " coins.");
-        store.gatewayUsed.add(key(from, reference(from, token)));
+        use(from, token);
         Item it = new Item();
         it.type = "wallet";
         it.phone = target == u ? null : target.phone;
@@ -302,7 +308,7 @@ final class Payments {
 
     /**
      * The card page of CCAvenue / Nabil for an order, as the app's WebView reads it: a page whose text
-     * is JSON. It succeeds only for an order that the gateway confirmed (markGatewayPaid with the order
+     * is JSON. It succeeds only for an order that the gateway confirmed (Store.gatewayPaid holds the order
      * id); otherwise it declines.
      */
     Http.Resp gatewayPage(String gateway, String orderId) {
