@@ -4,10 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import backend.BackendServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.URL
 import java.nio.file.Paths
 
 /** What the tests and the start command share: the backend replacement, the network, waiting. */
@@ -25,6 +28,10 @@ object Harness {
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
     }
+
+    /** A JSON answer of the backend, as the tests' own look at what it serves. */
+    fun get(path: String): JsonObject =
+        JsonParser.parseString(URL(backend.baseUrl() + path).readText()).asJsonObject
 
     /** Runs the main looper until condition holds, as the app's background requests come back. */
     fun waitFor(what: String, condition: () -> Boolean) {
