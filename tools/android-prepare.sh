@@ -36,7 +36,7 @@ unpack() { # <aar folder> <classes folder>
 unpack "$target/aars" "$target/aar-classes"
 unpack "$target/test-aars" "$target/test-aar-classes"
 
-# 3. R.java for the app and every library package, and the resource package.
+# 3. R.java for the app and every library package, and the resource package with the libraries' assets.
 res_args=(-S "$root/src/main/res"); pkgs=(com.velvivan.imepaysdk khalti)
 for aar in "$target"/aars/*.aar; do
   dir="$target/aar-unpacked/$(basename "$aar" .aar)"
@@ -44,9 +44,10 @@ for aar in "$target"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
-rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
+rm -rf "$target/generated-sources/r" "$target/assets"; mkdir -p "$target/generated-sources/r" "$target/assets"
+for dir in "$target"/aar-unpacked/*/assets; do [ -d "$dir" ] && cp -r "$dir/." "$target/assets/"; done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" \
-  "${res_args[@]}" -I "$framework" -J "$target/generated-sources/r" \
+  "${res_args[@]}" -A "$target/assets" -I "$framework" -J "$target/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/app.ap_"
 
 # 4. Robolectric's test config.
