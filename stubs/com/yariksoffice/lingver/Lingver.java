@@ -39,13 +39,6 @@ public final class Lingver {
     }
 
     /**
-     * Applies the stored locale, or the device's when none is stored.
-     */
-    public static Lingver init(Application application) {
-        return init(application, Locale.getDefault().toLanguageTag());
-    }
-
-    /**
      * Applies the stored locale, or {@code defaultLanguage} (a language tag such as "en") when none
      * is stored.
      */
