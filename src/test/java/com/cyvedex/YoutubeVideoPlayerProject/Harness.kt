@@ -4,8 +4,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import backend.BackendServer
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -20,9 +23,15 @@ object Harness {
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** Gives the emulated phone a Wi-Fi network, as HelperClass.isOnline looks for. */
+    /**
+     * Gives the emulated phone a Wi-Fi network, as HelperClass.isOnline looks for, and starts
+     * Firebase's init provider as a phone's system would (Robolectric creates no providers itself).
+     */
     fun online() {
         backend
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${context.packageName}.firebaseinitprovider")
+        }
         val cm = context.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
