@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -54,6 +56,7 @@ public final class BackendServer {
     private final Payments payments;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private BackendServer(int port, Path seed) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -96,6 +99,9 @@ public final class BackendServer {
             return null;
         }
     }
+
+    /** The next request for path (e.g. "news-feed") gets HTTP 503, as a server that is down would answer. */
+    public void failNext(String path) { failing.add(path); }
 
     public int votes(int contestantId) {
         synchronized (store) { return store.votes.getOrDefault(contestantId, 0); }
@@ -190,7 +196,7 @@ public final class BackendServer {
         Resp resp;
         try {
             Req r = new Req(ex);
-            resp = dispatch(r);
+            resp = failing.remove(r.path) ? Resp.json(503, new Fail(503, "Service unavailable.").body()) : dispatch(r);
             System.out.println("[backend] " + r.method + " /" + r.path + " -> " + resp.status);
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();

@@ -54,6 +54,8 @@ class NewsFeedData() : Parcelable {
         updatedAt = parcel.readString()
         image = parcel.readString()
         description = parcel.readString()
+        video = parcel.readString()
+        shortDescription = parcel.readString()
     }
 
     constructor(
@@ -86,6 +88,8 @@ class NewsFeedData() : Parcelable {
         dest.writeString(updatedAt)
         dest.writeString(image)
         dest.writeString(description)
+        dest.writeString(video)
+        dest.writeString(shortDescription)
     }
 
     override fun describeContents(): Int {

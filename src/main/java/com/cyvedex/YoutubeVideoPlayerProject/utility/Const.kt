@@ -78,7 +78,11 @@ object Const {
     // PayPal: the sandbox environment with a placeholder client id, so no real payment is
     // approved and nothing is approved without going through PayPal.
     private const val PAYPAL_CLIENT_ID = "PAYPAL_CLIENT_ID_PLACEHOLDER"
-    val payPalConfig: PayPalConfiguration = PayPalConfiguration()
-        .environment(PayPalConfiguration.ENVIRONMENT_SANDBOX)
-        .clientId(PAYPAL_CLIENT_ID)
+    // Built on first use: PayPalConfiguration looks up card.io's classes, and reading another
+    // value of Const must not depend on them.
+    val payPalConfig: PayPalConfiguration by lazy {
+        PayPalConfiguration()
+            .environment(PayPalConfiguration.ENVIRONMENT_SANDBOX)
+            .clientId(PAYPAL_CLIENT_ID)
+    }
 }
