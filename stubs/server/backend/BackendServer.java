@@ -182,7 +182,7 @@ public final class BackendServer {
         post("ime-pay/delivery", (r, m) -> payments.imeDelivery(r));
         get("voting/redeem-coupon", (r, m) -> payments.redeemPage(r));
         post("voting/redeem-coupon", (r, m) -> payments.redeemPage(r));
-        // Placeholder media for every image and stream URL in the seed
+        // Placeholder media for every image URL and generated HLS for every stream URL in the seed
         get("media/(.+)", (r, m) -> media(m.group(1)));
     }
 
@@ -223,14 +223,16 @@ public final class BackendServer {
         return Resp.json(f.status, f.body());
     }
 
-    /** Uploaded profile images, a generated PNG for image paths, a small page for .html, a text placeholder for streams. */
+    /** Uploaded profile images, a generated PNG for image paths, a small page for .html, a generated HLS stream for .m3u8, else a text placeholder. */
     private Resp media(String path) throws IOException {
         byte[] upload = store.uploads.get(path);
         String lower = path.toLowerCase();
         if (upload != null) return new Resp(200, lower.endsWith(".png") ? "image/png" : "image/jpeg", upload);
         if (lower.matches(".*\\.(png|jpe?g|webp|gif)")) return new Resp(200, "image/png", images.computeIfAbsent(path, BackendServer::png));
         if (lower.endsWith(".html")) return Resp.html("<html><body><h3>" + Http.esc(path) + "</h3><p>Placeholder page.</p></body></html>");
-        return new Resp(200, "text/plain; charset=utf-8", ("Placeholder stream for " + path + "\n").getBytes(StandardCharsets.UTF_8));
+        Resp stream = Hls.serve(path);
+        if (stream != null) return stream;
+        return new Resp(200, "text/plain; charset=utf-8", ("Placeholder media for " + path + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A small 64x36 PNG in a colour taken from the path. */
