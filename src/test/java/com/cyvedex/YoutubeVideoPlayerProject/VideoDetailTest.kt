@@ -219,6 +219,8 @@ class VideoDetailTest {
         assertEquals("Success", redeem(code.lowercase()).findViewById<TextView>(R.id.title).text)
         Harness.waitFor("the reload") { d.text(R.id.videoType) == "Bought" }
         assertEquals(View.GONE, d.findViewById<View>(R.id.buyButton).visibility)
+        assertEquals(VideoPlayerActivity::class.java.name, play(d).component!!.className)
+        assertEquals(Harness.backend.baseUrl() + "media/streams/content-9.m3u8", prefs.getString(Const.CURRENT_PLAYING_VIDEO_URL, null))
     }
 
     @Test
