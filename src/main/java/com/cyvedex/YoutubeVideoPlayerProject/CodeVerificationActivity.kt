@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -224,14 +223,13 @@ class CodeVerificationActivity : AppCompatActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        // The saved value replaces the one read from the intent. A missing key gives an empty
-        // string.
+        // The saved value replaces the one read from the intent.
         phone = savedInstanceState.getString(PHONE_NUMBER).orEmpty()
         findViewById<TextView>(R.id.phoneNumber).text = phone
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Saved under PHONE_NUMBER so onRestoreInstanceState can read it back.
         outState.putString(PHONE_NUMBER, phone)
     }
