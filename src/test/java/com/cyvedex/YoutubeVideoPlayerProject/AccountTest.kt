@@ -253,11 +253,10 @@ class AccountTest {
 
     @Test
     fun settingsLanguageRestartsHomeInNepaliAndBackInEnglish() {
-        for (language in listOf("ne", "en")) {
+        for ((language, row) in listOf("ne" to R.id.nepali, "en" to R.id.english)) {
             val settings = start<SettingsActivity>()
             settings.click(R.id.language)
-            shown(if (language == "ne") R.id.nepali else R.id.english)!!
-                .findViewById<View>(if (language == "ne") R.id.nepali else R.id.english).performClick()
+            shown(row)!!.findViewById<View>(row).performClick()
             assertTrue(settings.isFinishing)
             val home = start<GoldActivity>(opened(settings, GoldActivity::class.java))
             assertEquals(language, home.resources.configuration.locales[0].language)
