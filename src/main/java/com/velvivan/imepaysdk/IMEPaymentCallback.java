@@ -7,10 +7,10 @@ package com.velvivan.imepaysdk;
 public interface IMEPaymentCallback {
 
     /**
-     * The payment went through.
+     * The payment reached IME Pay's confirm step.
      *
      * @param responseCode        - 100 when confirmed, 101 when the confirm step still answered
-     *                            pending after its retry
+     *                            not confirmed after its retry (a failed transaction)
      * @param responseDescription - the server's description
      * @param transactionId       - IME Pay's transaction id
      * @param msisdn              - the wallet's mobile number

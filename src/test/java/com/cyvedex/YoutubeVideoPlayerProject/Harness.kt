@@ -8,6 +8,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import imepay.ImePayServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,8 +19,11 @@ import java.nio.file.Paths
 
 /** What the tests and the start command share: the backend replacement, the network, waiting. */
 object Harness {
-    /** The replacement backend on the port that the app's api_base_url names. */
-    val backend: BackendServer by lazy { BackendServer.start(8080, Paths.get("stubs/server/seed.json")) }
+    /** The replacement backend on the port that the app's api_base_url names; IME Pay's stand-in starts with it. */
+    val backend: BackendServer by lazy { imePay; BackendServer.start(8080, Paths.get("stubs/server/seed.json")) }
+
+    /** IME Pay's stand-in, on this machine where UrlConfig's setting points by default. */
+    val imePay: ImePayServer by lazy { ImePayServer.start(8089) }
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 

@@ -16,7 +16,8 @@ public interface OTPValidationFragmentContract {
         void onOTPValidation(boolean state, String message);
 
         /**
-         * status 100 or 101: paid, refCode is the transaction id; -1: failed.
+         * status 100: confirmed, 101: not confirmed after the retry, refCode is the transaction id
+         * for both; -1: failed before the confirm step.
          */
         void onPaymentResultRecieved(String refCode, String message, int status);
 
