@@ -136,8 +136,9 @@ class IndiaPaymentActivity : AppCompatActivity() {
     }
 
     inner class MyJavaScriptInterface(private val ctx: Context) {
+        // Called on the WebView's JavaBridge thread; the Toast, alert and screen changes belong on the UI thread.
         @JavascriptInterface
-        fun showHTML(html: String) {
+        fun showHTML(html: String) = runOnUiThread {
             Log.d("cinemagharapp", "html: $html")
             val result =
                 HelperClass.fromHtml(html).toString()

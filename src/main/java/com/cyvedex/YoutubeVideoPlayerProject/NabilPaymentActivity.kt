@@ -49,8 +49,9 @@ class NabilPaymentActivity : AppCompatActivity() {
             this.ctx = ctx
         }
 
+        // Called on the WebView's JavaBridge thread; the Toast, alert and screen changes belong on the UI thread.
         @JavascriptInterface
-        fun showHTML(html: String) {
+        fun showHTML(html: String) = runOnUiThread {
 
             Log.d("cinemagharapp", "html: $html")
 
@@ -60,7 +61,7 @@ class NabilPaymentActivity : AppCompatActivity() {
                 if (jsonObject.getBoolean("status").not()) {
                     Toast.makeText(ctx, "Try Again!!", Toast.LENGTH_LONG).show()
                     finish()
-                    return
+                    return@runOnUiThread
                 }
 
                 val voucherCode =

@@ -1,13 +1,19 @@
 package com.cyvedex.YoutubeVideoPlayerProject
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.webkit.WebView
 import backend.BackendServer
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.paypal.android.sdk.payments.PayPalService
+import com.paypal.android.sdk.payments.PaymentActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +47,58 @@ object Harness {
     /** A JSON answer of the backend, as the tests' own look at what it serves. */
     fun get(path: String): JsonObject =
         JsonParser.parseString(URL(backend.baseUrl() + path).readText()).asJsonObject
+
+    /** The backend's package-private store, which only tests reach. */
+    private val store: Any get() = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(backend)
+
+    /** Records, as only a test may, that gateway confirmed a payment of amount hundredths under reference (an order id for the card pages). */
+    @Suppress("UNCHECKED_CAST")
+    fun paid(gateway: String, reference: String, amount: Long) = store.let {
+        synchronized(it) { (it.javaClass.getDeclaredField("gatewayPaid").apply { isAccessible = true }.get(it) as MutableMap<String, Long>)["$gateway:$reference"] = amount }
+    }
+
+    /** Adds a coupon (kind discount, content, subscription or vote) to the backend, as no seed entry or endpoint does. */
+    fun coupon(code: String, kind: String, contentId: Int? = null, percent: Int = 0, votes: Int = 0) = store.let {
+        synchronized(it) {
+            it.javaClass.getDeclaredMethod("addCoupon", String::class.java, String::class.java, Int::class.javaObjectType,
+                Int::class.javaPrimitiveType, Int::class.javaPrimitiveType).apply { isAccessible = true }
+                .invoke(it, code, kind, contentId, percent, votes)
+        }
+    }
+
+    /**
+     * Plays the browser engine that Robolectric's WebView lacks: fetches the page the WebView was told to load, calls
+     * its client's onPageFinished, and runs the `javascript:Bridge.method(...)` that this loads by handing the page's
+     * HTML to that JavaScript interface on a thread of its own, as a WebView's JavaBridge thread does. What the
+     * interface throws there is thrown here; what it posts to the main thread then runs.
+     */
+    fun loadPage(web: WebView) {
+        val url = shadowOf(web).lastLoadedUrl
+        val html = URL(url).readText()
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        val call = Regex("^javascript:(\\w+)\\.(\\w+)\\(").find(shadowOf(web).lastLoadedUrl)!!.groupValues
+        val bridge = shadowOf(web).getJavascriptInterface(call[1])
+        var failure: Throwable? = null
+        val thread = Thread({
+            try { bridge.javaClass.getMethod(call[2], String::class.java).invoke(bridge, html) } catch (e: Throwable) { failure = e.cause ?: e }
+        }, "JavaBridge")
+        thread.start()
+        thread.join()
+        failure?.let { throw it }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /**
+     * PayPal's checkout (its served SDK, in the sandbox) started from the intent the app sent. Robolectric binds no
+     * service by itself, so PayPalService is created and handed to the checkout's bind as the system would.
+     */
+    fun payPal(intent: Intent): PaymentActivity {
+        val app = context as Application
+        val bind = Intent(app, PayPalService::class.java).putExtras(intent)
+        val service = Robolectric.buildService(PayPalService::class.java, bind).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PayPalService::class.java), service.onBind(bind))
+        return Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
+    }
 
     /** Runs the main looper until condition holds, as the app's background requests come back. */
     fun waitFor(what: String, condition: () -> Boolean) {
