@@ -170,8 +170,8 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
                 .build()
     }
     /**
-     * Values 0 to 6 map to the status strings sent to the access-log API; any other state value
-     * throws IllegalStateException.
+     * Download's state values (0 to 5, and 7 for restarting) map to the status strings sent to the
+     * access-log API; any other state value throws IllegalStateException.
      */
     private fun getStatusFromState(state : Int) : String{
         when(state){
@@ -181,7 +181,7 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
             3 -> return "completed"
             4 -> return "failed"
             5 -> return "removing"
-            6 -> return "restarting"
+            7 -> return "restarting"
         }
         throw IllegalStateException()
     }

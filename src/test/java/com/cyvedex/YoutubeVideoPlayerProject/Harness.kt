@@ -35,6 +35,7 @@ object Harness {
         val cm = context.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) // ExoPlayer's downloads wait for it
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
     }
 
