@@ -178,6 +178,7 @@ public final class BackendServer {
         get("nabil-bank/payment-url", (r, m) -> payments.paymentUrl(user(r), r, "nabil"));
         post("paytm-checksum", (r, m) -> { user(r); return Catalog.fail("Paytm is not available."); });
         get("gateway/(ccavenue|nabil)/(ORD\\d+)", (r, m) -> payments.gatewayPage(m.group(1), m.group(2)));
+        post("gateway/hbl", (r, m) -> payments.hblPage(r));
         post("ime-pay/initiate", (r, m) -> payments.imeInitiate(r));
         post("ime-pay/delivery", (r, m) -> payments.imeDelivery(r));
         get("voting/redeem-coupon", (r, m) -> payments.redeemPage(r));

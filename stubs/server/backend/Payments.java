@@ -345,6 +345,19 @@ final class Payments {
         return Http.Resp.html("<html><body>" + Http.esc(Http.GSON.toJson(j)) + "</body></html>");
     }
 
+    /**
+     * HBL's card gateway, where HblPayment's WebView posts its payment form: a billing service, so
+     * this stand-in confirms nothing and declines every payment, in the page text the app reads.
+     */
+    Http.Resp hblPage(Req r) {
+        JsonObject j = new JsonObject();
+        j.addProperty("status", false);
+        j.addProperty("invoiceNo", r.q("invoiceNo"));
+        j.addProperty("message", r.q("amount") == null || r.q("hashValue") == null
+                ? "The payment request is incomplete." : "The card payment was declined.");
+        return Http.Resp.html("<html><body>" + Http.esc(Http.GSON.toJson(j)) + "</body></html>");
+    }
+
     private Item itWithVotes(Item it) {
         if (it.type.equals("voting")) {
             for (JsonObject p : list(store.voting, "prices")) if (num(p, "amount") * 100 == it.price) {

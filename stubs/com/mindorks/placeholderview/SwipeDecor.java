@@ -14,6 +14,8 @@ public class SwipeDecor {
     private int viewHeight = ViewGroup.LayoutParams.MATCH_PARENT;
     private int viewGravity = Gravity.CENTER;
     private int swipeAnimTime = 200;
+    private int paddingTop;
+    private float relativeScale;
 
     /**
      * Card width in pixels. Zero or less (a view not yet laid out) fills the parent.
@@ -44,6 +46,22 @@ public class SwipeDecor {
         return this;
     }
 
+    /**
+     * Vertical offset in pixels of each card under the top one from the card above it.
+     */
+    public SwipeDecor setPaddingTop(int paddingTop) {
+        this.paddingTop = paddingTop;
+        return this;
+    }
+
+    /**
+     * How much smaller each card under the top one is than the card above it (0.04 = 4%).
+     */
+    public SwipeDecor setRelativeScale(float relativeScale) {
+        this.relativeScale = relativeScale;
+        return this;
+    }
+
     public int getViewWidth() {
         return viewWidth;
     }
@@ -58,5 +76,13 @@ public class SwipeDecor {
 
     public int getSwipeAnimTime() {
         return swipeAnimTime;
+    }
+
+    public int getPaddingTop() {
+        return paddingTop;
+    }
+
+    public float getRelativeScale() {
+        return relativeScale;
     }
 }

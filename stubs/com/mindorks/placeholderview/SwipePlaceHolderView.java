@@ -180,6 +180,21 @@ public class SwipePlaceHolderView extends FrameLayout {
             shown++;
         }
         updateHead();
+        stackCards();
+    }
+
+    /**
+     * Places each card under the top one lower by the decor's top padding and smaller by its
+     * relative scale, once more for every card above it.
+     */
+    private void stackCards() {
+        for (int depth = 1; depth < binders.size() && binders.get(depth).frameView != null; depth++) {
+            FrameView frame = binders.get(depth).frameView;
+            float scale = Math.max(0f, 1f - swipeDecor.getRelativeScale() * depth);
+            frame.setTranslationY(swipeDecor.getPaddingTop() * depth);
+            frame.setScaleX(scale);
+            frame.setScaleY(scale);
+        }
     }
 
     private void updateHead() {
@@ -189,6 +204,9 @@ public class SwipePlaceHolderView extends FrameLayout {
         }
         head = top;
         if (top != null && top.frameView != null) {
+            top.frameView.setTranslationY(0f);
+            top.frameView.setScaleX(1f);
+            top.frameView.setScaleY(1f);
             top.frameView.draggable = true;
             top.dispatchSwipeHead();
         }

@@ -2,9 +2,9 @@ package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.graphics.PorterDuff
 import android.os.Bundle
-import android.support.v4.widget.NestedScrollView
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.GridLayoutManager
+import androidx.core.widget.NestedScrollView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
 import android.view.MenuItem
 import android.view.View
 import com.cyvedex.YoutubeVideoPlayerProject.adapter.GenreRecyclerViewAdapter
@@ -240,7 +240,6 @@ class GenreActivity : AppCompatActivity(),
             // The footer is shown only while the server reports a further page.
             adapter.addLoadingFooter()
             previousPage = currentPage
-            currentPage++
         }
 
 

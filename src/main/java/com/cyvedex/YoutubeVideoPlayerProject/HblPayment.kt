@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.text.Html
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
-import com.cyvedex.YoutubeVideoPlayerProject.utility.H_hash
+import com.cyvedex.YoutubeVideoPlayerProject.utility.Hbl_hash
 import com.cyvedex.YoutubeVideoPlayerProject.utility.PrefUtils
 
 import kotlinx.android.synthetic.main.activity_hbl_payment.*
@@ -47,7 +47,7 @@ class HblPayment : AppCompatActivity() {
         val nonSecure = "N"
         val secretKey = "YOUR_HBL_SECRET_KEY"
         val value = secretKey + timestamp + amount + currencyCode + nonSecure
-        val hashValue = H_hash.hmac(value, secretKey)
+        val hashValue = Hbl_hash.hmac(value, secretKey)
         val userDefined1 = prefs!!.getInt(Const.CURRENT_PLAYING_VIDEO_ID, 0)
         val userDefined2 = prefs!!.getString(Const.CURRENT_PLAYING_VIDEO_TYPE, "")
         val userDefined3 = prefs!!.getInt(Const.CURRENT_PLAYING_EPISODE_ID, 0)
@@ -67,7 +67,7 @@ class HblPayment : AppCompatActivity() {
                 webview.loadUrl("javascript:HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');")
             }
         }
-        webview.postUrl("https://hblpgw.2c2p.com/HBLPGW/Payment/Payment/Payment", EncodingUtils.getBytes(postParams, "BASE64"))
+        webview.postUrl(getString(R.string.hbl_payment_url), EncodingUtils.getBytes(postParams, "BASE64"))
         webview.addJavascriptInterface(MyJavaScriptInterface(this), "HtmlViewer")
     }
 

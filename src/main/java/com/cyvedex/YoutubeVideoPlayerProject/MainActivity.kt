@@ -10,10 +10,10 @@ import android.graphics.Color
 import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
-import android.support.v4.app.Fragment
-import android.support.v7.app.AlertDialog
-import android.support.v7.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
@@ -363,7 +363,7 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
         val windowManager = windowManager
         // The card size is the full display size, passed to every TinderCard, including the
         // replacement cards.
-        val size = HelperClass.getDisplaySize(windowManager)
+        val size = HelperClass.getDisplaySize(this)
 
         val cardWidth = size.x
         val cardHeight = size.y
@@ -551,7 +551,7 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
             .addOnSuccessListener(this, OnSuccessListener<InstanceIdResult> {
                 // The token is sent with platform "android". Both a success and a failure response
                 // are ignored.
-                disposable.add(apiService.saveDeviceToken(it!!.token, "android")
+                disposable.add(apiService.saveDeviceToken(prefs.getString(Const.ACCESS_TOKEN, null), it!!.token, "android")
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object: DisposableSingleObserver<JsonObject>(){
                         override fun onSuccess(response: JsonObject) {

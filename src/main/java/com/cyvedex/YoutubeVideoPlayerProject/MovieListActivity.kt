@@ -168,7 +168,7 @@ class MovieListActivity : AppCompatActivity() {
                 isLoad = true
                 //Increment page index to load the next one
                 currentPage++
-                if (type == "Exclusive") {
+                if (type == "Exclusive" || type == "Latest") {
                     loadMoreExclusive()
                 }
                 else if(type == "Free" ){
@@ -192,7 +192,7 @@ class MovieListActivity : AppCompatActivity() {
         // The request runs on the io scheduler and the result comes back on the main thread,
         // because the adapter may only be changed there.
         disposable.add(
-            apiService.getExclusiveVideos(currentPage)
+            (if (type == "Latest") apiService.getLatestVideos(currentPage) else apiService.getExclusiveVideos(currentPage))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<Video>() {

@@ -3,11 +3,11 @@ package com.cyvedex.YoutubeVideoPlayerProject
 import android.content.SharedPreferences
 import android.graphics.PorterDuff
 import android.os.Bundle
-import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
-import android.support.v4.view.ViewPager
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
+import com.google.android.material.tabs.TabLayout
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 
 import com.cyvedex.YoutubeVideoPlayerProject.adapter.ViewPagerTabAdapter

@@ -6,10 +6,10 @@ import android.content.res.ColorStateList
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.support.design.widget.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.session.MediaSessionCompat
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.view.View
 import android.view.WindowManager
 import android.widget.RatingBar
@@ -254,13 +254,13 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
     fun initPlayer()
     {
         playerHolder = PlayerHolder(
-            application = this@VideoPlayerActivityCast,
+            context = this@VideoPlayerActivityCast,
             playerView = player_view,
             playerState = playerState,
             videoUrl = "http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4"
         )
 
-        playerHolder.player.addListener(object : Player.DefaultEventListener() {
+        playerHolder.player.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             }
         })

@@ -2,7 +2,7 @@ package com.cyvedex.YoutubeVideoPlayerProject.adapter
 
 import android.app.Activity
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
@@ -59,7 +59,7 @@ class SeriesRecyclerViewAdapter(internal var seriesList: List<SeriesData>?, val 
                 .into(itemView.findViewById<ImageView>(R.id.image))
 
             // Shown as a score out of 5, for example a rating of 4 gives "4/5".
-            itemView.findViewById<TextView>(R.id.ratingText).text =if(videoData.rating != 0) videoData.rating.toString() + "/5" else "0" +"/5"
+            itemView.findViewById<TextView>(R.id.rating).text =if(videoData.rating != 0) videoData.rating.toString() + "/5" else "0" +"/5"
 
             // The badge colour and text are set in both branches so a recycled view never keeps
             // the previous item's badge.

@@ -1,6 +1,6 @@
 package com.cyvedex.YoutubeVideoPlayerProject.fragment
 
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 /**
  * Declares no members, so all behaviour comes from the base Fragment.

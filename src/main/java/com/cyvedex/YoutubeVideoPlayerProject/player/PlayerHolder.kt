@@ -3,19 +3,20 @@ package com.cyvedex.YoutubeVideoPlayerProject.player
 import android.content.Context
 import android.net.Uri
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 
 class PlayerHolder(
         val context: Context,
-        val playerView: SimpleExoPlayerView,
+        val playerView: PlayerView,
         val playerState: PlayerState,
         val videoUrl: String?
 ) {
@@ -23,7 +24,7 @@ class PlayerHolder(
      * Setup order: attach the view, prepare the source, then restore play/pause and seek to the
      * saved window and position. Defaults start window 0 at 0 ms and play at once.
      */
-    val player: ExoPlayer = ExoPlayerFactory.newSimpleInstance(context, DefaultTrackSelector()).apply {
+    val player: ExoPlayer = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector(context)).build().apply {
         playerView.player = this
         prepare(buildMediaSource())
         playWhenReady = playerState.whenReady
@@ -46,8 +47,8 @@ class PlayerHolder(
         val extractorsFactory = DefaultExtractorsFactory()
         val dataSourceFactory = DefaultDataSourceFactory( context,
                 Util.getUserAgent(context, "mediaPlayerSample"))
-        return ExtractorMediaSource(Uri.parse(videoUrl),
-                dataSourceFactory, extractorsFactory, null, null)
+        return ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)))
     }
 
     /**

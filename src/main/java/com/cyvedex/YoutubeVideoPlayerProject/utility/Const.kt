@@ -25,6 +25,7 @@ object Const {
     const val PUSH_NOTIFICATION_TOGGLE = "pushNotificationToggle"
     const val COUNTRY_CODE_VALUE = "countryCodeValue"
     const val SCREEN_WIDTH = "screenWidth"
+    const val SCREEN_HEIGHT = "screenHeight"
 
     // Subscription
     const val IS_SUBSCRIBED = "isSubscribed"

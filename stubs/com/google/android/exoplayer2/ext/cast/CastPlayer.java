@@ -1,5 +1,6 @@
 // Stand-in for ExoPlayer's CastPlayer (com.google.android.exoplayer2:extension-cast), which no registry
-// serves. Only what this app's callers use: loading one queue item on the current cast session.
+// serves. Only what this app's callers use: loading one queue item on the current cast session, and
+// hearing when a cast session becomes available or goes away.
 package com.google.android.exoplayer2.ext.cast;
 
 import androidx.annotation.Nullable;
@@ -8,6 +9,7 @@ import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.PendingResult;
 
@@ -18,10 +20,30 @@ import org.json.JSONObject;
  */
 public final class CastPlayer {
 
+    /**
+     * Told when a cast session starts or resumes, and when it ends.
+     */
+    public interface SessionAvailabilityListener {
+        void onCastSessionAvailable();
+
+        void onCastSessionUnavailable();
+    }
+
     private final CastContext castContext;
+    @Nullable
+    private SessionAvailabilityListener sessionAvailabilityListener;
+    private boolean listening;
 
     public CastPlayer(CastContext castContext) {
         this.castContext = castContext;
+    }
+
+    public void setSessionAvailabilityListener(@Nullable SessionAvailabilityListener listener) {
+        sessionAvailabilityListener = listener;
+        if (!listening) {
+            listening = true;
+            castContext.getSessionManager().addSessionManagerListener(new SessionListener(), CastSession.class);
+        }
     }
 
     /**
@@ -38,6 +60,47 @@ public final class CastPlayer {
         }
         return client.queueLoad(new MediaQueueItem[] {item}, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF,
                 positionMs, (JSONObject) null);
+    }
+
+    private final class SessionListener implements SessionManagerListener<CastSession> {
+        @Override
+        public void onSessionStarted(CastSession session, String sessionId) {
+            if (sessionAvailabilityListener != null) {
+                sessionAvailabilityListener.onCastSessionAvailable();
+            }
+        }
+
+        @Override
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
+            if (sessionAvailabilityListener != null) {
+                sessionAvailabilityListener.onCastSessionAvailable();
+            }
+        }
+
+        @Override
+        public void onSessionEnded(CastSession session, int error) {
+            if (sessionAvailabilityListener != null) {
+                sessionAvailabilityListener.onCastSessionUnavailable();
+            }
+        }
+
+        @Override
+        public void onSessionStarting(CastSession session) {}
+
+        @Override
+        public void onSessionStartFailed(CastSession session, int error) {}
+
+        @Override
+        public void onSessionEnding(CastSession session) {}
+
+        @Override
+        public void onSessionResuming(CastSession session, String sessionId) {}
+
+        @Override
+        public void onSessionResumeFailed(CastSession session, int error) {}
+
+        @Override
+        public void onSessionSuspended(CastSession session, int reason) {}
     }
 
     @Nullable
