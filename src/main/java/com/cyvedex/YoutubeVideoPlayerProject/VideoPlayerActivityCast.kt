@@ -122,7 +122,9 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
 
     fun setupCast() {
         CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), media_route_button)
-        castContext = CastContext.getSharedInstance(this);
+        // getSharedInstance throws when the Cast framework can't start (no Play services); then there
+        // is no cast and playback stays local, as in VideoPlayerActivity.
+        castContext = try { CastContext.getSharedInstance(this) } catch (e: RuntimeException) { return }
 
         // The listener reports only later changes, so the button's starting visibility is set from
         // the current state here.
@@ -157,7 +159,7 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
         movieMetadata.addImage(WebImage(Uri.parse(imgUrl)));
 
         // A buffered stream has a fixed duration, so the receiver can seek to the resume position.
-        val mediaInfo2 = MediaInfo.Builder("http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4")
+        val mediaInfo2 = MediaInfo.Builder(getString(R.string.cast_clip_url))
             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
             .setContentType("video/x-unknown")
             .setMetadata(movieMetadata)
@@ -257,7 +259,7 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
             context = this@VideoPlayerActivityCast,
             playerView = player_view,
             playerState = playerState,
-            videoUrl = "http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4"
+            videoUrl = getString(R.string.cast_clip_url)
         )
 
         playerHolder.player.addListener(object : Player.EventListener {

@@ -3,6 +3,7 @@ package com.cyvedex.YoutubeVideoPlayerProject.carousalslider
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.abs
@@ -75,6 +76,18 @@ class DiscreteScrollView @JvmOverloads constructor(
         linearLayoutManager.scrollToPositionWithOffset(position, 0)
     }
 
+    /**
+     * Scrolls until position is the centred, current item.
+     */
+    override fun smoothScrollToPosition(position: Int) {
+        val scroller = object : LinearSmoothScroller(context) {
+            override fun calculateDtToFit(viewStart: Int, viewEnd: Int, boxStart: Int, boxEnd: Int, snapPreference: Int) =
+                (boxStart + boxEnd) / 2 - (viewStart + viewEnd) / 2
+        }
+        scroller.targetPosition = position
+        linearLayoutManager.startSmoothScroll(scroller)
+    }
+
     override fun fling(velocityX: Int, velocityY: Int): Boolean {
         if (slideOnFling) return super.fling(velocityX, velocityY)
         val velocity = if (horizontal()) velocityX else velocityY
@@ -105,9 +118,10 @@ class DiscreteScrollView @JvmOverloads constructor(
             listeners.forEach { it.onScrollStart(holder, currentPosition) }
         } else if (state == SCROLL_STATE_IDLE && scrolling) {
             val centred = snapHelper.findSnapView(linearLayoutManager) ?: return
-            val distance = snapHelper.calculateDistanceToFinalSnap(linearLayoutManager, centred)!!
-            // Not centred yet: the snap helper scrolls on, and the scroll ends when it settles.
-            if (distance[0] != 0 || distance[1] != 0) return
+            val distance = snapHelper.calculateDistanceToFinalSnap(linearLayoutManager, centred)!!.sum()
+            // Not centred yet: the snap helper scrolls on, and the scroll ends when it settles. At
+            // either end a pixel of rounding may be left that no scroll can take up.
+            if (distance != 0 && (if (horizontal()) canScrollHorizontally(distance) else canScrollVertically(distance))) return
             scrolling = false
             currentPosition = getChildAdapterPosition(centred)
             val holder = getChildViewHolder(centred)

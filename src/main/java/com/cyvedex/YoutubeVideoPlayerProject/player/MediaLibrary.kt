@@ -1,6 +1,5 @@
 package com.cyvedex.YoutubeVideoPlayerProject.player
 
-import android.net.Uri
 import android.support.v4.media.MediaDescriptionCompat
 
 /**
@@ -9,12 +8,9 @@ import android.support.v4.media.MediaDescriptionCompat
  */
 object MediaLibrary {
 
-    private const val CLIP_URL = "http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4"
-
     private val descriptions = listOf(
         MediaDescriptionCompat.Builder()
-            .setMediaId(CLIP_URL)
-            .setMediaUri(Uri.parse(CLIP_URL))
+            .setMediaId("big_buck_bunny")
             .setTitle("Big Buck Bunny")
             .build()
     )
