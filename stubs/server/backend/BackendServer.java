@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -54,6 +56,7 @@ public final class BackendServer {
     private final Payments payments;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private BackendServer(int port, Path seed) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -96,6 +99,9 @@ public final class BackendServer {
             return null;
         }
     }
+
+    /** The next request for path (e.g. "news-feed") gets HTTP 503, as a server that is down would answer. */
+    public void failNext(String path) { failing.add(path); }
 
     public int votes(int contestantId) {
         synchronized (store) { return store.votes.getOrDefault(contestantId, 0); }
@@ -183,7 +189,7 @@ public final class BackendServer {
         post("ime-pay/delivery", (r, m) -> payments.imeDelivery(r));
         get("voting/redeem-coupon", (r, m) -> payments.redeemPage(r));
         post("voting/redeem-coupon", (r, m) -> payments.redeemPage(r));
-        // Placeholder media for every image and stream URL in the seed
+        // Placeholder media for every image URL and generated HLS for every stream URL in the seed
         get("media/(.+)", (r, m) -> media(m.group(1)));
     }
 
@@ -191,7 +197,7 @@ public final class BackendServer {
         Resp resp;
         try {
             Req r = new Req(ex);
-            resp = dispatch(r);
+            resp = failing.remove(r.path) ? Resp.json(503, new Fail(503, "Service unavailable.").body()) : dispatch(r);
             System.out.println("[backend] " + r.method + " /" + r.path + " -> " + resp.status);
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
@@ -224,14 +230,16 @@ public final class BackendServer {
         return Resp.json(f.status, f.body());
     }
 
-    /** Uploaded profile images, a generated PNG for image paths, a small page for .html, a text placeholder for streams. */
+    /** Uploaded profile images, a generated PNG for image paths, a small page for .html, a generated HLS stream for .m3u8, else a text placeholder. */
     private Resp media(String path) throws IOException {
         byte[] upload = store.uploads.get(path);
         String lower = path.toLowerCase();
         if (upload != null) return new Resp(200, lower.endsWith(".png") ? "image/png" : "image/jpeg", upload);
         if (lower.matches(".*\\.(png|jpe?g|webp|gif)")) return new Resp(200, "image/png", images.computeIfAbsent(path, BackendServer::png));
         if (lower.endsWith(".html")) return Resp.html("<html><body><h3>" + Http.esc(path) + "</h3><p>Placeholder page.</p></body></html>");
-        return new Resp(200, "text/plain; charset=utf-8", ("Placeholder stream for " + path + "\n").getBytes(StandardCharsets.UTF_8));
+        Resp stream = Hls.serve(path);
+        if (stream != null) return stream;
+        return new Resp(200, "text/plain; charset=utf-8", ("Placeholder media for " + path + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A small 64x36 PNG in a colour taken from the path. */
