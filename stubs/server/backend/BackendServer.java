@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -54,6 +56,7 @@ public final class BackendServer {
     private final Payments payments;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private BackendServer(int port, Path seed) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -96,6 +99,9 @@ public final class BackendServer {
             return null;
         }
     }
+
+    /** The next request for path (e.g. "news-feed") gets HTTP 503, as a server that is down would answer. */
+    public void failNext(String path) { failing.add(path); }
 
     public int votes(int contestantId) {
         synchronized (store) { return store.votes.getOrDefault(contestantId, 0); }
@@ -178,6 +184,7 @@ public final class BackendServer {
         get("nabil-bank/payment-url", (r, m) -> payments.paymentUrl(user(r), r, "nabil"));
         post("paytm-checksum", (r, m) -> { user(r); return Catalog.fail("Paytm is not available."); });
         get("gateway/(ccavenue|nabil)/(ORD\\d+)", (r, m) -> payments.gatewayPage(m.group(1), m.group(2)));
+        post("gateway/hbl", (r, m) -> payments.hblPage(r));
         post("ime-pay/initiate", (r, m) -> payments.imeInitiate(r));
         post("ime-pay/delivery", (r, m) -> payments.imeDelivery(r));
         get("voting/redeem-coupon", (r, m) -> payments.redeemPage(r));
@@ -190,7 +197,7 @@ public final class BackendServer {
         Resp resp;
         try {
             Req r = new Req(ex);
-            resp = dispatch(r);
+            resp = failing.remove(r.path) ? Resp.json(503, new Fail(503, "Service unavailable.").body()) : dispatch(r);
             System.out.println("[backend] " + r.method + " /" + r.path + " -> " + resp.status);
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
