@@ -771,9 +771,7 @@ class PaymentListActivity : AppCompatActivity() {
                             var message = "Something went wrong during payment verification process. Try again."
                             try {
                                 if (response.has("message")) {
-                                    // toString() gives the JSON form of the field, so a string
-                                    // message keeps its quotes.
-                                    message = response["message"].toString()
+                                    message = response["message"].asString
                                 }
                             } catch (e: Throwable) {
                                 Log.e("cinemagharapp", "error while getting message field", e)

@@ -199,10 +199,10 @@ class PaymentTest {
         val pin = signIn()
         val list = rental(7)
         payWithCoins(list, wrong(pin))
-        assertEquals("Error" to "\"Incorrect PIN.\"", alert("wallet/verify-pin"))
+        assertEquals("Error" to "Incorrect PIN.", alert("wallet/verify-pin"))
         shown(R.id.ok)!!.findViewById<View>(R.id.ok).performClick()
         payWithCoins(list, pin)
-        assertEquals("Error" to "\"Insufficient balance in your wallet. Please load coins first.\"", alert("wallet/verify-pin"))
+        assertEquals("Error" to "Insufficient balance in your wallet. Please load coins first.", alert("wallet/verify-pin"))
         assertFalse(bought(7))
     }
 
