@@ -184,6 +184,10 @@ final class Store {
         String p = normalizePhone(phone);
         if (p.isEmpty()) return null;
         for (User u : users.values()) if (p.equals(u.phone)) return u;
+        // A number with its country code in front (+977…, as the country code picker gives it) finds
+        // the account registered without one.
+        for (User u : users.values())
+            if (u.phone != null && !u.phone.startsWith("+") && p.endsWith(u.phone) && p.substring(0, p.length() - u.phone.length()).matches("\\+\\d{1,3}")) return u;
         return null;
     }
 

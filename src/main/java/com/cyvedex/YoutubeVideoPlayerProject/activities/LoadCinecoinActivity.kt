@@ -687,7 +687,7 @@ class LoadCinecoinActivity : AppCompatActivity() {
                         val message = response["message"]
                         Toast.makeText(
                             applicationContext,
-                            message.toString(),
+                            message.asString,
                             Toast.LENGTH_LONG
                         ).show()
                     }
@@ -838,7 +838,7 @@ class LoadCinecoinActivity : AppCompatActivity() {
                         val message = response["message"]
                         Toast.makeText(
                             applicationContext,
-                            message.toString(),
+                            message.asString,
                             Toast.LENGTH_LONG
                         ).show()
                     }

@@ -788,7 +788,7 @@ class LoadOthersCinecoinActivity : AppCompatActivity() {
 
                             Toast.makeText(
                                 applicationContext,
-                                response["message"].toString(), Toast.LENGTH_LONG
+                                response["message"].asString, Toast.LENGTH_LONG
                             )
                                 .show()
                         }
