@@ -2,7 +2,6 @@ package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,10 +10,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.call
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.prefs
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.shown
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.activities.ChangePinActivity
 import com.cyvedex.YoutubeVideoPlayerProject.activities.MyAccountActivity
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -40,7 +41,6 @@ import kotlin.random.Random
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val context: Context = Harness.context
-    private val prefs get() = context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
 
     @Before
     fun returningUserOnline() {
@@ -48,32 +48,13 @@ class AccountTest {
         Harness.online()
     }
 
-    private class User(val phone: String, val pin: String, val token: String)
-
     private fun newPhone() = "98" + Random.nextInt(10_000_000, 99_999_999)
-
-    private fun post(path: String, token: String? = null): JsonObject {
-        val c = URL(Harness.backend.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        if (token != null) c.setRequestProperty("Authorization", "Bearer $token")
-        return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-    }
 
     private fun profile(token: String): HttpURLConnection =
         (URL(Harness.backend.baseUrl() + "profile").openConnection() as HttpURLConnection)
             .apply { setRequestProperty("Authorization", "Bearer $token") }
 
     private fun sms(phone: String) = Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-
-    /** A registered user, made on the backend; signed in on the phone as CodeVerificationActivity leaves it. */
-    private fun user(signedIn: Boolean = true): User {
-        val phone = newPhone()
-        post("auth/register?fullName=Asha%20Rai&email=asha@example.com&phoneNumber=$phone")
-        val token = post("auth/verify-registration-code?phoneNumber=$phone&verificationCode=${sms(phone)}")["data"]
-            .asJsonObject["accessToken"].asString
-        if (signedIn) prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer $token").putBoolean(Const.IS_LOGGED_IN, true).commit()
-        return User(phone, sms(phone), token)
-    }
 
     private inline fun <reified T : Activity> start(intent: Intent? = null): T =
         Robolectric.buildActivity(T::class.java, intent ?: Intent(context, T::class.java)).setup().get()
@@ -93,10 +74,6 @@ class AccountTest {
         Harness.waitFor(what.simpleName) { next(a)?.component?.className == what.name }
         return shadowOf(a).nextStartedActivity
     }
-
-    /** The last dialog still showing whose layout holds viewId, or null. */
-    private fun shown(viewId: Int): Dialog? =
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(viewId) != null }
 
     private fun alert(): String {
         Harness.waitFor("the message dialog") { shown(R.id.msg) != null }
@@ -197,7 +174,7 @@ class AccountTest {
     @Test
     fun codeScreenWrongCodeResendAfterCountdownAndRecreateKeepTheNumber() {
         val phone = newPhone()
-        post("auth/register?fullName=Asha%20Rai&email=asha@example.com&phoneNumber=$phone")
+        call("POST", "auth/register?fullName=Asha%20Rai&email=asha@example.com&phoneNumber=$phone", null)
         val first = sms(phone)
         val controller = Robolectric.buildActivity(CodeVerificationActivity::class.java,
             Intent(context, CodeVerificationActivity::class.java).putExtra("phone", phone)).setup()
@@ -331,7 +308,7 @@ class AccountTest {
         toast("The current PIN is not correct.")
         assertEquals(context.getString(R.string.change_pin), pin.text(R.id.btnChangeCode))
         assertFalse(pin.isFinishing)
-        assertTrue(post("auth/login?phoneNumber=${u.phone}&password=${u.pin}")["status"].asBoolean)
+        assertTrue(call("POST", "auth/login?phoneNumber=${u.phone}&password=${u.pin}", null)["status"].asBoolean)
     }
 
     @Test

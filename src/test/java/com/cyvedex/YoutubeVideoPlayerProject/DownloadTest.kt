@@ -11,7 +11,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.prefs
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.store
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.downloads.DownloadUtil
 import com.cyvedex.YoutubeVideoPlayerProject.downloads.VideoDownloadService
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
@@ -22,8 +24,6 @@ import com.google.android.exoplayer2.offline.DownloadService
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,17 +37,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.TimeUnit
-import kotlin.random.Random
 
 private val context: Context get() = Harness.context
-private val prefs get() = context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
 private val manager: DownloadManager get() = DownloadUtil.getDownloadManager(context)
 private fun download(id: Int): Download? = manager.downloadIndex.getDownload("$id")
 private val cache: Cache get() = (DownloadUtil.getDataSourceFactory(context) as CacheDataSource.Factory).cache!!
-private val store: Any get() = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(Harness.backend)
 
 /** The status the backend holds for a video log (the tests' own look at its store). */
 private fun logStatus(id: Int): String? = synchronized(store) {
@@ -55,22 +50,8 @@ private fun logStatus(id: Int): String? = synchronized(store) {
     log.javaClass.getDeclaredField("status").apply { isAccessible = true }.get(log) as String?
 }
 
-private fun call(method: String, path: String): JsonObject {
-    val c = URL(Harness.backend.baseUrl() + path).openConnection() as HttpURLConnection
-    c.requestMethod = method
-    prefs.getString(Const.ACCESS_TOKEN, null)?.let { c.setRequestProperty("Authorization", it) }
-    return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-}
-
-/** Registers a new user on the backend and stores its session as CodeVerificationActivity does. */
-private fun signIn() {
-    val phone = "97" + Random.nextInt(10_000_000, 99_999_999)
-    assertTrue(call("POST", "auth/register?fullName=Viewer&email=v@example.com&phoneNumber=$phone")["status"].asBoolean)
-    val code = Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-    val data = call("POST", "auth/verify-registration-code?phoneNumber=$phone&verificationCode=$code")["data"].asJsonObject
-    prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer " + data["accessToken"].asString).putBoolean(Const.IS_LOGGED_IN, true)
-        .putBoolean(Const.FIRST_TIME_LOADED, true).commit()
-}
+/** A new user, signed in on the phone, that has seen the intro. */
+private fun signIn() = user().also { prefs.edit().putBoolean(Const.FIRST_TIME_LOADED, true).commit() }
 
 /** Takes the phone's network away (Robolectric's default network is left without capabilities). */
 private fun offline() {

@@ -6,10 +6,11 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
-import backend.BackendServer
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.prefs
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.shown
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.store
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -21,17 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
-import kotlin.random.Random
 
 /** The home screen GoldActivity: subscription card, coupon extra, offline dialog and API errors, against the backend. */
 @RunWith(RobolectricTestRunner::class)
 class GoldSubscriptionTest {
     private val context: Context = Harness.context
-    private val prefs get() = context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
 
     @Before
     fun returningUser() {
@@ -44,28 +40,12 @@ class GoldSubscriptionTest {
         return Robolectric.buildActivity(GoldActivity::class.java, intent).setup().get()
     }
 
-    /** The last dialog still showing whose layout holds viewId, or null. */
-    private fun shown(viewId: Int): Dialog? =
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(viewId) != null }
-
     private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun post(path: String): JsonObject {
-        val c = URL(Harness.backend.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-    }
-
-    /** Registers a new user on the backend and stores its session as CodeVerificationActivity does. */
+    /** A new user, signed in on the phone; subscribed when asked, which no seed or endpoint grants, so in the backend's store. */
     private fun signIn(subscribed: Boolean = false) {
-        val phone = "98" + Random.nextInt(10_000_000, 99_999_999)
-        assertTrue(post("auth/register?fullName=Tester&email=t@example.com&phoneNumber=$phone")["status"].asBoolean)
-        val code = Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-        val data = post("auth/verify-registration-code?phoneNumber=$phone&verificationCode=$code")["data"].asJsonObject
-        prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer " + data["accessToken"].asString)
-            .putBoolean(Const.IS_LOGGED_IN, true).commit()
-        if (subscribed) { // no seed or endpoint grants a subscription, so the test sets it in the backend's store
-            val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(Harness.backend)
+        val phone = user().phone
+        if (subscribed) {
             val user = store.javaClass.getDeclaredMethod("userByPhone", String::class.java)
                 .apply { isAccessible = true }.invoke(store, phone)
             user.javaClass.getDeclaredField("subscribedUntil").apply { isAccessible = true }

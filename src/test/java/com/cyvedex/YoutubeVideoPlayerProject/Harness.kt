@@ -1,13 +1,18 @@
 package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.app.Application
+import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.TextView
 import android.webkit.WebView
 import backend.BackendServer
+import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.JsonObject
@@ -17,10 +22,13 @@ import com.paypal.android.sdk.payments.PaymentActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Paths
+import kotlin.random.Random
 
 /** What the tests and the start command share: the backend replacement, the network, waiting. */
 object Harness {
@@ -49,8 +57,44 @@ object Harness {
     fun get(path: String): JsonObject =
         JsonParser.parseString(URL(backend.baseUrl() + path).readText()).asJsonObject
 
+    /** The app's preferences, where it keeps the session. */
+    val prefs: SharedPreferences get() = context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
+
+    /** A backend answer for token (by default the session the phone holds), as the tests' own look at the server. */
+    fun call(method: String, path: String, token: String? = prefs.getString(Const.ACCESS_TOKEN, null)?.removePrefix("Bearer ")): JsonObject {
+        val c = URL(backend.baseUrl() + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+    }
+
+    class User(val phone: String, val pin: String, val token: String)
+
+    /** A new user registered on the backend; signed in on the phone, as CodeVerificationActivity leaves it, when signedIn. */
+    fun user(signedIn: Boolean = true): User {
+        val phone = "984" + Random.nextInt(1_000_000, 9_999_999) // a number Nepal gives to mobiles, as the country code picker checks
+        fun sms() = Regex("\\d{4}").find(backend.lastSms(phone)!!)!!.value
+        check(call("POST", "auth/register?fullName=Asha%20Rai&email=asha@example.com&phoneNumber=$phone", null)["status"].asBoolean)
+        val data = call("POST", "auth/verify-registration-code?phoneNumber=$phone&verificationCode=${sms()}", null)["data"].asJsonObject
+        val token = data["accessToken"].asString
+        if (signedIn) prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer $token").putBoolean(Const.IS_LOGGED_IN, true)
+            .putString(Const.USER_UNIQUE_ID, data[Const.USER_UNIQUE_ID].asString).commit()
+        return User(phone, sms(), token)
+    }
+
+    /** The last dialog still showing whose layout holds viewId, or null. */
+    fun shown(viewId: Int): Dialog? =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(viewId) != null }
+
+    /** Waits for the app's alert (error_layout) and gives its title and message. */
+    fun alert(what: String): Pair<String, String> {
+        waitFor(what) { shown(R.id.ok) != null }
+        val d = shown(R.id.ok)!!
+        return d.findViewById<TextView>(R.id.title).text.toString() to d.findViewById<TextView>(R.id.msg).text.toString()
+    }
+
     /** The backend's package-private store, which only tests reach. */
-    private val store: Any get() = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(backend)
+    val store: Any get() = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(backend)
 
     /** Records, as only a test may, that gateway confirmed a payment of amount hundredths under reference (an order id for the card pages). */
     @Suppress("UNCHECKED_CAST")

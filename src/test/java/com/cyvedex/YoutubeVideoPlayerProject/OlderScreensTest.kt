@@ -1,6 +1,5 @@
 package com.cyvedex.YoutubeVideoPlayerProject
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -11,7 +10,8 @@ import androidx.appcompat.app.ActionBar
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import backend.BackendServer
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.prefs
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.adapter.RecyclerViewAdapter
 import com.cyvedex.YoutubeVideoPlayerProject.adapter.ViewPagerTabAdapter
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
@@ -45,7 +45,6 @@ import kotlin.random.Random
 /** The older-version screens, each started as its caller starts it, against the backend. */
 @RunWith(RobolectricTestRunner::class)
 class OlderScreensTest {
-    private val prefs get() = Harness.context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
     private val base get() = Harness.backend.baseUrl()
 
     @Before
@@ -75,26 +74,13 @@ class OlderScreensTest {
 
     private fun json(text: String): JsonObject = JsonParser.parseString(text).asJsonObject
 
-    /** Registers a new user on the backend and keeps its session as CodeVerificationActivity does. */
-    private fun signIn(): String {
-        val phone = "98" + Random.nextInt(10_000_000, 99_999_999)
-        post(base + "auth/register?fullName=Tester&email=t@example.com&phoneNumber=$phone")
-        val code = Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-        val data = json(post(base + "auth/verify-registration-code?phoneNumber=$phone&verificationCode=$code"))["data"].asJsonObject
-        val token = "Bearer " + data["accessToken"].asString
-        prefs.edit().putString(Const.ACCESS_TOKEN, token).putBoolean(Const.IS_LOGGED_IN, true).commit()
-        return token
-    }
+    /** A new user, signed in on the phone: its session's Authorization header. */
+    private fun signIn() = "Bearer " + user().token
 
     /** Buys with an eSewa payment that the test confirms in the backend's store (no gateway stand-in confirms one). */
     private fun buy(token: String, type: String, id: Int) {
-        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(Harness.backend)
         val ref = "TEST" + Random.nextInt(100_000_000)
-        synchronized(store) {
-            @Suppress("UNCHECKED_CAST")
-            val paid = store.javaClass.getDeclaredField("gatewayPaid").apply { isAccessible = true }.get(store) as MutableMap<String, Long>
-            paid["esewa:$ref"] = 10_000_000L
-        }
+        Harness.paid("esewa", ref, 10_000_000L)
         assertTrue(json(post(base + "process-payment?from=esewa&token=$ref&type=$type&id=$id", token))["status"].asBoolean)
     }
 

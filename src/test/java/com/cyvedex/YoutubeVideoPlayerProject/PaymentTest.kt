@@ -2,7 +2,6 @@ package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -12,11 +11,14 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.alert
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.call
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.prefs
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.shown
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.pinentry.PinView
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.esewa.android.sdk.payment.ESewaPaymentActivity
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.paypal.android.sdk.payments.PaymentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,46 +34,16 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlin.random.Random
-
-private val prefs get() = Harness.context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
 
 private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-/** The last dialog still showing whose layout holds viewId, or null. */
-private fun shown(viewId: Int): Dialog? =
-    ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(viewId) != null }
-
-/** Waits for the app's alert (error_layout) and gives its title and message. */
-private fun alert(what: String): Pair<String, String> {
-    Harness.waitFor(what) { shown(R.id.ok) != null }
-    val d = shown(R.id.ok)!!
-    return d.text(R.id.title) to d.text(R.id.msg)
-}
-
-/** A backend answer for the signed-in test user, as the tests' own look at the server. */
-private fun call(method: String, path: String): JsonObject {
-    val c = URL(Harness.backend.baseUrl() + path).openConnection() as HttpURLConnection
-    c.requestMethod = method
-    prefs.getString(Const.ACCESS_TOKEN, null)?.let { c.setRequestProperty("Authorization", it) }
-    return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-}
+/** Registers a new user, signed in on the phone, and gives the PIN the backend sent. */
+private fun signIn() = user().pin
 
 private fun bought(id: Int) = call("GET", "content/$id/is-bought")["isBought"].asBoolean
-
-/** Registers a new user, stores its session as CodeVerificationActivity does, and gives the PIN the backend sent. */
-private fun signIn(): String {
-    val phone = "98" + Random.nextInt(10_000_000, 99_999_999)
-    assertTrue(call("POST", "auth/register?fullName=Payer&email=p@example.com&phoneNumber=$phone")["status"].asBoolean)
-    val code = Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-    val data = call("POST", "auth/verify-registration-code?phoneNumber=$phone&verificationCode=$code")["data"].asJsonObject
-    prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer " + data["accessToken"].asString).putBoolean(Const.IS_LOGGED_IN, true).commit()
-    return Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-}
 
 /** Loads coins into the user's wallet from an eSewa payment that the test marks paid (no stand-in confirms one). */
 private fun coins(n: Int) {

@@ -2,7 +2,6 @@ package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -14,14 +13,16 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import backend.BackendServer
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.call
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.prefs
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.shown
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.cyvedex.YoutubeVideoPlayerProject.utility.HelperClass
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -37,36 +38,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
-private val prefs get() = Harness.context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
-
 private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-/** The last dialog still showing whose layout holds viewId, or null. */
-private fun shown(viewId: Int): Dialog? =
-    ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(viewId) != null }
-
-/** A backend answer for the signed-in test user (or nobody), as the tests' own look at the server. */
-private fun call(method: String, path: String): JsonObject {
-    val c = URL(Harness.backend.baseUrl() + path).openConnection() as HttpURLConnection
-    c.requestMethod = method
-    prefs.getString(Const.ACCESS_TOKEN, null)?.let { c.setRequestProperty("Authorization", it) }
-    return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-}
-
-/** Registers a new user on the backend and stores its session as CodeVerificationActivity does. */
-private fun signIn() {
-    val phone = "98" + Random.nextInt(10_000_000, 99_999_999)
-    assertTrue(call("POST", "auth/register?fullName=Viewer&email=v@example.com&phoneNumber=$phone")["status"].asBoolean)
-    val code = Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-    val data = call("POST", "auth/verify-registration-code?phoneNumber=$phone&verificationCode=$code")["data"].asJsonObject
-    prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer " + data["accessToken"].asString).putBoolean(Const.IS_LOGGED_IN, true)
-        .putString(Const.USER_UNIQUE_ID, data[Const.USER_UNIQUE_ID].asString).commit()
-}
 
 /** Opens a title as a push message does (myBundle with its id) and waits for content/{id}. */
 private fun detail(id: Int): VideoDetailActivity {
@@ -109,7 +84,7 @@ class VideoDetailTest {
 
     @Test
     fun freeTitleSignedInPlaysItsStream() {
-        signIn()
+        user()
         val next = play(detail(1))
         assertEquals(VideoPlayerActivity::class.java.name, next.component!!.className)
         assertEquals(Harness.backend.baseUrl() + "media/streams/content-1.m3u8", prefs.getString(Const.CURRENT_PLAYING_VIDEO_URL, null))
@@ -126,7 +101,7 @@ class VideoDetailTest {
 
     @Test
     fun paidTitleNotPaidForOffersThePlansAndEachOpensPaymentList() {
-        signIn()
+        user()
         val gold = Robolectric.buildActivity(GoldActivity::class.java).setup().get()
         Harness.waitFor("the plan and the tiles") {
             prefs.contains(Const.SUBSCRIPTION_PRICE) && gold.findViewById<View>(R.id.progressBarExclusive).visibility == View.GONE
@@ -171,7 +146,7 @@ class VideoDetailTest {
 
     @Test
     fun comingSoonTitleShowsItsNotice() {
-        signIn()
+        user()
         val d = detail(6)
         d.findViewById<View>(R.id.playBtn).performClick()
         Harness.waitFor("content/6/is-bought") { shown(R.id.msg) != null }
@@ -194,7 +169,7 @@ class VideoDetailTest {
 
     @Test
     fun couponThatTheServerKnowsBuysTheTitleAndTheScreenReloadsAsBought() {
-        signIn()
+        user()
         val d = detail(9)
         fun redeem(code: String): Dialog {
             d.findViewById<View>(R.id.buyButton).performClick()
@@ -240,7 +215,7 @@ class VideoDetailTest {
         Harness.waitFor("content/999") { HelperClass.progressDialog?.isShowing != true }
         assertEquals("", missing.text(R.id.titleText))
 
-        signIn()
+        user()
         val d = detail(1)
         call("POST", "auth/logout") // the session dies on the server
         d.findViewById<View>(R.id.playBtn).performClick()
@@ -284,7 +259,7 @@ class VideoPlayerTest {
 
     @Test
     fun theTitlesStreamLoadsAndPlays() {
-        signIn()
+        user()
         val p = player(1).get()
         assertEquals("The Village Well", p.text(R.id.movietitle))
         ready(p)
@@ -298,7 +273,7 @@ class VideoPlayerTest {
 
     @Test
     fun preRollAdsShowAndThenTheTitlePlays() {
-        signIn()
+        user()
         val image = player(2).get()
         assertEquals(View.VISIBLE, image.findViewById<View>(R.id.ad).visibility)
         Harness.waitFor("the ad image") { image.findViewById<ImageView>(R.id.ad).drawable != null }
@@ -318,7 +293,7 @@ class VideoPlayerTest {
 
     @Test
     fun watermarkShowsTheViewerIdAndMoves() {
-        signIn()
+        user()
         val p = player(1).get()
         val mark = p.findViewById<TextView>(R.id.user_id)
         assertEquals(prefs.getString(Const.USER_UNIQUE_ID, null), mark.text.toString())
@@ -333,7 +308,7 @@ class VideoPlayerTest {
 
     @Test
     fun pausingSavesTheWatchedPosition() {
-        signIn()
+        user()
         val controller = player(1)
         runUntil("5 s of playback") { controller.get().content.currentPosition >= 5_000 }
         controller.pause()
@@ -344,7 +319,7 @@ class VideoPlayerTest {
 
     @Test
     fun leavingAnUnratedTitleOpensTheRatingSheetWhichRatesIt() {
-        signIn()
+        user()
         val p = player(1).get()
         ready(p)
         p.onBackPressed()
@@ -361,7 +336,7 @@ class VideoPlayerTest {
 
     @Test
     fun ratingSheetRules() {
-        signIn()
+        user()
         val refused = player(1).get() // a rating without stars is refused by the server; the player still closes
         refused.onBackPressed()
         refused.findViewById<View>(R.id.submit).performClick()
@@ -384,7 +359,7 @@ class VideoPlayerTest {
 
     @Test
     fun qualityPickerOffersTheStreamsRenditions() {
-        signIn()
+        user()
         val p = player(1).get()
         ready(p)
         p.findViewById<View>(R.id.selectTracks).performClick()
@@ -404,7 +379,7 @@ class VideoPlayerTest {
         val expanded = provider.getCastOptions(context).castMediaOptions!!.expandedControllerActivityClassName
         assertNotNull(context.packageManager.resolveActivity(Intent().setClassName(context, expanded), 0))
 
-        signIn()
+        user()
         val p = player(1).get()
         ready(p)
         assertEquals(View.INVISIBLE, p.findViewById<View>(R.id.media_route_button).visibility)

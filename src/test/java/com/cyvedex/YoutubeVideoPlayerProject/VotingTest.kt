@@ -1,22 +1,22 @@
 package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.alert
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.prefs
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.shown
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingActivity
 import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingFragment
 import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingPaymentFragment
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.esewa.android.sdk.payment.ESewaPaymentActivity
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.mindorks.placeholderview.SwipePlaceHolderView
 import com.paypal.android.sdk.payments.PaymentActivity
 import com.velvivan.imepaysdk.presentation.view.activity.IMEPayActivity
@@ -30,43 +30,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlin.random.Random
 
-private val prefs get() = Harness.context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
-
 private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-/** The last dialog still showing whose layout holds viewId, or null. */
-private fun shown(viewId: Int): Dialog? =
-    ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(viewId) != null }
-
-/** Waits for the app's alert (error_layout) and gives its title and message. */
-private fun alert(what: String): Pair<String, String> {
-    Harness.waitFor(what) { shown(R.id.ok) != null }
-    val d = shown(R.id.ok)!!
-    return d.findViewById<TextView>(R.id.title).text.toString() to d.findViewById<TextView>(R.id.msg).text.toString()
-}
-
-private fun call(method: String, path: String): JsonObject {
-    val c = URL(Harness.backend.baseUrl() + path).openConnection() as HttpURLConnection
-    c.requestMethod = method
-    prefs.getString(Const.ACCESS_TOKEN, null)?.let { c.setRequestProperty("Authorization", it) }
-    return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-}
-
-/** Registers a new user and stores its session as CodeVerificationActivity does. */
-private fun signIn() {
-    val phone = "98" + Random.nextInt(10_000_000, 99_999_999)
-    assertTrue(call("POST", "auth/register?fullName=Voter&email=v@example.com&phoneNumber=$phone")["status"].asBoolean)
-    val code = Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-    val data = call("POST", "auth/verify-registration-code?phoneNumber=$phone&verificationCode=$code")["data"].asJsonObject
-    prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer " + data["accessToken"].asString).putBoolean(Const.IS_LOGGED_IN, true).commit()
-}
 
 /** Taps the home screen's vote card: the intent it starts VotingActivity with. */
 private fun voteCard(): Intent {
@@ -120,7 +88,7 @@ class VotingTest {
 
     @Test
     fun voteCardListsThePackagesUnderTheBannerAndAPackageOpensItsPayment() {
-        signIn()
+        user()
         val voting = votingFromHome()
         assertTrue(current(voting) is VotingFragment)
         val banner = voting.findViewById<ImageView>(R.id.headerImage)
@@ -138,7 +106,7 @@ class VotingTest {
 
     @Test
     fun backReturnsFromThePaymentToThePricesAndThenClosesVoting() {
-        signIn()
+        user()
         val voting = payment(0)
         voting.findViewById<View>(R.id.backBtn).performClick()
         ShadowLooper.idleMainLooper()
@@ -151,7 +119,7 @@ class VotingTest {
 
     @Test
     fun sdkGatewaysEndCancelledOrFailed() {
-        signIn()
+        user()
         val voting = payment(0)
         voting.findViewById<View>(R.id.esewa_card).performClick()
         val esewa = shadowOf(voting).nextStartedActivityForResult
@@ -181,7 +149,7 @@ class VotingTest {
 
     @Test
     fun cardPagesOpenForTheVotesAndTheUnpaidAnswerShowsTheDecline() {
-        signIn()
+        user()
         for ((card, screen, page) in listOf(
             Triple(R.id.bhim_card, IndiaPaymentActivity::class.java, "gateway/ccavenue/"),
             Triple(R.id.visa_card_nepal, NabilPaymentActivity::class.java, "gateway/nabil/"))) {
@@ -202,7 +170,7 @@ class VotingTest {
 
     @Test
     fun imePayOrdersTheVotesAndStartsItsCheckout() {
-        signIn()
+        user()
         val voting = payment(2)
         voting.findViewById<View>(R.id.ime_pay_card).performClick()
         Harness.waitFor("order-id/generate") { shadowOf(voting).peekNextStartedActivity() != null }
@@ -214,7 +182,7 @@ class VotingTest {
 
     @Test
     fun paidPaymentGivesTheVoucherWhoseDialogCopiesItAndGoesHome() {
-        signIn()
+        user()
         val voting = payment(1)
         voting.findViewById<View>(R.id.esewa_card).performClick()
         val esewa = shadowOf(voting).nextStartedActivityForResult
@@ -247,7 +215,7 @@ class VotingTest {
 
     @Test
     fun pricesThatFailToLoadShowTheErrorAndItsOkResetsTheStoredSettingsAndReloads() {
-        signIn()
+        user()
         Harness.backend.failNext("voting/prices")
         val controller = Robolectric.buildActivity(VotingActivity::class.java, voteCard()).setup()
         val failed = controller.get()
@@ -261,7 +229,7 @@ class VotingTest {
 
     @Test
     fun failedOrRefusedPaymentRequestsShowTheirError() {
-        signIn()
+        user()
         val voting = payment(0)
         Harness.backend.failNext("order-id/generate")
         voting.findViewById<View>(R.id.ime_pay_card).performClick()
@@ -282,7 +250,7 @@ class VotingTest {
 
     @Test
     fun paidCardPageTakesTheVoucherToTheHomeScreen() {
-        signIn()
+        user()
         for ((card, screen, gateway) in listOf(
             Triple(R.id.indian_card, IndiaPaymentActivity::class.java, "ccavenue"),
             Triple(R.id.mastercard_card, NabilPaymentActivity::class.java, "nabil"))) {

@@ -10,6 +10,9 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.call
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.prefs
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.activities.LoadCinecoinActivity
 import com.cyvedex.YoutubeVideoPlayerProject.activities.LoadOthersCinecoinActivity
 import com.cyvedex.YoutubeVideoPlayerProject.activities.MyAccountActivity
@@ -17,14 +20,15 @@ import com.cyvedex.YoutubeVideoPlayerProject.activities.StatementActivity
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.esewa.android.sdk.payment.ESewaPaymentActivity
 import com.google.android.material.textfield.TextInputLayout
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.paypal.android.sdk.payments.PaymentActivity
 import com.velvivan.imepaysdk.presentation.view.activity.IMEPayActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,15 +38,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlin.random.Random
 
 /** The coin wallet: loading one's own coins and someone else's from My account, and the statement. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
     private val context: Context = Harness.context
-    private val prefs get() = context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
 
     @Before
     fun returningUserOnline() {
@@ -50,32 +51,16 @@ class WalletTest {
         Harness.online()
     }
 
-    private class User(val phone: String, val token: String)
+    @After
+    fun end() = RxJavaPlugins.reset()
 
-    private fun call(path: String, token: String?, method: String = "POST"): JsonObject {
-        val c = URL(Harness.backend.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-    }
-
-    /** A registered user; signed in on the phone, as CodeVerificationActivity leaves it, when signedIn. */
-    private fun user(signedIn: Boolean = true): User {
-        val phone = "984" + Random.nextInt(1_000_000, 9_999_999) // a number Nepal gives to mobiles, as the country code picker checks
-        call("auth/register?fullName=Coin%20Holder&email=c@example.com&phoneNumber=$phone", null)
-        val code = Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-        val token = call("auth/verify-registration-code?phoneNumber=$phone&verificationCode=$code", null)["data"].asJsonObject["accessToken"].asString
-        if (signedIn) prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer $token").putBoolean(Const.IS_LOGGED_IN, true).commit()
-        return User(phone, token)
-    }
-
-    private fun balance(u: User) = call("profile", u.token, "GET")["data"].asJsonObject["walletBalance"].asString
+    private fun balance(u: Harness.User) = call("GET", "profile", u.token)["data"].asJsonObject["walletBalance"].asString
 
     /** Puts n coins in u's wallet from an eSewa payment that the test marks paid, as the test's own setup. */
-    private fun coins(u: User, n: Int) {
+    private fun coins(u: Harness.User, n: Int) {
         val ref = "ESEWA-" + Random.nextInt(100_000_000, 999_999_999)
         Harness.paid("esewa", ref, n * 100L)
-        assertTrue(call("wallet/load?from=esewa&token=$ref&amount=$n", u.token)["status"].asBoolean)
+        assertTrue(call("POST", "wallet/load?from=esewa&token=$ref&amount=$n", u.token)["status"].asBoolean)
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -154,7 +139,7 @@ class WalletTest {
         repeat(6) { coins(u, 100) }
         val ref = "ESEWA-" + Random.nextInt(100_000_000, 999_999_999)
         Harness.paid("esewa", ref, 10_000)
-        val voucher = call("process-payment?from=esewa&token=$ref&type=voting&amount=10000", u.token)["voucherCode"].asString
+        val voucher = call("POST", "process-payment?from=esewa&token=$ref&type=voting&amount=10000", u.token)["voucherCode"].asString
 
         val statement = from(account(), R.id.viewStatementView, StatementActivity::class.java)
         val list = statement.findViewById<RecyclerView>(R.id.statement_list_view)
@@ -272,6 +257,9 @@ class WalletTest {
         val other = user(signedIn = false)
         coins(other, 4950)
         user()
+        // Every edit asks the server anew; run each lookup as it is made, so that no late reply for
+        // an earlier number lands after the one for the number now typed.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         val load = from(account(), R.id.load_other_wallet, LoadOthersCinecoinActivity::class.java)
         val field = load.findViewById<EditText>(R.id.editTextAccountNumber)
         load.findViewById<View>(R.id.esewa_card).performClick()
