@@ -1,23 +1,24 @@
 package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.alert
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.prefs
+import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.activities.LoadCinecoinActivity
 import com.cyvedex.YoutubeVideoPlayerProject.activities.LoadOthersCinecoinActivity
 import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingActivity
 import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingPaymentFragment
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.velvivan.imepaysdk.UrlConfig
 import com.velvivan.imepaysdk.presentation.view.activity.IMEPayActivity
 import com.velvivan.imepaysdk.presentation.view.fragment.ConfirmationFragment
@@ -35,10 +36,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedLooper
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 import kotlin.random.Random
 
@@ -46,7 +45,6 @@ import kotlin.random.Random
 @RunWith(RobolectricTestRunner::class)
 class ImePayTest {
     private val context: Context = Harness.context
-    private val prefs get() = context.getSharedPreferences(Const.preferenceName, Context.MODE_PRIVATE)
     private val notVerified = "The payment could not be verified with imePay: it was not confirmed by the gateway."
 
     @Before
@@ -57,7 +55,23 @@ class ImePayTest {
         // The splash step's logo pulses for ever; with frames running at once, idling the main
         // looper would never end, so frames run only as the clock moves (see until).
         ShadowChoreographer.setPaused(true)
+        // Robolectric keeps the next vsync in one static slot that every Choreographer's receiver takes
+        // from, and a Choreographer that an earlier test left on another thread (ExoPlayer's frame-release
+        // thread) would take the main thread's frames: that thread is ended, its receiver disposed.
+        @Suppress("UNCHECKED_CAST")
+        val choreographers = Class.forName("org.robolectric.shadows.ShadowPausedChoreographer")
+            .getDeclaredField("activeChoreographers").apply { isAccessible = true }.get(null) as Set<Choreographer>
+        for (c in choreographers) {
+            val looper = field(c, "mLooper") as Looper
+            if (looper != Looper.getMainLooper() && looper.thread.isAlive) (shadowOf(looper) as ShadowPausedLooper).postSync {
+                field(c, "mDisplayEventReceiver").let { it.javaClass.getMethod("dispose").invoke(it) }
+                looper.quit()
+            }
+        }
     }
+
+    private fun field(c: Choreographer, name: String) =
+        Choreographer::class.java.getDeclaredField(name).apply { isAccessible = true }.get(c)
 
     /** Harness.waitFor with the clock moving 100 ms a turn, for the frames and the SDK's delayed steps. */
     private fun until(what: String, condition: () -> Boolean) =
@@ -65,27 +79,8 @@ class ImePayTest {
 
     private fun newPhone() = "98" + Random.nextInt(10_000_000, 99_999_999)
 
-    private fun post(path: String): JsonObject {
-        val c = URL(Harness.backend.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        return c.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-    }
-
-    /** Registers a user with phone on the backend; returns its access token. */
-    private fun register(phone: String): String {
-        val number = URLEncoder.encode(phone, "UTF-8")
-        post("auth/register?fullName=Asha%20Rai&email=asha@example.com&phoneNumber=$number")
-        val code = Regex("\\d{4}").find(Harness.backend.lastSms(phone)!!)!!.value
-        return post("auth/verify-registration-code?phoneNumber=$number&verificationCode=$code")["data"]
-            .asJsonObject["accessToken"].asString
-    }
-
     /** A new user, signed in as CodeVerificationActivity leaves the session. */
-    private fun signIn() {
-        val phone = newPhone()
-        prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer ${register(phone)}").putBoolean(Const.IS_LOGGED_IN, true)
-            .putString(Const.USER_PHONE_NUMBER, phone).commit()
-    }
+    private fun signIn() = prefs.edit().putString(Const.USER_PHONE_NUMBER, user().phone).commit()
 
     /** PaymentListActivity for the subscription, with the prefs GoldActivity's Subscribe Now leaves. */
     private fun paymentList(nepaliPrice: Int = 99900): PaymentListActivity {
@@ -160,16 +155,6 @@ class ImePayTest {
         return text(R.id.fragmentTryAgain_txtMessage)
     }
 
-    /** The app's error_layout dialog (showSuccessAlert) once it shows. */
-    private fun alert(): Dialog {
-        var d: Dialog? = null
-        until("the failure alert") {
-            d = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.msg) != null }
-            d != null
-        }
-        return d!!
-    }
-
     @Test
     fun paymentListImePayPassesEveryStepAndEndsInTheDeclinedPath() {
         val list = paymentList()
@@ -182,9 +167,7 @@ class ImePayTest {
         assertEquals(msisdn, ime.text(R.id.fragmentConfirmation_txtMobile))
         ime.pinAndOtp(msisdn)
         ime.declined()
-        val alert = alert()
-        assertEquals("Error", alert.findViewById<TextView>(khalti.R.id.title).text.toString())
-        assertEquals(notVerified, alert.findViewById<TextView>(R.id.msg).text.toString())
+        assertEquals("Error" to notVerified, alert("the failure alert"))
         assertFalse(list.isFinishing)
     }
 
@@ -195,19 +178,18 @@ class ImePayTest {
         load.findViewById<Spinner>(R.id.choose_amount_spinner).setSelection(1)
         until("the amount") { load.amountSelected == "100" }
         imePay(load).payDeclined()
-        assertEquals(notVerified, alert().findViewById<TextView>(R.id.msg).text.toString())
+        assertEquals(notVerified, alert("the failure alert").second)
     }
 
     @Test
     fun loadOthersCinecoinImePayEndsInItsFailurePath() {
-        val other = "984" + Random.nextInt(1_000_000, 9_999_999)
-        register("+977$other") // the number as the country code picker gives it
+        val other = user(signedIn = false).phone
         val load = Robolectric.buildActivity(LoadOthersCinecoinActivity::class.java).setup().get()
         load.findViewById<Spinner>(R.id.choose_amount_spinner).setSelection(2)
         load.type(R.id.editTextAccountNumber, other)
         until("the amount and the account check") { load.amountSelected == "200" && load.accountNumberIsValid }
         imePay(load).payDeclined()
-        assertEquals(notVerified, alert().findViewById<TextView>(R.id.msg).text.toString())
+        assertEquals(notVerified, alert("the failure alert").second)
     }
 
     @Test
@@ -217,7 +199,7 @@ class ImePayTest {
             .replace(R.id.container, VotingPaymentFragment.newInstance(100, "Rs. 100")).addToBackStack(null).commit()
         until("the payment options") { voting.findViewById<View>(R.id.ime_pay_card)?.hasOnClickListeners() == true }
         imePay(voting).payDeclined()
-        assertEquals(notVerified, alert().findViewById<TextView>(R.id.msg).text.toString())
+        assertEquals(notVerified, alert("the failure alert").second)
     }
 
     @Test
