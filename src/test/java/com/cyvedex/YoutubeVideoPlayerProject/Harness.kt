@@ -1,5 +1,6 @@
 package com.cyvedex.YoutubeVideoPlayerProject
 
+import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.ComponentName
@@ -13,6 +14,7 @@ import android.widget.TextView
 import android.webkit.WebView
 import backend.BackendServer
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
+import com.esewa.android.sdk.payment.ESewaPaymentActivity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.JsonObject
@@ -20,12 +22,15 @@ import com.google.gson.JsonParser
 import com.paypal.android.sdk.payments.PayPalService
 import com.paypal.android.sdk.payments.PaymentActivity
 import imepay.ImePayServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Paths
@@ -135,6 +140,28 @@ object Harness {
         thread.join()
         failure?.let { throw it }
         ShadowLooper.idleMainLooper()
+    }
+
+    /** Taps caller's eSewa card; the SDK's stand-in answers cancelled, and its result goes back to caller. */
+    fun cancelESewa(caller: Activity) {
+        caller.findViewById<View>(R.id.esewa_card).performClick()
+        val esewa = shadowOf(caller).nextStartedActivityForResult
+        assertEquals(ESewaPaymentActivity::class.java.name, esewa.intent.component!!.className)
+        val sdk = Robolectric.buildActivity(ESewaPaymentActivity::class.java, esewa.intent).setup().get()
+        assertTrue(sdk.isFinishing)
+        shadowOf(caller).receiveResult(esewa.intent, shadowOf(sdk).resultCode, shadowOf(sdk).resultIntent)
+    }
+
+    /** Taps caller's PayPal card and leaves the checkout without paying; its result goes back to caller. */
+    fun leavePayPal(caller: Activity) {
+        caller.findViewById<View>(R.id.paypal_card).performClick()
+        val paypal = shadowOf(caller).nextStartedActivityForResult
+        assertEquals(PaymentActivity::class.java.name, paypal.intent.component!!.className)
+        val checkout = payPal(paypal.intent)
+        checkout.onBackPressed() // the user leaves without paying
+        assertTrue(checkout.isFinishing)
+        ShadowToast.reset()
+        shadowOf(caller).receiveResult(paypal.intent, shadowOf(checkout).resultCode, shadowOf(checkout).resultIntent)
     }
 
     /**

@@ -18,8 +18,6 @@ import com.cyvedex.YoutubeVideoPlayerProject.Harness.shown
 import com.cyvedex.YoutubeVideoPlayerProject.Harness.user
 import com.cyvedex.YoutubeVideoPlayerProject.pinentry.PinView
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
-import com.esewa.android.sdk.payment.ESewaPaymentActivity
-import com.paypal.android.sdk.payments.PaymentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -142,25 +140,13 @@ class PaymentTest {
     fun eSewaKhaltiAndPayPalEndCancelledAndGrantNothing() {
         signIn()
         val list = rental(7)
-        list.findViewById<View>(R.id.esewa_card).performClick()
-        val esewa = shadowOf(list).nextStartedActivityForResult
-        assertEquals(ESewaPaymentActivity::class.java.name, esewa.intent.component!!.className)
-        val sdk = Robolectric.buildActivity(ESewaPaymentActivity::class.java, esewa.intent).setup().get()
-        assertTrue(sdk.isFinishing)
-        shadowOf(list).receiveResult(esewa.intent, shadowOf(sdk).resultCode, shadowOf(sdk).resultIntent)
+        Harness.cancelESewa(list)
         assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast())
 
         list.findViewById<View>(R.id.khalti_card).performClick()
         Harness.waitFor("Khalti's answer") { ShadowToast.getTextOfLatestToast() == "Try Again" }
 
-        list.findViewById<View>(R.id.paypal_card).performClick()
-        val paypal = shadowOf(list).nextStartedActivityForResult
-        assertEquals(PaymentActivity::class.java.name, paypal.intent.component!!.className)
-        val checkout = Harness.payPal(paypal.intent)
-        checkout.onBackPressed() // the user leaves without paying
-        assertTrue(checkout.isFinishing)
-        ShadowToast.reset()
-        shadowOf(list).receiveResult(paypal.intent, shadowOf(checkout).resultCode, shadowOf(checkout).resultIntent)
+        Harness.leavePayPal(list)
         assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast())
         assertFalse(list.isFinishing)
         assertFalse(bought(7))

@@ -16,9 +16,7 @@ import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingActivity
 import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingFragment
 import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingPaymentFragment
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
-import com.esewa.android.sdk.payment.ESewaPaymentActivity
 import com.mindorks.placeholderview.SwipePlaceHolderView
-import com.paypal.android.sdk.payments.PaymentActivity
 import com.velvivan.imepaysdk.presentation.view.activity.IMEPayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -121,23 +119,13 @@ class VotingTest {
     fun sdkGatewaysEndCancelledOrFailed() {
         user()
         val voting = payment(0)
-        voting.findViewById<View>(R.id.esewa_card).performClick()
-        val esewa = shadowOf(voting).nextStartedActivityForResult
-        assertEquals(ESewaPaymentActivity::class.java.name, esewa.intent.component!!.className)
-        val sdk = Robolectric.buildActivity(ESewaPaymentActivity::class.java, esewa.intent).setup().get()
-        shadowOf(voting).receiveResult(esewa.intent, shadowOf(sdk).resultCode, shadowOf(sdk).resultIntent)
+        Harness.cancelESewa(voting)
         assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast())
 
         voting.findViewById<View>(R.id.khalti_card).performClick()
         Harness.waitFor("Khalti's answer") { ShadowToast.getTextOfLatestToast() == "Try Again" }
 
-        voting.findViewById<View>(R.id.paypal_card).performClick()
-        val paypal = shadowOf(voting).nextStartedActivityForResult
-        assertEquals(PaymentActivity::class.java.name, paypal.intent.component!!.className)
-        val checkout = Harness.payPal(paypal.intent)
-        checkout.onBackPressed() // the user leaves without paying
-        ShadowToast.reset()
-        shadowOf(voting).receiveResult(paypal.intent, shadowOf(checkout).resultCode, shadowOf(checkout).resultIntent)
+        Harness.leavePayPal(voting)
         assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast())
 
         voting.findViewById<View>(R.id.cineCoin).performClick()

@@ -20,7 +20,6 @@ import com.cyvedex.YoutubeVideoPlayerProject.activities.StatementActivity
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.esewa.android.sdk.payment.ESewaPaymentActivity
 import com.google.android.material.textfield.TextInputLayout
-import com.paypal.android.sdk.payments.PaymentActivity
 import com.velvivan.imepaysdk.presentation.view.activity.IMEPayActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -182,22 +181,13 @@ class WalletTest {
         val u = user()
         val load = from(account(), R.id.load_your_wallet, LoadCinecoinActivity::class.java)
         pick(load, "200")
-        load.findViewById<View>(R.id.esewa_card).performClick()
-        val esewa = shadowOf(load).nextStartedActivityForResult
-        val sdk = Robolectric.buildActivity(ESewaPaymentActivity::class.java, esewa.intent).setup().get()
-        shadowOf(load).receiveResult(esewa.intent, shadowOf(sdk).resultCode, shadowOf(sdk).resultIntent)
+        Harness.cancelESewa(load)
         assertEquals("Cancelled By User", ShadowToast.getTextOfLatestToast())
 
         load.findViewById<View>(R.id.khalti_card).performClick()
         toast("Try Again")
 
-        load.findViewById<View>(R.id.paypal_card).performClick()
-        val paypal = shadowOf(load).nextStartedActivityForResult
-        assertEquals(PaymentActivity::class.java.name, paypal.intent.component!!.className)
-        val checkout = Harness.payPal(paypal.intent)
-        checkout.onBackPressed() // the user leaves without paying
-        ShadowToast.reset()
-        shadowOf(load).receiveResult(paypal.intent, shadowOf(checkout).resultCode, shadowOf(checkout).resultIntent)
+        Harness.leavePayPal(load)
         assertEquals("Cancelled By User", ShadowToast.getTextOfLatestToast())
 
         load.findViewById<View>(R.id.cellpay_card).performClick()
