@@ -236,6 +236,7 @@ class BrowseTest {
         assertEquals("Title news", news.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Body news", news.extras.getString(Notification.EXTRA_TEXT))
         assertNotNull(news.getLargeIcon())
+        assertTrue(shadowOf(news.contentIntent).isImmutable) // at target SDK 34, Android 12+ refuses one with neither mutability flag
         assertEquals(NewsFeedActivity::class.java.name, opens(news).component!!.className)
         assertEquals(GoldActivity::class.java.name, opens(push("normal")).component!!.className)
         assertEquals(StatementActivity::class.java.name, opens(push("statements")).component!!.className)
