@@ -1,9 +1,11 @@
 package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
@@ -161,6 +163,9 @@ class DownloadTest {
             listOf(video.id, video.name, video.duration, video.poster))
         assertEquals(video.videoLogId, a.videoDao.getAllVideoLogId().single { it.id == 1 }.videoLogId)
         completed(1)
+        // at target SDK 34, Android 14 refuses startForeground to a service with no foreground type
+        val downloads = ComponentName(Harness.context, VideoDownloadService::class.java)
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, Harness.context.packageManager.getServiceInfo(downloads, 0).foregroundServiceType)
         val done = download(1)!!
         assertEquals(Harness.backend.baseUrl() + "media/streams/content-1.m3u8", done.request.uri.toString())
         assertEquals(100f, done.percentDownloaded, 0f)
