@@ -77,6 +77,15 @@ class ImePayTest {
     private fun until(what: String, condition: () -> Boolean) =
         Harness.waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
 
+    /**
+     * The app's alert after the SDK closes: the progress dialog shown just before puts a traversal barrier on
+     * the main looper, and the reply that shows the alert waits behind it until the clock brings a frame.
+     */
+    private fun failureAlert(): Pair<String, String> {
+        until("the failure alert") { Harness.shown(R.id.ok) != null }
+        return alert("the failure alert")
+    }
+
     private fun newPhone() = "98" + Random.nextInt(10_000_000, 99_999_999)
 
     /** A new user, signed in as CodeVerificationActivity leaves the session. */
@@ -167,7 +176,7 @@ class ImePayTest {
         assertEquals(msisdn, ime.text(R.id.fragmentConfirmation_txtMobile))
         ime.pinAndOtp(msisdn)
         ime.declined()
-        assertEquals("Error" to notVerified, alert("the failure alert"))
+        assertEquals("Error" to notVerified, failureAlert())
         assertFalse(list.isFinishing)
     }
 
@@ -178,7 +187,7 @@ class ImePayTest {
         load.findViewById<Spinner>(R.id.choose_amount_spinner).setSelection(1)
         until("the amount") { load.amountSelected == "100" }
         imePay(load).payDeclined()
-        assertEquals(notVerified, alert("the failure alert").second)
+        assertEquals(notVerified, failureAlert().second)
     }
 
     @Test
@@ -189,7 +198,7 @@ class ImePayTest {
         load.type(R.id.editTextAccountNumber, other)
         until("the amount and the account check") { load.amountSelected == "200" && load.accountNumberIsValid }
         imePay(load).payDeclined()
-        assertEquals(notVerified, alert("the failure alert").second)
+        assertEquals(notVerified, failureAlert().second)
     }
 
     @Test
@@ -199,7 +208,7 @@ class ImePayTest {
             .replace(R.id.container, VotingPaymentFragment.newInstance(100, "Rs. 100")).addToBackStack(null).commit()
         until("the payment options") { voting.findViewById<View>(R.id.ime_pay_card)?.hasOnClickListeners() == true }
         imePay(voting).payDeclined()
-        assertEquals(notVerified, alert("the failure alert").second)
+        assertEquals(notVerified, failureAlert().second)
     }
 
     @Test
