@@ -15,7 +15,7 @@ public class ActivityUtil {
         Intent intent = new Intent(context, activityClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (noAnimation) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         // A null or empty map adds no extra; otherwise the activity gets it under "map" inside a
         // Bundle stored as extra "bundle".
