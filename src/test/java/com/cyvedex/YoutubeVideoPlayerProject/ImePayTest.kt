@@ -19,11 +19,15 @@ import com.cyvedex.YoutubeVideoPlayerProject.activities.LoadOthersCinecoinActivi
 import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingActivity
 import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingPaymentFragment
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
+import com.nordera.httpclient.HTTPResponse
 import com.velvivan.imepaysdk.UrlConfig
+import com.velvivan.imepaysdk.presentation.presenter.ConfirmationFragmentPresenterImpl
+import com.velvivan.imepaysdk.presentation.presenter.OTPValidationFragmentPresenterImpl
 import com.velvivan.imepaysdk.presentation.view.activity.IMEPayActivity
 import com.velvivan.imepaysdk.presentation.view.fragment.ConfirmationFragment
 import com.velvivan.imepaysdk.presentation.view.fragment.MsisdnPromptFragment
 import com.velvivan.imepaysdk.presentation.view.fragment.OtpValidationFragment
+import com.velvivan.imepaysdk.presentation.view.fragment.SplashFragment
 import com.velvivan.imepaysdk.presentation.view.fragment.TryAgainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,7 +56,7 @@ class ImePayTest {
         prefs.edit().putBoolean(Const.FIRST_TIME_LOADED, true).commit()
         Harness.online()
         signIn()
-        // The splash step's logo pulses for ever; with frames running at once, idling the main
+        // The splash step's logo pulses while it shows; with frames running at once, idling the main
         // looper would never end, so frames run only as the clock moves (see until).
         ShadowChoreographer.setPaused(true)
         // Robolectric keeps the next vsync in one static slot that every Choreographer's receiver takes
@@ -246,6 +250,40 @@ class ImePayTest {
         ime.tap(R.id.fragmentConfirmation_btnSubmit)
         assertEquals("No IME Pay wallet is registered to 0123456789.", ime.tryAgainMessage())
         assertEquals(context.getString(R.string.ime_pay_try_again), ime.text(R.id.fragmentTryAgain_btnTryAgain))
+        val token = ime.arguments.token
+        ime.tap(R.id.fragmentTryAgain_btnTryAgain) // back to the PIN step, with the token the splash step got
+        ime.on<ConfirmationFragment>()
+        assertEquals(token, ime.arguments.token)
+    }
+
+    @Test
+    fun repliesOfAnUnknownCodeOrFormEndTheirStepOnTryAgain() {
+        val ime = imePay(paymentList())
+        ime.toPin(newPhone())
+        ConfirmationFragmentPresenterImpl(ime.on<ConfirmationFragment>()).OTPRequestCallback()
+            .onSuccess(HTTPResponse(200, """{"ResponseCode":103,"ResponseDescription":"Too many OTP requests."}"""))
+        assertEquals("Too many OTP requests.", ime.tryAgainMessage())
+        ime.tap(R.id.fragmentTryAgain_btnTryAgain)
+        ime.on<ConfirmationFragment>()
+        ime.type(R.id.fragmentConfirmation_edTxtWalletPin, "1234")
+        ime.tap(R.id.fragmentConfirmation_btnSubmit)
+        OTPValidationFragmentPresenterImpl(ime.on<OtpValidationFragment>()).OTPValidateCallback()
+            .onSuccess(HTTPResponse(200, "<html>Bad gateway</html>"))
+        assertEquals("Response could not be parsed.", ime.tryAgainMessage())
+    }
+
+    @Test
+    fun theSplashLogoStopsPulsingOnceItsStepEnds() {
+        val ime = imePay(paymentList())
+        ime.mobileNumber(newPhone())
+        ime.supportFragmentManager.executePendingTransactions()
+        val splash = ime.screen as SplashFragment
+        val logo = splash.requireView().findViewById<View>(R.id.fragmentSplash_imgViewLogo)
+        ime.on<ConfirmationFragment>()
+        until("the splash step's view gone") { splash.view == null }
+        val alpha = logo.alpha
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(alpha, logo.alpha)
     }
 
     @Test

@@ -91,8 +91,8 @@ public class ConfirmationFragmentPresenterImpl implements ConfirmationFragmentCo
                 responseMessage = "";
             }
             if (responseCode != -1) {
-                // Only 100 means the OTP was sent; 101, 102 and 115 report the server's
-                // description as a failure, and any other code calls nothing on the view.
+                // Only 100 means the OTP was sent; 101, 102, 115 and any other code report the
+                // server's description as a failure.
                 switch (responseCode) {
                     case 100:
                         confirmationFragmentViewContract.onOTPRecieved("", responseMessage, 1);
@@ -107,6 +107,7 @@ public class ConfirmationFragmentPresenterImpl implements ConfirmationFragmentCo
 
 
                     case 102:
+                    default:
                         confirmationFragmentViewContract.onOTPRecieved("", responseMessage, -1);
                         break;
 

@@ -140,10 +140,11 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                 responseDescription = "";
             }
 
-            // Server codes: 0 means the OTP is valid and the view gets no message; 1 carries the
-            // server description as the failure text.
+            // Server codes: 0 means the OTP is valid and the view gets no message; 1 and any other
+            // code carry the server description as the failure text, and an unparsed reply fails too.
             switch ( responseCode ) {
                 case 1:
+                default:
                     confirmationFragmentViewContract.showLoadingDialog( false, "" );
                     confirmationFragmentViewContract.onOTPValidation( false, responseDescription );
                     break;
@@ -151,6 +152,11 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                 case 0:
                     confirmationFragmentViewContract.showLoadingDialog( false, "" );
                     confirmationFragmentViewContract.onOTPValidation( true, null );
+                    break;
+
+                case -1:
+                    confirmationFragmentViewContract.showLoadingDialog( false, "" );
+                    confirmationFragmentViewContract.onOTPValidation( false, "Response could not be parsed." );
                     break;
             }
         }
@@ -213,6 +219,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
 
             switch ( responseCode ) {
                 case 1:
+                default:
                     confirmationFragmentViewContract.showLoadingDialog( false, "" );
                     confirmationFragmentViewContract.onPaymentResultRecieved( "", responseDescription, -1 );
                     break;
@@ -327,6 +334,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                     break;
 
                 case -1:
+                default:
                     confirmationFragmentViewContract.showLoadingDialog( false, "" );
                     confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", -1);
                     break;

@@ -290,7 +290,7 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
 
     private void showTryAgainFragment(int callerId, String message) {
         Bundle data = new Bundle();
-        data.putInt("callerId", 700);
+        data.putInt("callerId", callerId);
         data.putString("tryAgainMessage", message);
 
         Fragment fragment = new TryAgainFragment();
@@ -392,10 +392,11 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
 
     @Override
     public void onTryAgain(int callerId) {
-        // 700 restarts from the splash step with the per-attempt data cleared. 701 returns to the
-        // confirmation step. Any other id does nothing.
+        // 700 (no token) and 702 (OTP or payment failed) restart from the splash step with the
+        // per-attempt data cleared. 701 returns to the confirmation step. Any other id does nothing.
         switch (callerId) {
-            case 700: {
+            case 700:
+            case 702: {
                 if (params != null) {
                     params.resetTemporaryData();
                 }

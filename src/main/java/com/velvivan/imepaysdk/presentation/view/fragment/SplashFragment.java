@@ -42,6 +42,8 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
     private ProgressBar progressBar;
     private SplashFragmentListener caller;
     private View progressView;
+    /** The logo's pulse, which restarts itself until onDestroyView ends it. */
+    private AnimatorSet logoAnimation;
 
     @Override
     public void onApplicationValidated(String message, int code) {
@@ -113,6 +115,13 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
     public void onDestroy() {
         super.onDestroy();
         splashFragmentContract.onFragmentDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        logoAnimation.removeAllListeners();
+        logoAnimation.cancel();
     }
 
     @Override
@@ -207,7 +216,7 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
         });
 
         mAnimationSet.start();
-
+        logoAnimation = mAnimationSet;
     }
 
     public interface SplashFragmentListener extends BaseFragmentListener {
