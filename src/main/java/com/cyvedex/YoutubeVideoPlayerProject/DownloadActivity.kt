@@ -228,11 +228,14 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
     private fun loadDownloads() {
         try {
             val loadedDownloads = downloadIndex.getDownloads()
+            // Refilled from the index each time, so a download that has left it leaves the list too.
+            downloads.clear()
             while (loadedDownloads.moveToNext()) {
                 val download = loadedDownloads.download
                 // Keyed by URI, so a later download with the same URI replaces the earlier one.
                 downloads[download.request.uri] = download
             }
+            loadedDownloads.close()
             updateUI()
         } catch (e: IOException) {
             Log.w("reelboxapp", "Failed to query downloads", e)

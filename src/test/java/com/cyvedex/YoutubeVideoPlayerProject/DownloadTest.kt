@@ -86,6 +86,17 @@ private fun until(what: String, condition: () -> Boolean) {
     }
 }
 
+/** Hands the removal that the screen asked for to the service and lets it end before the screen hears of it, as a quick one can. */
+private fun removedUnheard(id: Int) {
+    ShadowLooper.idleMainLooper() // the dialog's button runs its listener, which sends the removal
+    services()
+    val end = System.currentTimeMillis() + 30_000
+    while (download(id) != null) {
+        check(System.currentTimeMillis() < end) { "Timed out waiting for the removal of $id" }
+        Thread.sleep(2)
+    }
+}
+
 private fun completed(id: Int) = until("the download of $id") { download(id)?.state == Download.STATE_COMPLETED }
 
 /** Opens a title's detail screen as a push message does (myBundle with its id) and waits for content/{id}. */
@@ -237,6 +248,7 @@ class DownloadTest {
         assertEquals(2, rows(a).size)
         rows(a).first { it.title == "The Village Well" }.findViewById<View>(R.id.remove_btn).performClick()
         answer(DialogInterface.BUTTON_POSITIVE)
+        removedUnheard(1)
         until("the deleted download gone") { download(1) == null && rows(a).size == 1 }
         assertEquals("Monsoon Days", rows(a).single().title)
         assertEquals(listOf(2), a.videoDao.getAllVideos().map { it.id })
@@ -244,6 +256,7 @@ class DownloadTest {
 
         a.findViewById<View>(R.id.remove_all_btn).performClick()
         assertEquals("Delete All Downloads?", answer(DialogInterface.BUTTON_POSITIVE))
+        removedUnheard(2)
         until("every download gone") { download(2) == null && rows(a).isEmpty() }
         assertTrue(a.videoDao.getAllVideos().isEmpty())
         assertTrue(cache.keys.isEmpty())
