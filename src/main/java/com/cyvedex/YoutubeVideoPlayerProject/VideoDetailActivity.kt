@@ -641,8 +641,8 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
     }
 
     /**
-     * Casts to a connected receiver when a session exists; otherwise plays locally. The local path
-     * is also taken when CastContext could not be created in onCreate.
+     * Casts to the receiver when a connected session exists; otherwise plays locally. The local
+     * path is also taken when CastContext could not be created in onCreate.
      */
     fun checkForCast(videoUrl: String) {
         if (::castContext.isInitialized) {
@@ -674,6 +674,9 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
                         .build()
                     val queueItem = MediaQueueItem.Builder(mediaInfo).build()
                     CastPlayer(castContext).loadItem(queueItem, 0L)
+                } else {
+                    PrefUtils.set(prefs, Const.CURRENT_PLAYING_VIDEO_URL, videoUrl)
+                    startActivity(Intent(applicationContext, VideoPlayerActivity::class.java))
                 }
             } else {
                 PrefUtils.set(prefs, Const.CURRENT_PLAYING_VIDEO_URL, videoUrl)
@@ -882,7 +885,10 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<VideoDetailResponse>() {
                     override fun onSuccess(videoDetailResponse: VideoDetailResponse) {
-                        if (videoDetailResponse.status!!) {
+                        if (!isBackground) {
+                            HelperClass.hideProgressDialog()
+                        }
+                        if (videoDetailResponse.status == true) {
                             // Only a true status with code 200 replaces the data; any other reply
                             // leaves the screen as it was.
                             if (videoDetailResponse.code != null && videoDetailResponse.code == 200) {
@@ -890,9 +896,6 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
                                 // initializeViews repeats the whole setup, so each reload rebinds
                                 // the click listeners and reruns the download check.
                                 initializeViews()
-                                if (!isBackground) {
-                                    HelperClass.hideProgressDialog()
-                                }
                             }
                         }
                     }
@@ -901,6 +904,11 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
                         e.printStackTrace()
                         if (!isBackground) {
                             HelperClass.hideProgressDialog()
+                            // The screen has nothing to show yet, so the error comes with Refresh,
+                            // which recreates the screen and so loads the title again.
+                            HelperClass.showErrorMessage(e, this@VideoDetailActivity) {
+                                recreate()
+                            }
                         }
                     }
                 })

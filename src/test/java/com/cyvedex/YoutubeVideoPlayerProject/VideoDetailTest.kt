@@ -214,6 +214,8 @@ class VideoDetailTest {
         val missing = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
         Harness.waitFor("content/999") { HelperClass.progressDialog?.isShowing != true }
         assertEquals("", missing.text(R.id.titleText))
+        assertEquals("Error Loading" to "HTTP 404 Not Found", Harness.alert("the load error"))
+        shown(R.id.ok)!!.dismiss()
 
         user()
         val d = detail(1)
