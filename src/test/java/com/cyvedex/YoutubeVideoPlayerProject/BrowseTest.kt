@@ -19,6 +19,8 @@ import com.cyvedex.YoutubeVideoPlayerProject.fragment.SearchFragment
 import com.cyvedex.YoutubeVideoPlayerProject.models.VideoContent
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -115,6 +117,21 @@ class BrowseTest {
         assertEquals(media + "videos/tutorial-wallet", intent.getStringExtra("url"))
         val player = Robolectric.buildActivity(YoutubePlayerActivity::class.java, intent).setup().get()
         assertEquals(media + "videos/tutorial-wallet", shadowOf(player.findViewById<WebView>(R.id.youtubeWebView)).lastLoadedUrl)
+
+        // A tutorial whose link is a short youtu.be link (no seed entry has one, so the test adds it to the backend's store)
+        @Suppress("UNCHECKED_CAST")
+        val seeded = Harness.store.javaClass.getDeclaredField("tutorials").apply { isAccessible = true }.get(Harness.store) as MutableList<JsonObject>
+        val short = JsonParser.parseString("""{"id": 4, "title": "How to cast", "description": "Play on your TV.", "links": ["https://youtu.be/M7lc1UVf-VE"]}""").asJsonObject
+        synchronized(Harness.store) { seeded.add(short) }
+        try {
+            val again = home()
+            again.findViewById<View>(R.id.fab).performClick()
+            val more = open(again, R.id.tutorial, TutorialActivity::class.java).findViewById<RecyclerView>(R.id.tutorialRecyclerView)
+            Harness.waitFor("the tutorials") { more.adapter != null }
+            assertEquals("How to cast", rows(more).last().text(R.id.title))
+        } finally {
+            synchronized(Harness.store) { seeded.remove(short) }
+        }
     }
 
     @Test

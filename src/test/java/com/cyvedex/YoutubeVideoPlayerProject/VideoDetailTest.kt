@@ -2,6 +2,7 @@ package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -224,6 +225,18 @@ class VideoDetailTest {
         Harness.waitFor("content/1/is-bought") { shown(R.id.ok) != null }
         assertEquals("Session expired..please login to continue", shown(R.id.ok)!!.findViewById<TextView>(R.id.msg).text.toString())
         assertFalse(prefs.getBoolean(Const.IS_LOGGED_IN, false))
+    }
+
+    @Test
+    fun aTitleOpenedOverAnotherStillLoadingLeavesNoSpinnerOnceBothHaveLoaded() {
+        val screens = synchronized(Harness.store) { // the backend answers nothing meanwhile
+            listOf(7, 5).map {
+                val intent = Intent(Harness.context, VideoDetailActivity::class.java).putExtra("myBundle", Bundle().apply { putString("id", "$it") })
+                Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
+            }
+        }
+        Harness.waitFor("content/7 and content/5") { screens.all { it.text(R.id.titleText).isNotEmpty() } }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
     }
 }
 

@@ -125,7 +125,7 @@ object HelperClass {
     @Throws(IOException::class)
     private fun rotateImageIfRequired(context: Context, img: Bitmap, selectedImage: Uri): Bitmap {
         val input = context.contentResolver.openInputStream(selectedImage)
-        val ei: ExifInterface? = input?.let { ExifInterface(it) }
+        val ei: ExifInterface? = input?.use { ExifInterface(it) }
         // With no stream or no EXIF tag, orientation is null or NORMAL, and the bitmap comes back
         // unrotated. Only the three plain rotations are handled; mirrored orientations are not.
         val orientation = ei?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
@@ -179,6 +179,7 @@ object HelperClass {
         // A second stream is opened because the bounds-only decode above consumed the first one.
         val input2: InputStream? = if (selectedImage != null) context.contentResolver.openInputStream(selectedImage) else null
         img = BitmapFactory.decodeStream(input2, null, options)
+        input2?.close()
         if (img != null && selectedImage != null) {
             return rotateImageIfRequired(context, img, selectedImage)
         }
@@ -204,6 +205,10 @@ object HelperClass {
     }
 
     fun showProgressDialog(context: Context, msg: String) {
+        // A dialog that an earlier call left showing is closed first, as its reference is replaced
+        // here. One whose screen has gone is already off the window manager (its view has no
+        // parent), and dismissing it then would throw.
+        if (progressDialog?.window?.peekDecorView()?.parent != null) hideProgressDialog()
         progressDialog = ProgressDialog(context)
         progressDialog!!.setMessage(msg)
         // Both cancel paths are off, so only hideProgressDialog closes it.
@@ -329,10 +334,12 @@ object HelperClass {
         val pattern =
             Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*")
         val matcher = pattern.matcher(ytUrl)
+        // A link without a watch, embed or /videos/ part, such as a short youtu.be link, gives its
+        // last path segment.
         vId = if (matcher.find()) {
             matcher.group()
         } else {
-            matcher.group()
+            Uri.parse(ytUrl).lastPathSegment ?: ""
         }
         return vId
     }
