@@ -262,5 +262,6 @@ class BrowseTest {
         assertEquals(VideoDetailActivity::class.java.name, movie.component!!.className)
         assertEquals("4", movie.getBundleExtra("myBundle")!!.getString("id"))
         assertTrue(movie.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        assertEquals("9", opens(push("movies", id = "9")).getBundleExtra("myBundle")!!.getString("id")) // another title's push opens that title
     }
 }

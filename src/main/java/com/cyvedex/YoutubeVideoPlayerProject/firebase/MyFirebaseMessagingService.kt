@@ -57,7 +57,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         intent.addFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP))
 
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // The title's id is the request code, so a push for another title gets its own
+        // PendingIntent with its own extras instead of the earlier one's.
+        val pendingIntent = PendingIntent.getActivity(this, id?.toIntOrNull() ?: 0, intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val channelId = "fcm_default_channel"
         val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
