@@ -80,6 +80,9 @@ class VideoPlayerActivity : AppCompatActivity() {
     lateinit var scaleGestureDetector: ScaleGestureDetector
 
     private var castContext: CastContext? = null
+    // What setupCast adds to castContext, which outlives this screen; onStop takes them off again.
+    private var sessionManagerListener: SessionManagerListener<Session>? = null
+    private var castStateListener: CastStateListener? = null
     private var builder: AlertDialog? = null
     private var mPlaybackState: PlaybackState? = null
 
@@ -171,6 +174,8 @@ class VideoPlayerActivity : AppCompatActivity() {
         mPlaybackState = PlaybackState.IDLE
         val playerView: PlayerView = findViewById(R.id.videoAdPlayer)
         val contentUrl = prefs.getString(Const.ADVERTISEMENT_VIDEO, null)
+        // Each start builds a new ad player, so the one an earlier start built is released.
+        adPlayerHolder?.release()
         adPlayerHolder = ExoPlayerHolder(this@VideoPlayerActivity, playerView, state, contentUrl, 0)
 
         adPlayerHolder!!.player.addListener(object: Player.EventListener {
@@ -398,19 +403,20 @@ class VideoPlayerActivity : AppCompatActivity() {
         scaleGestureDetector = ScaleGestureDetector(this, object : ScaleGestureDetector.OnScaleGestureListener {
             private var scaleFactor = 0f
             override fun onScaleBegin(scaleGestureDetector: ScaleGestureDetector): Boolean {
+                scaleFactor = 1f
                 return true
             }
 
 
 
             override fun onScale(scaleGestureDetector: ScaleGestureDetector): Boolean {
-                scaleFactor = scaleGestureDetector.scaleFactor
+                scaleFactor *= scaleGestureDetector.scaleFactor
                 return true
             }
 
             override fun onScaleEnd(scaleGestureDetector: ScaleGestureDetector) {
-                // getScaleFactor is the ratio since the previous scale event, so only the last
-                // step of the gesture decides. Above 1 (fingers spreading) crops to fill,
+                // getScaleFactor is the ratio since the previous scale event, so their product is
+                // the whole gesture's scale. Above 1 (fingers spreading) crops to fill,
                 // otherwise fits.
                 if (scaleFactor > 1) {
                     player_view.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
@@ -464,8 +470,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         releasePlayer()
         revolverIntervalHandler.removeCallbacks(watermarkUpdateTask)
         playerPositionHandler.removeCallbacks(playerPositionRunnable)
-        // Pending rating or watch-duration requests are dropped so their callbacks never reach a
-        // destroyed activity.
+        // Pending rating requests are dropped so their callbacks never reach a destroyed activity.
         this.disposable.clear()
     }
 
@@ -520,6 +525,9 @@ class VideoPlayerActivity : AppCompatActivity() {
         stopPlayer()
         revolverIntervalHandler.removeCallbacks(watermarkUpdateTask)
         playerPositionHandler.removeCallbacks(playerPositionRunnable)
+        // The next start adds them again, as manageLayout's playVideo runs setupCast.
+        sessionManagerListener?.let { castContext?.sessionManager?.removeSessionManagerListener(it) }
+        castStateListener?.let { castContext?.removeCastStateListener(it) }
     }
 
     private fun stopPlayer() {
@@ -740,7 +748,7 @@ class VideoPlayerActivity : AppCompatActivity() {
 
                 override fun onSessionResuming(session: Session?, sessionId: String?) {}
 
-            })
+            }.also { sessionManagerListener = it })
 
             castContext!!.addCastStateListener(object: CastStateListener {
                 override fun onCastStateChanged(newState: Int) {
@@ -753,7 +761,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                         }
                     }
                 }
-            })
+            }.also { castStateListener = it })
         }
     }
 
@@ -810,7 +818,9 @@ class VideoPlayerActivity : AppCompatActivity() {
             .getInt(Const.CURRENT_PLAYING_VIDEO_ID, 0)
 
         val accessToken = prefs.getString(Const.ACCESS_TOKEN, null)
-        this.disposable.add(this.apiService.saveWatchedDuration(
+        // Not added to disposable, which onDestroy clears: leaving the player runs onDestroy right
+        // after this onPause, and the save must still reach the server.
+        this.apiService.saveWatchedDuration(
             accessToken,
             videoId,
             (playerLastPosition / 1000).toInt()
@@ -823,7 +833,6 @@ class VideoPlayerActivity : AppCompatActivity() {
 
                 override fun onError(e: Throwable) {}
             })
-        )
     }
 
     companion object {

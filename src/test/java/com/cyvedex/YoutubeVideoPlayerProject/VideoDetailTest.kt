@@ -24,6 +24,8 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
@@ -326,7 +329,11 @@ class VideoPlayerTest {
         user()
         val controller = player(1)
         runUntil("5 s of playback") { controller.get().content.currentPosition >= 5_000 }
-        controller.pause()
+        // The user leaves, so onDestroy follows onPause at once, before the save has gone out: its io work is held meanwhile.
+        val held = mutableListOf<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(Executor { held.add(it) }) }
+        try { controller.pause().stop().destroy() } finally { RxJavaPlugins.setIoSchedulerHandler(null) }
+        held.forEach { it.run() }
         Harness.waitFor("save-watched-duration") { !call("GET", "content/1")["data"].asJsonObject["watchedDuration"].isJsonNull }
         // The position is sampled every 5 s, so the playhead at that sample (at most 5 s in) is saved, in whole seconds.
         assertTrue(call("GET", "content/1")["data"].asJsonObject["watchedDuration"].asInt in 1..5)
