@@ -54,6 +54,9 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
     private var trackSelector: DefaultTrackSelector? = null
     lateinit var mediaSession: MediaSessionCompat
     lateinit var castContext:CastContext
+    // What this screen adds to castContext, which outlives it; onDestroy takes them off again.
+    private var castStateListener: CastStateListener? = null
+    private var castPlayer: CastPlayer? = null
     lateinit var playerHolder: PlayerHolder
     val playerState = PlayerState()
     private val disposable = CompositeDisposable()
@@ -144,7 +147,7 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
                 }
             }
 
-        })
+        }.also { castStateListener = it })
         initializeCastPlayer();
     }
 
@@ -168,6 +171,7 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
         val mediaQueueItem = MediaQueueItem.Builder(mediaInfo2).build();
 
         val castPlayer = CastPlayer(castContext)
+        this.castPlayer = castPlayer
         castPlayer.setSessionAvailabilityListener(object : CastPlayer.SessionAvailabilityListener {
             override fun onCastSessionAvailable() {
                 // Resumes on the receiver at the local player's position. This relies on
@@ -289,6 +293,10 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
 
     override fun onDestroy() {
         super.onDestroy()
+        castStateListener?.let { castContext.removeCastStateListener(it) }
+        castPlayer?.release()
+        // A pending rating request is dropped, so its callback never reaches this destroyed screen.
+        disposable.clear()
     }
 
     // A new PlayerHolder is built on every start and released on every stop. The same playerState

@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer's CastPlayer (com.google.android.exoplayer2:extension-cast), which no registry
-// serves. Only what this app's callers use: loading one queue item on the current cast session, and
-// hearing when a cast session becomes available or goes away.
+// serves. Only what this app's callers use: loading one queue item on the current cast session,
+// hearing when a cast session becomes available or goes away, and release.
 package com.google.android.exoplayer2.ext.cast;
 
 import androidx.annotation.Nullable;
@@ -33,6 +33,7 @@ public final class CastPlayer {
     @Nullable
     private SessionAvailabilityListener sessionAvailabilityListener;
     private boolean listening;
+    private final SessionListener sessionListener = new SessionListener();
 
     public CastPlayer(CastContext castContext) {
         this.castContext = castContext;
@@ -42,8 +43,14 @@ public final class CastPlayer {
         sessionAvailabilityListener = listener;
         if (!listening) {
             listening = true;
-            castContext.getSessionManager().addSessionManagerListener(new SessionListener(), CastSession.class);
+            castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
         }
+    }
+
+    /** Stops hearing of sessions: the session listener leaves the cast context's session manager. */
+    public void release() {
+        castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        listening = false;
     }
 
     /**
