@@ -78,6 +78,12 @@ class ReviewActivity : AppCompatActivity() {
         showRecyclerView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A pending review request is dropped, so its callback never reaches this destroyed screen.
+        disposable.clear()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {

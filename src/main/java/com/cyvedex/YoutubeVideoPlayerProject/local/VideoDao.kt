@@ -16,8 +16,11 @@ interface VideoDao {
     @Query("SELECT * FROM VideoLogIdModel")
     fun getAllVideoLogId(): List<VideoLogIdModel>
 
+    /**
+     * Null when no row has this id.
+     */
     @Query("SELECT * FROM VideoModel WHERE id = :videoId")
-    fun findVideoById(videoId: Int): VideoModel
+    fun findVideoById(videoId: Int): VideoModel?
 
     /**
      * IGNORE keeps the existing row when the primary key already exists.
