@@ -2,6 +2,7 @@ package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -23,6 +24,8 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
@@ -214,6 +218,8 @@ class VideoDetailTest {
         val missing = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
         Harness.waitFor("content/999") { HelperClass.progressDialog?.isShowing != true }
         assertEquals("", missing.text(R.id.titleText))
+        assertEquals("Error Loading" to "HTTP 404 Not Found", Harness.alert("the load error"))
+        shown(R.id.ok)!!.dismiss()
 
         user()
         val d = detail(1)
@@ -222,6 +228,18 @@ class VideoDetailTest {
         Harness.waitFor("content/1/is-bought") { shown(R.id.ok) != null }
         assertEquals("Session expired..please login to continue", shown(R.id.ok)!!.findViewById<TextView>(R.id.msg).text.toString())
         assertFalse(prefs.getBoolean(Const.IS_LOGGED_IN, false))
+    }
+
+    @Test
+    fun aTitleOpenedOverAnotherStillLoadingLeavesNoSpinnerOnceBothHaveLoaded() {
+        val screens = synchronized(Harness.store) { // the backend answers nothing meanwhile
+            listOf(7, 5).map {
+                val intent = Intent(Harness.context, VideoDetailActivity::class.java).putExtra("myBundle", Bundle().apply { putString("id", "$it") })
+                Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().get()
+            }
+        }
+        Harness.waitFor("content/7 and content/5") { screens.all { it.text(R.id.titleText).isNotEmpty() } }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
     }
 }
 
@@ -311,7 +329,11 @@ class VideoPlayerTest {
         user()
         val controller = player(1)
         runUntil("5 s of playback") { controller.get().content.currentPosition >= 5_000 }
-        controller.pause()
+        // The user leaves, so onDestroy follows onPause at once, before the save has gone out: its io work is held meanwhile.
+        val held = mutableListOf<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(Executor { held.add(it) }) }
+        try { controller.pause().stop().destroy() } finally { RxJavaPlugins.setIoSchedulerHandler(null) }
+        held.forEach { it.run() }
         Harness.waitFor("save-watched-duration") { !call("GET", "content/1")["data"].asJsonObject["watchedDuration"].isJsonNull }
         // The position is sampled every 5 s, so the playhead at that sample (at most 5 s in) is saved, in whole seconds.
         assertTrue(call("GET", "content/1")["data"].asJsonObject["watchedDuration"].asInt in 1..5)
