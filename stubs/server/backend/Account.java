@@ -75,7 +75,7 @@ final class Account {
     JsonObject login(Req r) {
         User u = store.userByPhone(r.q("phoneNumber"));
         if (u != null && !u.active) return fail("Please verify your phone number with the registration code first.");
-        if (u == null || !u.pin.equals(r.q("password"))) return fail("Invalid phone number or PIN.");
+        if (u == null || !u.pin.equals(r.field("password"))) return fail("Invalid phone number or PIN.");
         JsonObject o = ok("Logged In Successfully!!");
         o.add("data", session(u));
         return o;
@@ -90,7 +90,7 @@ final class Account {
     }
 
     JsonObject changePin(User u, Req r) {
-        String oldPin = r.q("oldPassword"), pin = r.q("newPassword"), confirm = r.q("newPasswordConfirmation");
+        String oldPin = r.field("oldPassword"), pin = r.field("newPassword"), confirm = r.field("newPasswordConfirmation");
         if (!u.pin.equals(oldPin)) return fail("The current PIN is not correct.");
         if (!isPin(pin)) return fail("The new PIN must be 4 digits.");
         if (!pin.equals(confirm)) return fail("The new PIN and its confirmation do not match.");

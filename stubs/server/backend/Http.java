@@ -34,6 +34,7 @@ final class Http {
         final HttpExchange ex;
         final String method, path, rawQuery;
         final Map<String, String> params = new LinkedHashMap<>();
+        final Map<String, String> form = new LinkedHashMap<>(); // the form body's parameters alone
         final Map<String, Part> files = new LinkedHashMap<>();
         byte[] body = new byte[0];
 
@@ -49,7 +50,8 @@ final class Http {
             if (type == null || body.length == 0) return;
             String lower = type.toLowerCase();
             if (lower.startsWith("application/x-www-form-urlencoded")) {
-                parseForm(new String(body, StandardCharsets.UTF_8)).forEach(params::putIfAbsent);
+                form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+                form.forEach(params::putIfAbsent);
             } else if (lower.startsWith("multipart/form-data")) {
                 int b = lower.indexOf("boundary=");
                 if (b < 0) return;
@@ -67,6 +69,9 @@ final class Http {
         String q(String name) { return params.get(name); }
 
         boolean has(String name) { return params.containsKey(name); }
+
+        /** A parameter of a form body, or null: a secret such as a PIN is read only there, never from the URL. */
+        String field(String name) { return form.get(name); }
 
         /** An integer parameter; null when absent or not a number ("2.0" counts as 2). */
         Integer qi(String name) {

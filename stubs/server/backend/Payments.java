@@ -222,7 +222,7 @@ final class Payments {
 
     /** Checks the PIN and the balance, then hands out a one-time token for process-payment from "wallet". */
     JsonObject verifyPin(User u, Req r) {
-        if (u.pin == null || !u.pin.equals(r.q("pin"))) return fail("Incorrect PIN.");
+        if (u.pin == null || !u.pin.equals(r.field("pin"))) return fail("Incorrect PIN.");
         String type = r.q("type");
         if (!"voting".equals(type)) { // a voting package's price only comes with process-payment
             Item it = item(u, type, r.qi("id"), r.qi("season"), null, null, null, null);

@@ -304,6 +304,8 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         val notificationSwitch = findViewById<SwitchCompat>(R.id.notificationSwitch)
+        // Shows the stored choice; on until the user turns it off, as the layout has it.
+        notificationSwitch.isChecked = true == PrefUtils.get(prefs, Const.PUSH_NOTIFICATION_TOGGLE, true)
         notificationSwitch.setOnClickListener {
             // A click listener runs only on user taps, so setting isChecked in code does not write
             // the preference.

@@ -18,6 +18,8 @@ import com.cyvedex.YoutubeVideoPlayerProject.activities.ChangePinActivity
 import com.cyvedex.YoutubeVideoPlayerProject.activities.MyAccountActivity
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.google.gson.JsonParser
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -267,6 +269,8 @@ class AccountTest {
         val before = push.isChecked
         push.performClick()
         assertEquals(!before, prefs.getBoolean(Const.PUSH_NOTIFICATION_TOGGLE, before))
+        val reopened = start<SettingsActivity>() // shows the choice saved
+        assertEquals(!before, reopened.findViewById<SwitchCompat>(R.id.notificationSwitch).isChecked)
     }
 
     @Test
@@ -308,7 +312,9 @@ class AccountTest {
         toast("The current PIN is not correct.")
         assertEquals(context.getString(R.string.change_pin), pin.text(R.id.btnChangeCode))
         assertFalse(pin.isFinishing)
-        assertTrue(call("POST", "auth/login?phoneNumber=${u.phone}&password=${u.pin}", null)["status"].asBoolean)
+        val still = signIn(u.phone, u.pin) // the old PIN still signs in
+        Harness.waitFor("the sign in") { still.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(still).resultCode)
     }
 
     @Test
@@ -336,8 +342,26 @@ class AccountTest {
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         toast("Profile Image Updated Successfully.")
-        val image = JsonParser.parseReader(profile(u.token).inputStream.reader()).asJsonObject["data"].asJsonObject["image"]
-        assertFalse(image.isJsonNull)
+        val me = JsonParser.parseReader(profile(u.token).inputStream.reader()).asJsonObject["data"].asJsonObject
+        assertFalse(me["image"].isJsonNull)
+        assertEquals("Asha Gurung", me["name"].asString) // the upload sent the name the screen shows
+    }
+
+    @Test
+    fun myAccountLeftBeforeItsProfileComesBackRunsNothingOfTheAnswer() {
+        prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer no-such-token").putBoolean(Const.IS_LOGGED_IN, true).commit()
+        val io = TestScheduler() // holds the profile request until the screen is gone
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val controller = Robolectric.buildActivity(MyAccountActivity::class.java).setup()
+            controller.pause().stop().destroy()
+            io.triggerActions()
+            ShadowLooper.idleMainLooper()
+            assertNull(next(controller.get()))
+            assertTrue(prefs.getBoolean(Const.IS_LOGGED_IN, false))
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

@@ -124,10 +124,14 @@ class MyAccountActivity : AppCompatActivity() {
                 val firstNameInputLayout = changeUsernameDialogView.findViewById<TextInputLayout>(R.id.nameTxetwrapper)
                 val lastNameInputLayout = changeUsernameDialogView.findViewById<TextInputLayout>(R.id.surnamewrapper)
                 val saveButton = changeUsernameDialogView.findViewById<Button>(R.id.save)
+                // The dialog's field checks end when it closes, or with the screen.
+                val dialogDisposable = CompositeDisposable()
+                disposable.add(dialogDisposable)
+                changeUsernameDialog.setOnDismissListener { disposable.remove(dialogDisposable) }
 
 
                 // Observable to check Edittext changes of first name Edittext
-                disposable.add(
+                dialogDisposable.add(
                     RxTextView.textChangeEvents(firstNameEditText)
                         .skipInitialValue()
                         .debounce(500, TimeUnit.MILLISECONDS)
@@ -147,7 +151,7 @@ class MyAccountActivity : AppCompatActivity() {
                 )
 
                 // Observable to check Edittext changes of last name Edittext
-                disposable.add(
+                dialogDisposable.add(
                     RxTextView.textChangeEvents(lastNameEditText)
                         .skipInitialValue()
                         .debounce(500, TimeUnit.MILLISECONDS)
@@ -449,6 +453,7 @@ class MyAccountActivity : AppCompatActivity() {
                         val message = if (response.has("message")) response["message"].asString else ""
 
                         if (status) {
+                            name = fullname
                             textViewUser.text = fullname
 
                         } else {
@@ -586,7 +591,8 @@ class MyAccountActivity : AppCompatActivity() {
                 val outputStream = ByteArrayOutputStream()
                 // The image is encoded as JPEG at quality 100.
                 bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                byteArray = outputStream.toByteArray()
+                // No bitmap leaves byteArray null, so nothing empty is uploaded.
+                byteArray = if (bitmap != null) outputStream.toByteArray() else null
             } catch (e: Throwable) {
                 Toast.makeText(this, "Error while compressing image", Toast.LENGTH_LONG).show()
                 Log.e("cinemagharapp", "error while compressing image", e)
@@ -604,9 +610,8 @@ class MyAccountActivity : AppCompatActivity() {
             // The server receives the file in the form field "image" with the fixed filename
             // "profileImage.jpeg".
             val multiPart = MultipartBody.Part.createFormData("image", "profileImage.jpeg", requestBody)
-            // `name` is set only from the getProfile response or from saved state. A username
-            // change on this screen updates only the text view, so the upload sends the name from
-            // the last profile fetch.
+            // `name` is set from the getProfile response, from saved state, or by a username
+            // change on this screen, so the upload sends the name the screen shows.
             val bodyName = name.toRequestBody("multipart/form-data".toMediaTypeOrNull())
 
             updateProfileImage(multiPart,bodyName)
@@ -616,6 +621,8 @@ class MyAccountActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         HelperClass.progressDialog = null
+        // Pending requests end with the screen, so no callback touches its views or dialogs.
+        disposable.clear()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

@@ -30,6 +30,8 @@ import io.reactivex.Single
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Headers
@@ -42,12 +44,14 @@ import retrofit2.http.Query
 interface ApiService {
 
     @Headers("Accept: application/json")
+    @FormUrlEncoded
     @POST("auth/login")
-    fun signin(@Query("phoneNumber") phoneNumber: String, @Query("password") pin: String): Single<JsonObject>
+    fun signin(@Query("phoneNumber") phoneNumber: String, @Field("password") pin: String): Single<JsonObject>
 
     @Headers("Accept: application/json")
+    @FormUrlEncoded
     @POST("auth/change-password")
-    fun changePin(@Header("Authorization") token: String?, @Query("oldPassword") oldPin: String, @Query("newPassword") newPin: String, @Query("newPasswordConfirmation") confirmNewPin: String): Single<JsonObject>
+    fun changePin(@Header("Authorization") token: String?, @Field("oldPassword") oldPin: String, @Field("newPassword") newPin: String, @Field("newPasswordConfirmation") confirmNewPin: String): Single<JsonObject>
 
     @Headers("Accept: application/json")
     @POST("auth/forgot-password")
@@ -131,8 +135,9 @@ interface ApiService {
     fun userExits(@Header("Authorization") token: String?, @Query("phoneNumber") phoneNumber: String): Single<JsonObject>
 
     @Headers("Accept: application/json")
+    @FormUrlEncoded
     @POST("wallet/verify-pin")
-    fun verifyPin(@Header("Authorization") token: String?, @Query("pin") pin: String?, @Query("type") paymentFor: String?, @Query("id") contentId: Int?, @Query("season") seasonId: Int?): Single<JsonObject>
+    fun verifyPin(@Header("Authorization") token: String?, @Field("pin") pin: String?, @Query("type") paymentFor: String?, @Query("id") contentId: Int?, @Query("season") seasonId: Int?): Single<JsonObject>
 
     @Headers("Accept: application/json")
     @POST("wallet/load")
