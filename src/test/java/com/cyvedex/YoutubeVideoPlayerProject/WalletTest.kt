@@ -160,6 +160,68 @@ class WalletTest {
     }
 
     @Test
+    fun statementReturnedToAfterPageTwoListsEachEntryOnce() {
+        val u = user()
+        repeat(8) { coins(u, 101 + it) } // eight entries with prices of their own
+        val account = account()
+        account.findViewById<View>(R.id.viewStatementView).performClick()
+        val controller = Robolectric.buildActivity(StatementActivity::class.java, shadowOf(account).nextStartedActivity).setup()
+        val statement = controller.get()
+        val list = statement.findViewById<RecyclerView>(R.id.statement_list_view)
+        Harness.waitFor("page 1") { list.adapter != null }
+        list.scrollToPosition(6)
+        list.scrollBy(0, 100)
+        Harness.waitFor("page 2") { list.adapter!!.itemCount == 8 && !statement.adapter.isLoadingAdded }
+        val paged = list.adapter
+        statement.findViewById<View>(R.id.notification).performClick() // the notifications, and back
+        controller.pause().stop().restart().resume()
+        Harness.waitFor("the statements again") { list.adapter !== paged || list.adapter!!.itemCount != 8 }
+        val prices = statement.adapter.mutableMovieList.filter { it.type.isNotEmpty() }.map { it.price }
+        assertEquals(prices.distinct(), prices)
+    }
+
+    @Test
+    fun statementRowReusedForAnotherKindShowsNothingOfTheRowBefore() {
+        val other = user(signedIn = false)
+        val u = user()
+        coins(u, 100)
+        val ref = "ESEWA-" + Random.nextInt(100_000_000, 999_999_999)
+        Harness.paid("esewa", ref, 10_000)
+        assertTrue(call("POST", "wallet/load?from=esewa&token=$ref&amount=100&phoneNumber=${other.phone}", u.token)["status"].asBoolean)
+        val plan = "ESEWA-" + Random.nextInt(100_000_000, 999_999_999)
+        Harness.paid("esewa", plan, 99_900)
+        assertTrue(call("POST", "process-payment?from=esewa&token=$plan&type=subscription", u.token)["status"].asBoolean)
+        val votes = "ESEWA-" + Random.nextInt(100_000_000, 999_999_999)
+        Harness.paid("esewa", votes, 10_000)
+        assertTrue(call("POST", "process-payment?from=esewa&token=$votes&type=voting&amount=10000", u.token)["status"].asBoolean)
+
+        val statement = from(account(), R.id.viewStatementView, StatementActivity::class.java)
+        val list = statement.findViewById<RecyclerView>(R.id.statement_list_view)
+        Harness.waitFor("statements") { list.adapter != null }
+        val adapter = list.adapter!!
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(0)) // one holder, bound to each row in turn as on scrolling
+        fun shown(position: Int, id: Int) = adapter.bindViewHolder(holder, position).let { holder.itemView.findViewById<View>(id).visibility }
+        assertEquals(View.VISIBLE, shown(0, R.id.copyButton)) // the votes
+        assertEquals(View.GONE, shown(1, R.id.copyButton)) // the subscription
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.statement_voucher_code).visibility)
+        assertEquals("Bought Gold Annual", holder.itemView.findViewById<TextView>(R.id.statement_title_label).text.toString())
+        assertEquals(View.VISIBLE, shown(2, R.id.depositedText)) // the coins for the other account
+        assertEquals(View.GONE, shown(3, R.id.depositedText)) // the own coins
+    }
+
+    @Test
+    fun aBankPaymentTheServerRefusesShowsWhyAndTheScreenStays() {
+        val u = user()
+        val load = from(account(), R.id.load_your_wallet, LoadCinecoinActivity::class.java)
+        coins(u, 4900) // loaded from elsewhere after My account read the balance
+        pick(load, "200")
+        load.findViewById<View>(R.id.visa_card).performClick()
+        toast("A wallet cannot hold more than 5000 coins.")
+        assertFalse(load.isFinishing)
+        assertNull(shadowOf(load).nextStartedActivity)
+    }
+
+    @Test
     fun ownLoadAsksForAnAmountAndKeepsTheBalanceUnder5000() {
         val u = user()
         coins(u, 4500)

@@ -385,8 +385,8 @@ class LoadCinecoinActivity : AppCompatActivity() {
     //nabil bank payment
 
     private fun handleNabilBankCard() {
-        // The reply must contain "url". It is read without a check and passed on as the address of
-        // the bank's payment page.
+        // A reply with "url" gives the address of the bank's payment page. A refused request comes
+        // without it, and its message is shown instead.
         disposable.add(
             apiService.nabilBankPayment(
                 prefs.getString(Const.ACCESS_TOKEN, ""), "wallet", null, null, null,
@@ -396,6 +396,10 @@ class LoadCinecoinActivity : AppCompatActivity() {
             ).subscribeWith(object : DisposableSingleObserver<JsonObject>() {
                 override fun onSuccess(t: JsonObject) {
                     Log.d("cinemagharapp", t.toString())
+                    if (!t.has("url")) {
+                        Toast.makeText(applicationContext, t["message"]?.asString ?: "Please Contact Support.", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     Log.d("cinemagharapp", t["url"].asString)
                     handleNabilBankSecureUrl(t["url"].asString)
                 }
@@ -677,17 +681,18 @@ class LoadCinecoinActivity : AppCompatActivity() {
                     Log.d("tag1", response.toString())
                     val status = response["status"]
                     if (status.asBoolean) {
+                        // The screen stays for the gateway's result; only an unrecognised value ends it.
                         when(from){
                             "esewa"->esewaPayment()
                             "paypal"->paypalPayment()
                             "khalti"->initializeKhaltiConfig()
+                            else->finish()
                         }
-                        finish()
                     } else {
                         val message = response["message"]
                         Toast.makeText(
                             applicationContext,
-                            message.asString,
+                            message?.asString ?: "Please Contact Support.",
                             Toast.LENGTH_LONG
                         ).show()
                     }
@@ -760,6 +765,12 @@ class LoadCinecoinActivity : AppCompatActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pending requests end with the screen, so no callback runs against it.
+        disposable.clear()
     }
 
     /**
@@ -838,7 +849,7 @@ class LoadCinecoinActivity : AppCompatActivity() {
                         val message = response["message"]
                         Toast.makeText(
                             applicationContext,
-                            message.asString,
+                            message?.asString ?: "Please Contact Support.",
                             Toast.LENGTH_LONG
                         ).show()
                     }

@@ -114,6 +114,11 @@ class StatementActivity : AppCompatActivity() {
                     }
                     override fun onError(e: Throwable) {
                         HelperClass.hideProgressDialog()
+                        // A later page that failed is asked for again on the next scroll.
+                        if (currentPage > 1) {
+                            currentPage--
+                            isLoad = false
+                        }
                         Toast.makeText(
                             applicationContext,
                             "Error: " + e.message,
@@ -125,13 +130,15 @@ class StatementActivity : AppCompatActivity() {
     }
 
     private fun handlePagination(){
+       // onResume calls this each time, so the listener of an earlier resume goes first.
+       findViewById<RecyclerView>(R.id.statement_list_view).clearOnScrollListeners()
        findViewById<RecyclerView>(R.id.statement_list_view).addOnScrollListener(object : PaginationScrollListener(layoutManager){
             override fun isLastPage(): Boolean {
                 return isLastPg
             }
             override fun loadMoreItems() {
                 // Set before the request so the listener reports loading and won't fire again
-                // until the next page's success clears it.
+                // until the next page's answer clears it.
                 isLoad = true
                 // Advance the page first, because getStatements reads currentPage when it builds
                 // the request.
@@ -217,6 +224,14 @@ class StatementActivity : AppCompatActivity() {
         // Pagination, profile and statements load only once a non-blank access token is present.
         handlePagination()
         getProfileInfo()
+        // The list loads again from page 1, which builds a fresh adapter, so no page is appended twice.
+        currentPage = 1
+        isLastPg = false
         getStatements()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable.clear()
     }
 }

@@ -89,8 +89,11 @@ class StatementRecyclerViewAdapter(
             val copyButton = itemView.findViewById<TextView>(R.id.copyButton)
 
             val time = statement.createdAt
-            // Holders are recycled, so deposit rows hide the copy button and voucher label that an
-            // earlier voting row may have made visible.
+            // Holders are recycled, so every row first hides the deposited text, copy button and
+            // voucher label that an earlier row may have made visible.
+            depositedText.visibility = View.GONE
+            copyButton.visibility = View.GONE
+            voucherCodeLbl.visibility = View.GONE
             if (statement.type.equals("deposit")) {
                 copyButton.visibility = View.GONE;
                 voucherCodeLbl.visibility = View.GONE;
@@ -146,6 +149,7 @@ class StatementRecyclerViewAdapter(
                 priceLabel.setTextColor(Color.RED)
                 indicator.setBackgroundColor(ContextCompat.getColor(context,R.color.colorRed))
             } else {
+                titleLabel.text = ""
                 priceLabel.setTextColor(Color.YELLOW)
                 indicator.setBackgroundColor(Color.YELLOW)
             }
