@@ -18,6 +18,8 @@ import com.cyvedex.YoutubeVideoPlayerProject.ui.voting.VotingPaymentFragment
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
 import com.mindorks.placeholderview.SwipePlaceHolderView
 import com.velvivan.imepaysdk.presentation.view.activity.IMEPayActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -113,6 +115,28 @@ class VotingTest {
         assertFalse(voting.isFinishing)
         voting.onBackPressed()
         assertTrue(voting.isFinishing)
+    }
+
+    @Test
+    fun aPackageChosenBeforeThePricesReloadLeavesTheirAnswerUnrun() {
+        user()
+        val voting = payment(0)
+        val io = TestScheduler() // holds the prices request that the return to the list starts
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            voting.findViewById<View>(R.id.backBtn).performClick()
+            ShadowLooper.idleMainLooper()
+            assertTrue(current(voting) is VotingFragment)
+            choose(voting, 1) // the rows of the first load are still there
+            io.triggerActions()
+            ShadowLooper.idleMainLooper()
+            assertEquals(emptyList<Throwable>(), errors)
+            assertTrue(current(voting) is VotingPaymentFragment)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

@@ -180,9 +180,10 @@ class VotingFragment : Fragment() {
         fun newInstance() = VotingFragment()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Cancels a pending request so its callbacks no longer run once the fragment is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancels a pending request so its callbacks no longer run once the fragment's view is
+        // gone, as when the payment replaces it; onActivityCreated asks again for a new view.
         disposable.clear()
     }
 
