@@ -119,7 +119,9 @@ class NabilPaymentActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         if (webview.canGoBack()) {
+            // Back steps back inside the payment page; the screen stays.
             webview.goBack()
+            return
         } else {
             super.onBackPressed()
         }
@@ -162,12 +164,15 @@ class NabilPaymentActivity : AppCompatActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableSingleObserver<JsonObject>() {
                         override fun onSuccess(t: JsonObject) {
-                            val asString = t.get("url").asString
-                            postRequest(asString)
+                            // A refused order comes without "url"; its message is shown instead.
+                            val asString = t.get("url")?.asString
+                            if (asString != null) postRequest(asString)
+                            else showAlert("Unsuccessful!!", t.get("message")?.asString ?: "Try Again!!")
                         }
 
                         override fun onError(e: Throwable) {
                             Log.e("cinemagharapp", e.message, e)
+                            HelperClass.showErrorMessage(e, this@NabilPaymentActivity) { recreate() }
                         }
 
                     })

@@ -268,8 +268,9 @@ class PaymentListActivity : AppCompatActivity() {
         val intent = Intent(this, IndiaPaymentActivity::class.java)
         intent.putExtra("coupon", coupon)
         startActivity(intent)
-        finish()
+        // The result is set first: finish() delivers it.
         setResult(Activity.RESULT_OK)
+        finish()
 
     }
 
@@ -334,8 +335,8 @@ class PaymentListActivity : AppCompatActivity() {
         // The coupon is forwarded under the "coupon" extra key.
         intent.putExtra("coupon", coupon)
         startActivity(intent)
-        finish()
         setResult(RESULT_OK)
+        finish()
     }
     private fun initializeKhaltiConfig() {
         // When no video id is stored, the product id becomes "0".

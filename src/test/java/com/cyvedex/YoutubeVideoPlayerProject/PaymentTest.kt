@@ -232,6 +232,32 @@ class PaymentTest {
     }
 
     @Test
+    fun cardPageBackStepsBackInThePageAndAnOrderTheServerRefusesIsShown() {
+        signIn()
+        val intent = rent(detail(7).get())
+        val list = open(intent)
+        list.findViewById<View>(R.id.visa_card).performClick()
+        val page = Robolectric.buildActivity(NabilPaymentActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val web = page.findViewById<WebView>(R.id.webview)
+        Harness.waitFor("the payment-url") { shadowOf(web).lastLoadedUrl?.contains("/gateway/nabil/ORD") == true }
+        shadowOf(web).pushEntryToHistory(shadowOf(web).lastLoadedUrl)
+        shadowOf(web).pushEntryToHistory(shadowOf(web).lastLoadedUrl + "/card") // the user went on inside the page
+        page.onBackPressed()
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertFalse(page.isFinishing)
+        page.onBackPressed()
+        assertTrue(page.isFinishing)
+
+        val ref = "ESEWA-" + Random.nextInt(100_000, 999_999)
+        Harness.paid("esewa", ref, 12_000) // the title is bought on another phone meanwhile
+        assertTrue(call("POST", "process-payment?from=esewa&token=$ref&type=content&id=7")["status"].asBoolean)
+        val stale = open(intent)
+        stale.findViewById<View>(R.id.visa_card).performClick()
+        Robolectric.buildActivity(NabilPaymentActivity::class.java, shadowOf(stale).nextStartedActivity).setup()
+        assertEquals("Unsuccessful!!" to "You have already bought this title.", alert("nabil-bank/payment-url"))
+    }
+
+    @Test
     fun paidSubscriptionSubscribesAndHomeNoLongerOffersTheCard() {
         val pin = signIn()
         coins(1000)
