@@ -68,7 +68,8 @@ class IndiaPaymentActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (webview.canGoBack()) webview.goBack()
+        // Back steps back inside the payment page; the screen stays.
+        if (webview.canGoBack()) { webview.goBack(); return }
         else super.onBackPressed()
         finish()
     }

@@ -235,18 +235,20 @@ class PaymentTest {
     fun cardPageBackStepsBackInThePageAndAnOrderTheServerRefusesIsShown() {
         signIn()
         val intent = rent(detail(7).get())
-        val list = open(intent)
-        list.findViewById<View>(R.id.visa_card).performClick()
-        val page = Robolectric.buildActivity(NabilPaymentActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        val web = page.findViewById<WebView>(R.id.webview)
-        Harness.waitFor("the payment-url") { shadowOf(web).lastLoadedUrl?.contains("/gateway/nabil/ORD") == true }
-        shadowOf(web).pushEntryToHistory(shadowOf(web).lastLoadedUrl)
-        shadowOf(web).pushEntryToHistory(shadowOf(web).lastLoadedUrl + "/card") // the user went on inside the page
-        page.onBackPressed()
-        assertEquals(1, shadowOf(web).goBackInvocations)
-        assertFalse(page.isFinishing)
-        page.onBackPressed()
-        assertTrue(page.isFinishing)
+        for ((card, screen) in listOf(R.id.visa_card to NabilPaymentActivity::class.java, R.id.indian_card to IndiaPaymentActivity::class.java)) {
+            val list = open(intent)
+            list.findViewById<View>(card).performClick()
+            val page = Robolectric.buildActivity(screen, shadowOf(list).nextStartedActivity).setup().get()
+            val web = page.findViewById<WebView>(R.id.webview)
+            Harness.waitFor("the payment-url") { shadowOf(web).lastLoadedUrl?.contains("/ORD") == true }
+            shadowOf(web).pushEntryToHistory(shadowOf(web).lastLoadedUrl)
+            shadowOf(web).pushEntryToHistory(shadowOf(web).lastLoadedUrl + "/card") // the user went on inside the page
+            page.onBackPressed()
+            assertEquals(1, shadowOf(web).goBackInvocations)
+            assertFalse(page.isFinishing)
+            page.onBackPressed()
+            assertTrue(page.isFinishing)
+        }
 
         val ref = "ESEWA-" + Random.nextInt(100_000, 999_999)
         Harness.paid("esewa", ref, 12_000) // the title is bought on another phone meanwhile

@@ -304,6 +304,11 @@ class LoadOthersCinecoinActivity : AppCompatActivity() {
                 .subscribeWith(object : DisposableSingleObserver<JsonObject>() {
                     override fun onSuccess(t: JsonObject) {
                         Log.d("cinemagharapp", t.toString())
+                        // A refused request comes without "url", and its message is shown instead.
+                        if (!t.has("url")) {
+                            Toast.makeText(applicationContext, t["message"]?.asString ?: "Please Contact Support.", Toast.LENGTH_LONG).show()
+                            return
+                        }
                         Log.d("cinemagharapp", t["url"].asString)
                         handleNabilBankSecureUrl(t["url"].asString)
                     }
