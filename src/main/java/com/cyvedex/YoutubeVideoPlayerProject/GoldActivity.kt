@@ -216,9 +216,6 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
                     override fun onError(e: Throwable) {
                         val progressBar = findViewById<ProgressBar>(R.id.progressBarTrending)
                         progressBar.visibility = View.GONE
-                        HelperClass.showErrorMessage(e, this@GoldActivity) {
-                            recreate()
-                        }
                         if (alertDialog == null)
                             alertDialog = HelperClass.showErrorMessage(e, this@GoldActivity) {
                                 recreate()
@@ -369,8 +366,11 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
 
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                // Marks the item GONE once it reaches the fab.
+                // Marks the item GONE once it reaches the fab, and puts it back on its arc
+                // position, from where the next show measures its offset to the fab.
                 item.visibility = View.GONE
+                item.translationX = 0f
+                item.translationY = 0f
             }
         })
 
@@ -382,16 +382,17 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
         val dy: Float = findViewById<ImageView>(R.id.fab).y - item.y
 
         // Translation is preset to the fab offset, so the item sits over the fab before the
-        // animator's first frame.
+        // animator's first frame. The item is shown again, as the last hide left it GONE.
         item.rotation = 0f
         item.translationX = dx
         item.translationY = dy
+        item.visibility = View.VISIBLE
 
         return ObjectAnimator.ofPropertyValuesHolder(
             item,
             AnimatorUtils.rotation(720f, 0f),
-            AnimatorUtils.translationX(0f, dx),
-            AnimatorUtils.translationY(0f, dy)
+            AnimatorUtils.translationX(dx, 0f),
+            AnimatorUtils.translationY(dy, 0f)
         )
     }
 
@@ -1027,8 +1028,9 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
             findViewById<ImageView>(R.id.fab).isClickable = true
         }
         super.onStop()
-        // The error dialog is dismissed when the screen stops.
+        // The error dialog is dismissed when the screen stops, so a later failure shows its own.
         if (alertDialog != null) alertDialog!!.dismiss()
+        alertDialog = null
     }
 
     // Opens the menu once so the first-time hints are shown

@@ -326,15 +326,13 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
                 AnimatorUtils.translationY(0f, dy)
         )
 
-        // When the animation ends, the translation and x/y are overwritten. The next
-        // createShowItemAnimator computes its dx and dy from these values.
+        // When the animation ends, the translation is reset, which puts the item back on its arc
+        // position. The next createShowItemAnimator computes its dx and dy from there.
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 item.translationX = 0f
                 item.translationY = 0f
-                item.x = 0f
-                item.y = 0f
             }
         })
 
@@ -353,8 +351,8 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
         return ObjectAnimator.ofPropertyValuesHolder(
                 item,
                 AnimatorUtils.rotation(720f, 0f),
-                AnimatorUtils.translationX(0f, dx),
-                AnimatorUtils.translationY(0f, dy)
+                AnimatorUtils.translationX(dx, 0f),
+                AnimatorUtils.translationY(dy, 0f)
         )
     }
 
