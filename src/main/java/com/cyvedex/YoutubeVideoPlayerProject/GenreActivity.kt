@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import com.cyvedex.YoutubeVideoPlayerProject.adapter.GenreRecyclerViewAdapter
 import com.cyvedex.YoutubeVideoPlayerProject.adapter.RecyclerViewAdapter
 import com.cyvedex.YoutubeVideoPlayerProject.api.ApiClient
@@ -164,7 +165,7 @@ class GenreActivity : AppCompatActivity(),
     private fun loadMorePagination(){
 
 
-        // The page number advances before the request is sent and is not rolled back in onError.
+        // The page number advances before the request is sent and is rolled back in onError.
         currentPage++
         serverLoaded = true
         // Set before subscribing so scroll events arriving during the request cannot start another
@@ -192,8 +193,11 @@ class GenreActivity : AppCompatActivity(),
                             }
 
                             override fun onError(e: Throwable) {
-                                // Clearing the flag lets the next scroll to the bottom try again.
+                                // Clearing the flag lets the next scroll to the bottom try the same
+                                // page again.
                                 isLoad = false
+                                currentPage--
+                                Toast.makeText(applicationContext, HelperClass.showError(e, applicationContext), Toast.LENGTH_LONG).show()
                             }
                         })
         )
@@ -219,7 +223,8 @@ class GenreActivity : AppCompatActivity(),
         }
 
         // Switching genre restarts paging state, because the new genre's first page comes embedded
-        // in genreModel.
+        // in genreModel. A page still loading for the previous genre is cancelled.
+        disposable.clear()
         currentPage = 1
         isLoad = false
         isLastPg = false
@@ -259,6 +264,11 @@ class GenreActivity : AppCompatActivity(),
 
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        disposable.clear()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

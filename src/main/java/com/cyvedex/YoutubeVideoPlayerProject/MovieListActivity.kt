@@ -9,6 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -25,6 +26,7 @@ import com.cyvedex.YoutubeVideoPlayerProject.models.Video
 import com.cyvedex.YoutubeVideoPlayerProject.models.VideoContent
 import com.cyvedex.YoutubeVideoPlayerProject.models.mapToVideoContent
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
+import com.cyvedex.YoutubeVideoPlayerProject.utility.HelperClass
 import com.cyvedex.YoutubeVideoPlayerProject.utility.PrefUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -121,7 +123,7 @@ class MovieListActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : PaginationScrollListener(linearLayoutManager) {
             override fun loadMoreItems() {
                 // isLoad is set before the request so further scrolling does not start a second
-                // load. onSuccess clears it.
+                // load. onSuccess clears it; onError clears it and steps the page back.
                 isLoad = true
                 //Increment page index to load the next one
                 currentPage++
@@ -164,7 +166,7 @@ class MovieListActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : PaginationScrollListener(linearLayoutManager) {
             override fun loadMoreItems() {
                 // isLoad is set before the request so further scrolling does not start a second
-                // load. onSuccess clears it.
+                // load. onSuccess clears it; onError clears it and steps the page back.
                 isLoad = true
                 //Increment page index to load the next one
                 currentPage++
@@ -214,7 +216,10 @@ class MovieListActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        // The next scroll to the end asks for the same page again.
+                        isLoad = false
+                        currentPage--
+                        Toast.makeText(applicationContext, HelperClass.showError(e, applicationContext), Toast.LENGTH_LONG).show()
                     }
 
                 })
@@ -245,7 +250,10 @@ class MovieListActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        // The next scroll to the end asks for the same page again.
+                        isLoad = false
+                        currentPage--
+                        Toast.makeText(applicationContext, HelperClass.showError(e, applicationContext), Toast.LENGTH_LONG).show()
                     }
 
                 })
@@ -293,11 +301,20 @@ class MovieListActivity : AppCompatActivity() {
 
                     override fun onError(e: Throwable) {
                         Log.w("cinemagharapp","loadMoreGoldContent error",e)
+                        // The next scroll to the end asks for the same page again.
+                        isLoad = false
+                        currentPage--
+                        Toast.makeText(applicationContext, HelperClass.showError(e, applicationContext), Toast.LENGTH_LONG).show()
                     }
 
                 })
 
         )
+    }
+
+    override fun onDestroy() {
+        disposable.clear()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

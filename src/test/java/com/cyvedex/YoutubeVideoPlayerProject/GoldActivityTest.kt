@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -136,5 +137,28 @@ class GoldActivityTest {
             ShadowLooper.idleMainLooper(1L, TimeUnit.SECONDS)
             assertEquals(View.GONE, activity.findViewById<View>(R.id.menu_layout).visibility)
         }
+    }
+
+    @Test
+    fun goldListShowsAFailedPageAndTheNextScrollToTheEndLoadsItAgain() {
+        val activity = home()
+        activity.findViewById<View>(R.id.viewAllMoviesButton).performClick()
+        val list = Robolectric.buildActivity(MovieListActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
+        fun toEnd() {
+            recycler.scrollToPosition(recycler.adapter!!.itemCount - 1)
+            recycler.scrollBy(0, 100)
+        }
+        val pageOne = titles("subscription-contents")
+        Harness.backend.failNext("subscription-contents")
+        toEnd()
+        Harness.waitFor("the error") { ShadowToast.getTextOfLatestToast() == "HTTP 503 Service Unavailable" }
+        assertEquals(pageOne.size + 1, recycler.adapter!!.itemCount) // page 1 and the loading footer
+
+        recycler.scrollBy(0, -100_000)
+        toEnd()
+        val all = pageOne + titles("subscription-contents?page=2")
+        Harness.waitFor("page 2") { recycler.adapter!!.itemCount == all.size }
+        assertEquals(all, list.goldAdapter.let { a -> (0 until a.itemCount).map { a.getItem(it).title } })
     }
 }

@@ -187,6 +187,69 @@ class OlderScreensTest {
         assertEquals(both, genres.adapter.titles())
     }
 
+    @Test
+    fun latestListShowsAFailedPageAndTheNextScrollToTheEndLoadsItAgain() {
+        val main = main()
+        main.findViewById<View>(R.id.latestSeeAll).performClick()
+        val list = Robolectric.buildActivity(MovieListActivity::class.java, next(main)!!).setup().get()
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
+        fun toEnd() {
+            recycler.scrollToPosition(recycler.adapter!!.itemCount - 1)
+            recycler.scrollBy(0, 100)
+        }
+        val pageOne = names("contents?latest")
+        Harness.backend.failNext("contents")
+        toEnd()
+        Harness.waitFor("the error") { ShadowToast.getTextOfLatestToast() == "HTTP 503 Service Unavailable" }
+        assertEquals(pageOne, list.adapter.titles())
+
+        recycler.scrollBy(0, -100_000)
+        toEnd()
+        val both = pageOne + names("contents?latest&page=2")
+        Harness.waitFor("page 2") { list.adapter.titles().size == both.size }
+        assertEquals(both, list.adapter.titles())
+    }
+
+    /** Lets the backend's answers come back for a while, with the main looper running. */
+    private fun settle() = repeat(50) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+
+    @Test
+    fun genreSwipedAwayDropsThePageStillLoadingAndAFailedPageLoadsOnTheNextScroll() {
+        val genres = Robolectric.buildActivity(GenreActivity::class.java).setup().get()
+        Harness.waitFor("the genres") { genres.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        frames()
+        val carousel = genres.findViewById<RecyclerView>(R.id.recyclerView)
+        val nested = genres.findViewById<NestedScrollView>(R.id.nested)
+        fun toBottom() {
+            nested.scrollTo(0, 0)
+            nested.scrollTo(0, nested.getChildAt(0).height)
+        }
+        fun select(position: Int) {
+            carousel.smoothScrollToPosition(position)
+            frames(3000)
+        }
+        val drama = names("genre/1/contents")
+        val comedy = names("genre/2/contents")
+        val dramaPageTwo = names("genre/1/contents?page=2")
+        select(0)
+        synchronized(Harness.store) { // the backend answers nothing until the swipe is done
+            toBottom() // asks for drama's page 2
+            select(1)
+        }
+        settle()
+        assertEquals(comedy, genres.adapter.titles())
+
+        select(0)
+        assertEquals(drama, genres.adapter.titles())
+        Harness.backend.failNext("genre/1/contents")
+        toBottom()
+        Harness.waitFor("the error") { ShadowToast.getTextOfLatestToast() == "HTTP 503 Service Unavailable" }
+        assertEquals(drama, genres.adapter.titles())
+        toBottom()
+        Harness.waitFor("page 2") { genres.adapter.titles().size == drama.size + dramaPageTwo.size }
+        assertEquals(drama + dramaPageTwo, genres.adapter.titles())
+    }
+
     private fun theatre(): Pair<TheatreActivity, List<View>> {
         val theatre = Robolectric.buildActivity(TheatreActivity::class.java).setup().get()
         frames()
