@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mindorks.placeholderview.SwipePlaceHolderView
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -289,6 +290,24 @@ class OlderScreensTest {
         prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer dead").commit()
         theatre()
         assertEquals("Session expired..please login to continue", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingTheTheatreWhileItsOrdersLoadDropsTheirAnswer() {
+        signIn()
+        val failures = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { failures.add(it) } // where an answer's callback that throws ends up
+        try {
+            synchronized(Harness.store) { // the backend answers nothing until the screen is gone
+                val screen = Robolectric.buildActivity(TheatreActivity::class.java).setup()
+                frames()
+                screen.pause().stop().destroy()
+            }
+            settle()
+            assertEquals(listOf<Throwable>(), failures)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test

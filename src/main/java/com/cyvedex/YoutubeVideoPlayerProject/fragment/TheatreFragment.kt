@@ -172,6 +172,8 @@ class TheatreFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        // A request still running must not call back into the gone view or activity.
+        disposable.clear()
         super.onDestroy()
     }
 }
