@@ -158,6 +158,10 @@ class NewsFeedActivity : AppCompatActivity() {
             loadData()
         }
     }
+    override fun onDestroy() {
+        disposable.clear()
+        super.onDestroy()
+    }
     override fun onBackPressed() {
         super.onBackPressed()
         overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out)

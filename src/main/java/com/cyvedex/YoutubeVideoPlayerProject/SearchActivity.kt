@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.cyvedex.YoutubeVideoPlayerProject.adapter.ViewPagerTabAdapter
@@ -12,6 +13,7 @@ import com.cyvedex.YoutubeVideoPlayerProject.api.ApiService
 import com.cyvedex.YoutubeVideoPlayerProject.fragment.SearchFragment
 import com.cyvedex.YoutubeVideoPlayerProject.models.Video
 import com.cyvedex.YoutubeVideoPlayerProject.utility.Const
+import com.cyvedex.YoutubeVideoPlayerProject.utility.HelperClass
 import com.cyvedex.YoutubeVideoPlayerProject.utility.PrefUtils
 import com.jakewharton.rxbinding2.widget.RxSearchView
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -67,9 +69,11 @@ class SearchActivity : AppCompatActivity() {
                         (supportFragmentManager.fragments[0] as SearchFragment).changeMovieRecycler(video.data!!)
                     }
 
-                    // On failure only the spinner is hidden; earlier results stay on screen.
+                    // On failure the spinner is hidden, earlier results are cleared and the error shown.
                     override fun onError(e: Throwable) {
                         progress.visibility = View.GONE
+                        (supportFragmentManager.fragments[0] as SearchFragment).changeMovieRecycler(listOf())
+                        Toast.makeText(applicationContext, HelperClass.showError(e, applicationContext), Toast.LENGTH_LONG).show()
                     }
                 }))
     }

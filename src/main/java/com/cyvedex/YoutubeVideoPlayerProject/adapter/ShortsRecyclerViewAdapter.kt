@@ -38,7 +38,8 @@ class ShortsRecyclerViewAdapter(
                 val title = findViewById<TextView>(R.id.trendingTextViewItem)
                 // Uses title when present and falls back to name.
                 title.text = b.title ?: b.name
-                // Only entries whose entity is "contents" get a click handler in this method.
+                // Only entries whose entity is "contents" get a click handler in this method; any
+                // other entry drops the one a recycled row may still hold from an earlier item.
                 if (b.entity == "contents") {
                     itemView.setOnClickListener {
                         val bundle = Bundle()
@@ -52,6 +53,8 @@ class ShortsRecyclerViewAdapter(
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         itemView.context.startActivity(i)
                     }
+                } else {
+                    itemView.setOnClickListener(null)
                 }
 
             }

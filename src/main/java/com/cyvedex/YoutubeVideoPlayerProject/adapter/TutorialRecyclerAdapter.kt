@@ -48,7 +48,7 @@ class TutorialRecyclerAdapter(
         // throws on get(0).
         val link = tutorial.links?.get(0)
         val url = "https://img.youtube.com/vi/${HelperClass.extractYTId(link!!)}/0.jpg"
-        Glide.with(context).load(url).into(holder.image)
+        Glide.with(context).load(url).apply(options).into(holder.image)
         // A tap opens the first link in YoutubePlayerActivity through the "url" extra.
         holder.itemView.setOnClickListener{
             val intent = Intent(context, YoutubePlayerActivity::class.java)

@@ -14,6 +14,6 @@ fun SubscriptionSliderContent.mapToSliderData(): SliderData {
         content = this.content,
         contentDetail = this.contentDetail?.mapToVideoContent(),
         description = this.description!!,
-        url = this.image!!
+        url = this.url
     )
 }
