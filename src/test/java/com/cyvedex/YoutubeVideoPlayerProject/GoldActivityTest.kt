@@ -2,6 +2,7 @@ package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvedex.YoutubeVideoPlayerProject.activities.MyAccountActivity
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +110,53 @@ class GoldActivityTest {
         assertEquals(pageOne.size + 1, recycler.adapter!!.itemCount) // page 1 and the loading footer
         recycler.scrollToPosition(recycler.adapter!!.itemCount - 1)
         recycler.scrollBy(0, 100)
+        val all = pageOne + titles("subscription-contents?page=2")
+        Harness.waitFor("page 2") { recycler.adapter!!.itemCount == all.size }
+        assertEquals(all, list.goldAdapter.let { a -> (0 until a.itemCount).map { a.getItem(it).title } })
+    }
+
+    @Test
+    fun arcMenuItemsFlyOutOfTheFabOntoTheArcEachTimeItOpens() {
+        val activity = home()
+        val fab = activity.findViewById<View>(R.id.fab)
+        val arc = activity.findViewById<ViewGroup>(R.id.arc_layout)
+        val items = (0 until arc.childCount).map { arc.getChildAt(it) }
+        repeat(2) { time ->
+            fab.performClick()
+            items.forEach {
+                assertEquals("open $time starts on the fab", fab.x, it.x, 0.5f)
+                assertEquals("open $time starts on the fab", fab.y, it.y, 0.5f)
+            }
+            ShadowLooper.idleMainLooper(1L, TimeUnit.SECONDS)
+            items.forEach {
+                assertEquals("open $time shows the item", View.VISIBLE, it.visibility)
+                assertEquals("open $time ends on the arc", 0f, it.translationX, 0.5f)
+                assertEquals("open $time ends on the arc", 0f, it.translationY, 0.5f)
+            }
+            activity.findViewById<View>(R.id.closeMenu).performClick()
+            ShadowLooper.idleMainLooper(1L, TimeUnit.SECONDS)
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.menu_layout).visibility)
+        }
+    }
+
+    @Test
+    fun goldListShowsAFailedPageAndTheNextScrollToTheEndLoadsItAgain() {
+        val activity = home()
+        activity.findViewById<View>(R.id.viewAllMoviesButton).performClick()
+        val list = Robolectric.buildActivity(MovieListActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
+        fun toEnd() {
+            recycler.scrollToPosition(recycler.adapter!!.itemCount - 1)
+            recycler.scrollBy(0, 100)
+        }
+        val pageOne = titles("subscription-contents")
+        Harness.backend.failNext("subscription-contents")
+        toEnd()
+        Harness.waitFor("the error") { ShadowToast.getTextOfLatestToast() == "HTTP 503 Service Unavailable" }
+        assertEquals(pageOne.size + 1, recycler.adapter!!.itemCount) // page 1 and the loading footer
+
+        recycler.scrollBy(0, -100_000)
+        toEnd()
         val all = pageOne + titles("subscription-contents?page=2")
         Harness.waitFor("page 2") { recycler.adapter!!.itemCount == all.size }
         assertEquals(all, list.goldAdapter.let { a -> (0 until a.itemCount).map { a.getItem(it).title } })

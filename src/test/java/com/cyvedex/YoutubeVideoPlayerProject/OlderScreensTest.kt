@@ -3,6 +3,7 @@ package com.cyvedex.YoutubeVideoPlayerProject
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.RatingBar
 import android.widget.TextView
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mindorks.placeholderview.SwipePlaceHolderView
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -128,6 +130,29 @@ class OlderScreensTest {
     }
 
     @Test
+    fun mainArcMenuItemsFlyOutOfTheFabOntoTheArcEachTimeItOpens() {
+        val main = main()
+        val fab = main.findViewById<View>(R.id.fab)
+        val arc = main.findViewById<ViewGroup>(R.id.arc_layout)
+        val items = (0 until arc.childCount).map { arc.getChildAt(it) }
+        repeat(2) { time ->
+            fab.performClick()
+            items.forEach {
+                assertEquals("open $time starts on the fab", fab.x, it.x, 0.5f)
+                assertEquals("open $time starts on the fab", fab.y, it.y, 0.5f)
+            }
+            frames(1000)
+            items.forEach {
+                assertEquals("open $time ends on the arc", 0f, it.translationX, 0.5f)
+                assertEquals("open $time ends on the arc", 0f, it.translationY, 0.5f)
+            }
+            main.findViewById<View>(R.id.closeMenu).performClick()
+            frames(1000)
+            assertEquals(View.GONE, main.findViewById<View>(R.id.menu_layout).visibility)
+        }
+    }
+
+    @Test
     fun latestSeeAllListsPageOneAndScrollingLoadsPageTwo() {
         val main = main()
         main.findViewById<View>(R.id.latestSeeAll).performClick()
@@ -161,6 +186,69 @@ class OlderScreensTest {
         val both = pageOne + names("genre/1/contents?page=2")
         Harness.waitFor("page 2") { genres.adapter.titles().size == both.size }
         assertEquals(both, genres.adapter.titles())
+    }
+
+    @Test
+    fun latestListShowsAFailedPageAndTheNextScrollToTheEndLoadsItAgain() {
+        val main = main()
+        main.findViewById<View>(R.id.latestSeeAll).performClick()
+        val list = Robolectric.buildActivity(MovieListActivity::class.java, next(main)!!).setup().get()
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
+        fun toEnd() {
+            recycler.scrollToPosition(recycler.adapter!!.itemCount - 1)
+            recycler.scrollBy(0, 100)
+        }
+        val pageOne = names("contents?latest")
+        Harness.backend.failNext("contents")
+        toEnd()
+        Harness.waitFor("the error") { ShadowToast.getTextOfLatestToast() == "HTTP 503 Service Unavailable" }
+        assertEquals(pageOne, list.adapter.titles())
+
+        recycler.scrollBy(0, -100_000)
+        toEnd()
+        val both = pageOne + names("contents?latest&page=2")
+        Harness.waitFor("page 2") { list.adapter.titles().size == both.size }
+        assertEquals(both, list.adapter.titles())
+    }
+
+    /** Lets the backend's answers come back for a while, with the main looper running. */
+    private fun settle() = repeat(50) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+
+    @Test
+    fun genreSwipedAwayDropsThePageStillLoadingAndAFailedPageLoadsOnTheNextScroll() {
+        val genres = Robolectric.buildActivity(GenreActivity::class.java).setup().get()
+        Harness.waitFor("the genres") { genres.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        frames()
+        val carousel = genres.findViewById<RecyclerView>(R.id.recyclerView)
+        val nested = genres.findViewById<NestedScrollView>(R.id.nested)
+        fun toBottom() {
+            nested.scrollTo(0, 0)
+            nested.scrollTo(0, nested.getChildAt(0).height)
+        }
+        fun select(position: Int) {
+            carousel.smoothScrollToPosition(position)
+            frames(3000)
+        }
+        val drama = names("genre/1/contents")
+        val comedy = names("genre/2/contents")
+        val dramaPageTwo = names("genre/1/contents?page=2")
+        select(0)
+        synchronized(Harness.store) { // the backend answers nothing until the swipe is done
+            toBottom() // asks for drama's page 2
+            select(1)
+        }
+        settle()
+        assertEquals(comedy, genres.adapter.titles())
+
+        select(0)
+        assertEquals(drama, genres.adapter.titles())
+        Harness.backend.failNext("genre/1/contents")
+        toBottom()
+        Harness.waitFor("the error") { ShadowToast.getTextOfLatestToast() == "HTTP 503 Service Unavailable" }
+        assertEquals(drama, genres.adapter.titles())
+        toBottom()
+        Harness.waitFor("page 2") { genres.adapter.titles().size == drama.size + dramaPageTwo.size }
+        assertEquals(drama + dramaPageTwo, genres.adapter.titles())
     }
 
     private fun theatre(): Pair<TheatreActivity, List<View>> {
@@ -202,6 +290,24 @@ class OlderScreensTest {
         prefs.edit().putString(Const.ACCESS_TOKEN, "Bearer dead").commit()
         theatre()
         assertEquals("Session expired..please login to continue", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingTheTheatreWhileItsOrdersLoadDropsTheirAnswer() {
+        signIn()
+        val failures = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { failures.add(it) } // where an answer's callback that throws ends up
+        try {
+            synchronized(Harness.store) { // the backend answers nothing until the screen is gone
+                val screen = Robolectric.buildActivity(TheatreActivity::class.java).setup()
+                frames()
+                screen.pause().stop().destroy()
+            }
+            settle()
+            assertEquals(listOf<Throwable>(), failures)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test
