@@ -216,6 +216,9 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
                     override fun onError(e: Throwable) {
                         val progressBar = findViewById<ProgressBar>(R.id.progressBarTrending)
                         progressBar.visibility = View.GONE
+                        HelperClass.showErrorMessage(e, this@GoldActivity) {
+                            recreate()
+                        }
                         if (alertDialog == null)
                             alertDialog = HelperClass.showErrorMessage(e, this@GoldActivity) {
                                 recreate()

@@ -326,13 +326,15 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
                 AnimatorUtils.translationY(0f, dy)
         )
 
-        // When the animation ends, the translation is reset, which puts the item back on its arc
+        // When the animation ends, the translation and x/y are put back on the item's arc
         // position. The next createShowItemAnimator computes its dx and dy from there.
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 item.translationX = 0f
                 item.translationY = 0f
+                item.x = item.left.toFloat()
+                item.y = item.top.toFloat()
             }
         })
 
