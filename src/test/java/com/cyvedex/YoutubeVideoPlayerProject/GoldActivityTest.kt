@@ -2,7 +2,6 @@ package com.cyvedex.YoutubeVideoPlayerProject
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvedex.YoutubeVideoPlayerProject.activities.MyAccountActivity
@@ -118,25 +117,7 @@ class GoldActivityTest {
     @Test
     fun arcMenuItemsFlyOutOfTheFabOntoTheArcEachTimeItOpens() {
         val activity = home()
-        val fab = activity.findViewById<View>(R.id.fab)
-        val arc = activity.findViewById<ViewGroup>(R.id.arc_layout)
-        val items = (0 until arc.childCount).map { arc.getChildAt(it) }
-        repeat(2) { time ->
-            fab.performClick()
-            items.forEach {
-                assertEquals("open $time starts on the fab", fab.x, it.x, 0.5f)
-                assertEquals("open $time starts on the fab", fab.y, it.y, 0.5f)
-            }
-            ShadowLooper.idleMainLooper(1L, TimeUnit.SECONDS)
-            items.forEach {
-                assertEquals("open $time shows the item", View.VISIBLE, it.visibility)
-                assertEquals("open $time ends on the arc", 0f, it.translationX, 0.5f)
-                assertEquals("open $time ends on the arc", 0f, it.translationY, 0.5f)
-            }
-            activity.findViewById<View>(R.id.closeMenu).performClick()
-            ShadowLooper.idleMainLooper(1L, TimeUnit.SECONDS)
-            assertEquals(View.GONE, activity.findViewById<View>(R.id.menu_layout).visibility)
-        }
+        Harness.arcMenuOpensFromTheFabTwice(activity)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import android.webkit.WebView
 import backend.BackendServer
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Paths
+import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 /** What the tests and the start command share: the backend replacement, the network, waiting. */
@@ -174,6 +176,32 @@ object Harness {
         val service = Robolectric.buildService(PayPalService::class.java, bind).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PayPalService::class.java), service.onBind(bind))
         return Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
+    }
+
+    /**
+     * Opens activity's arc menu from its fab twice, closing it in between: each time every item starts on the fab
+     * and ends shown on its arc position.
+     */
+    fun arcMenuOpensFromTheFabTwice(activity: Activity) {
+        val fab = activity.findViewById<View>(R.id.fab)
+        val arc = activity.findViewById<ViewGroup>(R.id.arc_layout)
+        val items = (0 until arc.childCount).map { arc.getChildAt(it) }
+        repeat(2) { time ->
+            fab.performClick()
+            items.forEach {
+                assertEquals("open $time starts on the fab", fab.x, it.x, 0.5f)
+                assertEquals("open $time starts on the fab", fab.y, it.y, 0.5f)
+            }
+            ShadowLooper.idleMainLooper(1L, TimeUnit.SECONDS)
+            items.forEach {
+                assertEquals("open $time shows the item", View.VISIBLE, it.visibility)
+                assertEquals("open $time ends on the arc", 0f, it.translationX, 0.5f)
+                assertEquals("open $time ends on the arc", 0f, it.translationY, 0.5f)
+            }
+            activity.findViewById<View>(R.id.closeMenu).performClick()
+            ShadowLooper.idleMainLooper(1L, TimeUnit.SECONDS)
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.menu_layout).visibility)
+        }
     }
 
     /** Runs the main looper until condition holds, as the app's background requests come back. */

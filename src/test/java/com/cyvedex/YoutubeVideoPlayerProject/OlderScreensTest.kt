@@ -3,7 +3,6 @@ package com.cyvedex.YoutubeVideoPlayerProject
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.RatingBar
 import android.widget.TextView
@@ -132,24 +131,7 @@ class OlderScreensTest {
     @Test
     fun mainArcMenuItemsFlyOutOfTheFabOntoTheArcEachTimeItOpens() {
         val main = main()
-        val fab = main.findViewById<View>(R.id.fab)
-        val arc = main.findViewById<ViewGroup>(R.id.arc_layout)
-        val items = (0 until arc.childCount).map { arc.getChildAt(it) }
-        repeat(2) { time ->
-            fab.performClick()
-            items.forEach {
-                assertEquals("open $time starts on the fab", fab.x, it.x, 0.5f)
-                assertEquals("open $time starts on the fab", fab.y, it.y, 0.5f)
-            }
-            frames(1000)
-            items.forEach {
-                assertEquals("open $time ends on the arc", 0f, it.translationX, 0.5f)
-                assertEquals("open $time ends on the arc", 0f, it.translationY, 0.5f)
-            }
-            main.findViewById<View>(R.id.closeMenu).performClick()
-            frames(1000)
-            assertEquals(View.GONE, main.findViewById<View>(R.id.menu_layout).visibility)
-        }
+        Harness.arcMenuOpensFromTheFabTwice(main)
     }
 
     @Test
