@@ -176,7 +176,7 @@ class WalletTest {
         statement.findViewById<View>(R.id.notification).performClick() // the notifications, and back
         controller.pause().stop().restart().resume()
         Harness.waitFor("the statements again") { list.adapter !== paged || list.adapter!!.itemCount != 8 }
-        val prices = statement.adapter.mutableMovieList.filter { it.type.isNotEmpty() }.map { it.price }
+        val prices = statement.adapter.mutableStatementList.filter { it.type.isNotEmpty() }.map { it.price }
         assertEquals(prices.distinct(), prices)
     }
 

@@ -30,7 +30,7 @@ class StatementRecyclerViewAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // Shares the same backing list as statementList
-    var mutableMovieList = statementList as MutableList<Statement>
+    var mutableStatementList = statementList as MutableList<Statement>
 
     private var ITEM = 0
     private val LOADING = 1
@@ -38,7 +38,7 @@ class StatementRecyclerViewAdapter(
     var isLoadingAdded = false
 
     override fun getItemCount(): Int {
-        return mutableMovieList.size
+        return mutableStatementList.size
     }
 
     private fun createLoadingViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
@@ -56,7 +56,7 @@ class StatementRecyclerViewAdapter(
     override fun getItemViewType(position: Int): Int {
         // Only the last position can be LOADING, and only while the flag is set. With 5 entries
         // and the flag on, position 4 is LOADING and positions 0 to 3 are ITEM.
-        return if (position == mutableMovieList.size - 1 && isLoadingAdded) LOADING else ITEM
+        return if (position == mutableStatementList.size - 1 && isLoadingAdded) LOADING else ITEM
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -64,7 +64,7 @@ class StatementRecyclerViewAdapter(
         // and list size still matching what onCreateViewHolder saw.
         val viewType = getItemViewType(position)
         if (viewType == ITEM) {
-            (holder as ItemViewHolder).onBind(mutableMovieList[position],context)
+            (holder as ItemViewHolder).onBind(mutableStatementList[position],context)
         } else if (viewType == LOADING) {
             (holder as LoadingViewHolder).onBind()
         }
@@ -169,15 +169,15 @@ class StatementRecyclerViewAdapter(
     /**
      * Entries are appended one at a time, and each one gets its own insert notification.
      */
-    fun addAll(newMovieList: List<Statement>) {
-        for (movie in newMovieList) {
-            addLoadingItem(movie)
+    fun addAll(newStatementList: List<Statement>) {
+        for (statement in newStatementList) {
+            addItem(statement)
         }
     }
 
     fun clearData() {
         // No change notification is sent, so the caller must refresh the view.
-        mutableMovieList.clear()
+        mutableStatementList.clear()
     }
 
     /**
@@ -186,7 +186,7 @@ class StatementRecyclerViewAdapter(
      */
     fun addLoadingFooter() {
         isLoadingAdded = true
-        addLoadingItem(Statement("", 0, "", "", 0, false, "", "", "", ""))
+        addItem(Statement("", 0, "", "", 0, false, "", "", "", ""))
     }
 
     /**
@@ -196,23 +196,23 @@ class StatementRecyclerViewAdapter(
     fun removeLoadingFooter() {
         isLoadingAdded = false
 
-        val position = mutableMovieList.size - 1
+        val position = mutableStatementList.size - 1
         getItem(position)
-        mutableMovieList.removeAt(position)
+        mutableStatementList.removeAt(position)
         notifyItemRemoved(position)
 
 
     }
 
-    private fun addLoadingItem(movie: Statement) {
-        mutableMovieList.add(movie)
-        // statementList and mutableMovieList are the same object, so size - 1 is the index that
+    private fun addItem(statement: Statement) {
+        mutableStatementList.add(statement)
+        // statementList and mutableStatementList are the same object, so size - 1 is the index that
         // was just added.
         notifyItemInserted(this.statementList.size - 1)
     }
 
     private fun getItem(position: Int): Statement {
-        return mutableMovieList[position]
+        return mutableStatementList[position]
     }
 
 }
