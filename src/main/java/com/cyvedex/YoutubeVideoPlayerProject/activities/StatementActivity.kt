@@ -85,7 +85,7 @@ class StatementActivity : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<StatementResponse>() {
-                    override fun onSuccess(statement: StatementResponse) {
+                    override fun onSuccess(response: StatementResponse) {
                         // This also closes the progress dialog opened in getProfileInfo, whose
                         // success path leaves it showing.
                         HelperClass.hideProgressDialog()
@@ -93,19 +93,19 @@ class StatementActivity : AppCompatActivity() {
                         // adapter, so the lateinit is already set by the time the scroll listener
                         // asks for more.
                         if(currentPage == 1) {
-                            adapter = StatementRecyclerViewAdapter(statement.data, this@StatementActivity)
+                            adapter = StatementRecyclerViewAdapter(response.data, this@StatementActivity)
                             findViewById<RecyclerView>(R.id.statement_list_view).adapter = adapter
                         } else {
                             // The footer added after the previous page is taken off before
                             // appending, so it only ever sits after the newest rows.
                             adapter.removeLoadingFooter()
                             isLoad = false
-                            val fList: List<Statement> = statement.data
+                            val fList: List<Statement> = response.data
                             adapter.addAll(fList)
                         }
                         // A null next link marks the final page. Otherwise a loading footer is
                         // shown and the scroll listener may request another page.
-                        if (statement.links!!.next == null) {
+                        if (response.links!!.next == null) {
                             isLastPg= true
                         } else {
                             adapter.addLoadingFooter()
