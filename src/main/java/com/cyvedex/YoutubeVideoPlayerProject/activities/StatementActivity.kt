@@ -100,8 +100,7 @@ class StatementActivity : AppCompatActivity() {
                             // appending, so it only ever sits after the newest rows.
                             adapter.removeLoadingFooter()
                             isLoad = false
-                            val fList: List<Statement> = response.data
-                            adapter.addAll(fList)
+                            adapter.addAll(response.data)
                         }
                         // A null next link marks the final page. Otherwise a loading footer is
                         // shown and the scroll listener may request another page.
