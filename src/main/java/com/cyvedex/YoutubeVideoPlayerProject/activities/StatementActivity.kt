@@ -165,7 +165,7 @@ class StatementActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // On API 30+ the window draws edge to edge through setDecorFitsSystemWindows. Older
         // releases get the same layout from the legacy system UI flags.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
         } else {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
