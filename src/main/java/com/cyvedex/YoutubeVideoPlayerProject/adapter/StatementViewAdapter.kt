@@ -48,13 +48,13 @@ class StatementViewAdapter(private val context: Context,private val dataSource: 
         // voting row therefore never carries over into another row.
         val rowView = inflater.inflate(R.layout.statement_list_item, parent, false)
 
-        val titleLabel = rowView.findViewById<View>(R.id.statement_title_label) as TextView
-        val priceLabel = rowView.findViewById<View>(R.id.statement_price_label) as TextView
-        val timeLabel = rowView.findViewById<View>(R.id.statement_time_label) as TextView
-        val paymentGatewayLbl = rowView.findViewById<View>(R.id.statement_payment_gateway) as TextView
-        val voucherCodeLbl = rowView.findViewById<View>(R.id.statement_voucher_code) as TextView
-        val indicator = rowView.findViewById<View>(R.id.statement_indicator) as View
-        val copyButton = rowView.findViewById<View>(R.id.copyButton) as TextView
+        val titleLabel = rowView.findViewById<TextView>(R.id.statement_title_label)
+        val priceLabel = rowView.findViewById<TextView>(R.id.statement_price_label)
+        val timeLabel = rowView.findViewById<TextView>(R.id.statement_time_label)
+        val paymentGatewayLbl = rowView.findViewById<TextView>(R.id.statement_payment_gateway)
+        val voucherCodeLbl = rowView.findViewById<TextView>(R.id.statement_voucher_code)
+        val indicator = rowView.findViewById<View>(R.id.statement_indicator)
+        val copyButton = rowView.findViewById<TextView>(R.id.copyButton)
 
         val statement = getItem(position) as Statement
 
