@@ -85,8 +85,8 @@ class MyAccountActivity : AppCompatActivity() {
      * most recent one. Calling dismiss() before any show call throws, because the property is
      * lateinit.
      */
-    private lateinit var profileLoadingBuilder: AlertDialog
-    private lateinit var profileUpdatingBuilder: AlertDialog
+    private lateinit var profileLoadingDialog: AlertDialog
+    private lateinit var profileUpdatingDialog: AlertDialog
 
     /**
      * True only between onCreate and the first onResume that follows it. It stops the profile from
@@ -233,7 +233,7 @@ class MyAccountActivity : AppCompatActivity() {
                 .subscribeWith(object : DisposableSingleObserver<ProfileResponse>() {
                     override fun onSuccess(response: ProfileResponse) {
 
-                        profileLoadingBuilder.dismiss()
+                        profileLoadingDialog.dismiss()
                         // There are three outcomes. On success the screen is filled. On
                         // DEVICE_LIMIT_REACHED local data is cleared and the screen closes after
                         // the user dismisses the message. Any other failed status is logged and
@@ -292,7 +292,7 @@ class MyAccountActivity : AppCompatActivity() {
                     }
 
                     override fun onError(throwable: Throwable) {
-                        profileLoadingBuilder.dismiss()
+                        profileLoadingDialog.dismiss()
                         if (throwable is HttpException) {
                             // Only 401 is handled, by clearing the session and sending the user to
                             // LoginActivity. Other HTTP codes only dismiss the loading dialog and
@@ -328,7 +328,7 @@ class MyAccountActivity : AppCompatActivity() {
     }
 
     private fun showProfileLoadingAlert(message: String) {
-        profileLoadingBuilder = AlertDialog.Builder(
+        profileLoadingDialog = AlertDialog.Builder(
             this@MyAccountActivity,
             R.style.CustomAlertDialog
         ).create()
@@ -337,24 +337,24 @@ class MyAccountActivity : AppCompatActivity() {
         val messageTxt = view.findViewById<TextView>(R.id.msg)
         messageTxt.text = message
 
-        profileLoadingBuilder.setView(view)
-        profileLoadingBuilder.window?.attributes?.windowAnimations = R.style.DialogAnimation
-        profileLoadingBuilder.setCancelable(false)
-        profileLoadingBuilder.show()
+        profileLoadingDialog.setView(view)
+        profileLoadingDialog.window?.attributes?.windowAnimations = R.style.DialogAnimation
+        profileLoadingDialog.setCancelable(false)
+        profileLoadingDialog.show()
 
         val screenWidth = HelperClass.getScreenWidth(this)
 
         val layoutParams = WindowManager.LayoutParams()
-        layoutParams.copyFrom(profileLoadingBuilder.window?.attributes)
+        layoutParams.copyFrom(profileLoadingDialog.window?.attributes)
         // The dialog is 70% of the screen width, for example 1080 px gives 756 px. This is applied
         // after show(), so the window already has its attributes to copy.
         layoutParams.width = (screenWidth * 0.7f).toInt()
-        profileLoadingBuilder.window?.attributes = layoutParams
+        profileLoadingDialog.window?.attributes = layoutParams
 
     }
 
     private fun showProfileUpdatingAlert(message: String) {
-        profileUpdatingBuilder = AlertDialog.Builder(
+        profileUpdatingDialog = AlertDialog.Builder(
             this@MyAccountActivity,
             R.style.CustomAlertDialog
         ).create()
@@ -363,22 +363,22 @@ class MyAccountActivity : AppCompatActivity() {
         val messageTxt = view.findViewById<TextView>(R.id.msg)
         messageTxt.text = message
 
-        profileUpdatingBuilder.setView(view)
-        profileUpdatingBuilder.window?.attributes?.windowAnimations = R.style.DialogAnimation
-        profileUpdatingBuilder.setCancelable(false)
-        profileUpdatingBuilder.show()
+        profileUpdatingDialog.setView(view)
+        profileUpdatingDialog.window?.attributes?.windowAnimations = R.style.DialogAnimation
+        profileUpdatingDialog.setCancelable(false)
+        profileUpdatingDialog.show()
 
         val screenWidth = HelperClass.getScreenWidth(this)
 
         val layoutParams = WindowManager.LayoutParams()
-        layoutParams.copyFrom(profileUpdatingBuilder.window?.attributes)
+        layoutParams.copyFrom(profileUpdatingDialog.window?.attributes)
         layoutParams.width = (screenWidth * 0.7f).toInt()
-        profileUpdatingBuilder.window?.attributes = layoutParams
+        profileUpdatingDialog.window?.attributes = layoutParams
 
     }
 
     /**
-     * The caller must already have shown profileUpdatingBuilder, because both callbacks dismiss
+     * The caller must already have shown profileUpdatingDialog, because both callbacks dismiss
      * it.
      */
     private fun updateProfileImage(multiPart: MultipartBody.Part,bodyName: RequestBody) {
@@ -388,7 +388,7 @@ class MyAccountActivity : AppCompatActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<ProfileResponse>() {
                     override fun onSuccess(response: ProfileResponse) {
-                        profileUpdatingBuilder.dismiss()
+                        profileUpdatingDialog.dismiss()
                         if (response.status) {
 
                             Glide.with(applicationContext)
@@ -414,7 +414,7 @@ class MyAccountActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        profileUpdatingBuilder.dismiss()
+                        profileUpdatingDialog.dismiss()
                         Log.e("cinemagharapp", "error when uploading image", e)
                         Toast.makeText(
                             applicationContext,
@@ -445,7 +445,7 @@ class MyAccountActivity : AppCompatActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<JsonObject>() {
                     override fun onSuccess(response: JsonObject) {
-                        profileUpdatingBuilder.dismiss()
+                        profileUpdatingDialog.dismiss()
 
                         // If a key is missing, status is treated as false and the message as
                         // empty.
@@ -463,7 +463,7 @@ class MyAccountActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        profileUpdatingBuilder.dismiss()
+                        profileUpdatingDialog.dismiss()
                         Log.e("cinemagharapp", "error when uploading image", e)
                         Toast.makeText(
                             applicationContext,
@@ -596,13 +596,13 @@ class MyAccountActivity : AppCompatActivity() {
             } catch (e: Throwable) {
                 Toast.makeText(this, "Error while compressing image", Toast.LENGTH_LONG).show()
                 Log.e("cinemagharapp", "error while compressing image", e)
-                profileUpdatingBuilder.dismiss()
+                profileUpdatingDialog.dismiss()
                 return
             }
 
             if (byteArray == null) {
                 Toast.makeText(this, "Error while compressing image", Toast.LENGTH_LONG).show()
-                profileUpdatingBuilder.dismiss()
+                profileUpdatingDialog.dismiss()
                 return
             }
 
