@@ -92,7 +92,7 @@ class MyAccountActivity : AppCompatActivity() {
      * True only between onCreate and the first onResume that follows it. It stops the profile from
      * being requested twice on launch.
      */
-    private var isCreateViewCalled = false
+    private var isJustCreated = false
     private var name =""
 
     private fun editProfile(){
@@ -541,7 +541,7 @@ class MyAccountActivity : AppCompatActivity() {
         // Listeners are attached only after the layout is inflated.
         this.editProfile()
 
-        isCreateViewCalled = true
+        isJustCreated = true
     }
 
     override fun onResume() {
@@ -551,10 +551,10 @@ class MyAccountActivity : AppCompatActivity() {
         // and then clears the flag. Every later resume, such as returning from the wallet,
         // statement or notification screens, fetches the profile again, so the wallet balance and
         // name are refreshed.
-        if (!isCreateViewCalled) {
+        if (!isJustCreated) {
             getProfileInfo()
         }
-        isCreateViewCalled = false
+        isJustCreated = false
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
