@@ -47,7 +47,7 @@ class SettingsActivity : AppCompatActivity() {
     private val disposable = CompositeDisposable()
 
     private fun handleContactUs() {
-        val b: AlertDialog = AlertDialog.Builder(
+        val dialog: AlertDialog = AlertDialog.Builder(
             this, R.style.ThemeOverlay_AppCompat_Dialog
         ).create()
         val inflater = layoutInflater
@@ -61,7 +61,7 @@ class SettingsActivity : AppCompatActivity() {
                         Uri.parse("mailto:report@mail.example?subject=" + Uri.encode("Report") + "&body=" + Uri.encode("Dear Example Team, After downloading your app, I would like to report the following: \n\n"))
                     )
                     this@SettingsActivity.startActivity(emailIntent)
-                    b.cancel()
+                    dialog.cancel()
                 }
             })
 
@@ -75,7 +75,7 @@ class SettingsActivity : AppCompatActivity() {
                                 " provide the following feedback:\n\n"))
                     )
                     this@SettingsActivity.startActivity(emailIntent)
-                    b.cancel()
+                    dialog.cancel()
                 }
             })
 
@@ -89,23 +89,23 @@ class SettingsActivity : AppCompatActivity() {
                         this@SettingsActivity.startActivity(intent)
                     }
                     // The dialog closes even when the app check fails.
-                    b.cancel()
+                    dialog.cancel()
                 }
             })
         // The view goes onto the already created dialog because the builder was turned into a
         // dialog before the view was inflated.
-        b.setView(dialogView)
-        b.window?.attributes?.windowAnimations = R.style.DialogAnimation
-        b.setCancelable(true)
-        b.show()
+        dialog.setView(dialogView)
+        dialog.window?.attributes?.windowAnimations = R.style.DialogAnimation
+        dialog.setCancelable(true)
+        dialog.show()
         // AlertDialog applies its own window layout when shown, so the size is adjusted only after
         // show().
-        DialogsUtils.manageLoadingDisplaySize(this, b, 0.8f)
+        DialogsUtils.manageLoadingDisplaySize(this, dialog, 0.8f)
     }
 
 
     private fun handleLanguageSelect() {
-        val b: AlertDialog = AlertDialog.Builder(
+        val dialog: AlertDialog = AlertDialog.Builder(
             this, R.style.ThemeOverlay_AppCompat_Dialog
         ).create()
 
@@ -120,7 +120,7 @@ class SettingsActivity : AppCompatActivity() {
                     PrefUtils.set(prefs, Const.LANGUAGE_PREFERENCE, "en")
 
                     Lingver.getInstance().setLocale(this@SettingsActivity, Locale("en"))
-                    b.cancel()
+                    dialog.cancel()
 
                     Toast.makeText(
                         this@SettingsActivity,
@@ -143,7 +143,7 @@ class SettingsActivity : AppCompatActivity() {
                 override fun onClick(v: View) {
                     PrefUtils.set(prefs, Const.LANGUAGE_PREFERENCE, "ne")
                     Lingver.getInstance().setLocale(this@SettingsActivity, Locale("ne"))
-                    b.cancel()
+                    dialog.cancel()
                     Toast.makeText(
                         this@SettingsActivity,
                         "\u092d\u093e\u0937\u093e \u0928\u0947\u092a\u093e\u0932\u0940\u092e\u093e \u092a\u0930\u093f\u0935\u0930\u094d\u0924\u0928 \u0917\u0930\u093f\u090f\u0915\u094b \u091b\u0964",
@@ -155,11 +155,11 @@ class SettingsActivity : AppCompatActivity() {
                     startActivity(i)
                 }
             })
-        b.setView(dialogView)
-        b.window?.attributes?.windowAnimations = R.style.DialogAnimation
-        b.setCancelable(true)
-        b.show()
-        DialogsUtils.manageLoadingDisplaySize(this, b, 0.8f)
+        dialog.setView(dialogView)
+        dialog.window?.attributes?.windowAnimations = R.style.DialogAnimation
+        dialog.setCancelable(true)
+        dialog.show()
+        DialogsUtils.manageLoadingDisplaySize(this, dialog, 0.8f)
     }
 
     private fun logout() {
