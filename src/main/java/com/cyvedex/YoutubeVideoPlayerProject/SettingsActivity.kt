@@ -129,12 +129,12 @@ class SettingsActivity : AppCompatActivity() {
                     ).show()
                     // CLEAR_TOP drops any activities above an existing GoldActivity so the screens
                     // are rebuilt with the new locale.
-                    val i = Intent(this@SettingsActivity, GoldActivity::class.java)
-                    i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    val intent = Intent(this@SettingsActivity, GoldActivity::class.java)
+                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     // finish() only marks this activity to close, so the startActivity call below
                     // still runs from it.
                     finish()
-                    startActivity(i)
+                    startActivity(intent)
                 }
             })
 
@@ -149,10 +149,10 @@ class SettingsActivity : AppCompatActivity() {
                         "\u092d\u093e\u0937\u093e \u0928\u0947\u092a\u093e\u0932\u0940\u092e\u093e \u092a\u0930\u093f\u0935\u0930\u094d\u0924\u0928 \u0917\u0930\u093f\u090f\u0915\u094b \u091b\u0964",
                         Toast.LENGTH_SHORT
                     ).show()
-                    val i = Intent(this@SettingsActivity, GoldActivity::class.java)
-                    i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    val intent = Intent(this@SettingsActivity, GoldActivity::class.java)
+                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     finish()
-                    startActivity(i)
+                    startActivity(intent)
                 }
             })
         dialog.setView(dialogView)
@@ -186,9 +186,9 @@ class SettingsActivity : AppCompatActivity() {
                             // lines would lose it.
                             prefs.edit().clear().apply()
                             PrefUtils[prefs, Const.FIRST_TIME_LOADED] = true
-                            val i = Intent(applicationContext, GoldActivity::class.java)
-                            i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            startActivity(i)
+                            val intent = Intent(applicationContext, GoldActivity::class.java)
+                            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            startActivity(intent)
                             Toast.makeText(
                                 applicationContext,
                                 "Logged Out Successfully!!",
