@@ -76,12 +76,12 @@ class CodeVerificationActivity : AppCompatActivity() {
                     HelperClass.showErrorMessage(e, this@CodeVerificationActivity) { recreate() }
                 }
 
-                override fun onSuccess(user: JsonObject) {
+                override fun onSuccess(response: JsonObject) {
                     // A missing "status" counts as failure.
-                    val status = if(user.has("status")) user["status"].asBoolean else false
+                    val status = if(response.has("status")) response["status"].asBoolean else false
                     // A missing or non-string "message" falls back to the default text.
                     val message = try {
-                        if(user.has("message")) user["message"].asString else "Code Resent"
+                        if(response.has("message")) response["message"].asString else "Code Resent"
                     } catch (e: Throwable) {
                         Log.e("cinemagharapp", "message response error", e)
                         "Code Resent"
@@ -110,13 +110,13 @@ class CodeVerificationActivity : AppCompatActivity() {
                     HelperClass.showError(e, applicationContext)
                 }
 
-                override fun onSuccess(user: JsonObject) {
+                override fun onSuccess(response: JsonObject) {
                     findViewById<Button>(R.id.verifyCode).isClickable = true
                     HelperClass.hideProgressDialog()
-                    val status = if (user.has("status")) user["status"].asBoolean else false
-                    val message = if (user.has("message")) user["message"].asString else "Login invalid...Try Again!!"
+                    val status = if (response.has("status")) response["status"].asBoolean else false
+                    val message = if (response.has("message")) response["message"].asString else "Login invalid...Try Again!!"
                     if(status) {
-                        val data = user["data"].asJsonObject
+                        val data = response["data"].asJsonObject
                         // Stored with the "Bearer " scheme prefix already in place. The same
                         // string is passed to saveDeviceToken.
                         val token = "Bearer " + data["accessToken"].asString

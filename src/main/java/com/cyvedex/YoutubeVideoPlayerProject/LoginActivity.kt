@@ -116,16 +116,16 @@ class LoginActivity : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<JsonObject>() {
-                    override fun onSuccess(user: JsonObject) {
+                    override fun onSuccess(response: JsonObject) {
                         findViewById<Button>(R.id.btnLogin).isClickable = true
                         HelperClass.hideProgressDialog()
-                        val data = if (user.has("data") && user["data"].isJsonObject) user["data"].asJsonObject else null
-                        if (statusOf(user) && data != null && data.has("accessToken") && !data["accessToken"].isJsonNull) {
+                        val data = if (response.has("data") && response["data"].isJsonObject) response["data"].asJsonObject else null
+                        if (statusOf(response) && data != null && data.has("accessToken") && !data["accessToken"].isJsonNull) {
                             storeSession(data, phone)
-                            Toast.makeText(this@LoginActivity, messageOf(user, "Logged In Successfully!!"), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@LoginActivity, messageOf(response, "Logged In Successfully!!"), Toast.LENGTH_SHORT).show()
                             onLoggedIn()
                         } else {
-                            showAlert(messageOf(user, "Login invalid...Try Again!!"))
+                            showAlert(messageOf(response, "Login invalid...Try Again!!"))
                         }
                     }
 
@@ -229,18 +229,18 @@ class LoginActivity : AppCompatActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableSingleObserver<JsonObject>() {
-                        override fun onSuccess(user: JsonObject) {
+                        override fun onSuccess(response: JsonObject) {
                             findViewById<Button>(R.id.btnRegister).isClickable = true
                             HelperClass.hideProgressDialog()
-                            if (statusOf(user)) {
-                                Toast.makeText(this@LoginActivity, messageOf(user, "Code Sent"), Toast.LENGTH_SHORT).show()
+                            if (statusOf(response)) {
+                                Toast.makeText(this@LoginActivity, messageOf(response, "Code Sent"), Toast.LENGTH_SHORT).show()
                                 // The code screen stores the session itself once the code is
                                 // verified. This screen stays below it so back returns here.
                                 val intent = Intent(this@LoginActivity, CodeVerificationActivity::class.java)
                                 intent.putExtra("phone", phone)
                                 startActivity(intent)
                             } else {
-                                showAlert(messageOf(user, "Registration failed...Try Again!!"))
+                                showAlert(messageOf(response, "Registration failed...Try Again!!"))
                             }
                         }
 

@@ -175,11 +175,11 @@ class SettingsActivity : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<JsonObject>() {
-                    override fun onSuccess(user: JsonObject) {
+                    override fun onSuccess(response: JsonObject) {
                         HelperClass.hideProgressDialog()
                         // A false status leaves all stored preferences as they are and keeps the
                         // user on this screen.
-                        if (user["status"].asBoolean) {
+                        if (response["status"].asBoolean) {
                             // clear() wipes every key in this preferences file, including
                             // FIRST_TIME_LOADED, the language choice and the login flags, so
                             // FIRST_TIME_LOADED is written back afterwards; swapping these two
