@@ -125,10 +125,10 @@ class CodeVerificationActivity : AppCompatActivity() {
                         // The listener runs asynchronously, usually after the preferences below
                         // are written and GoldActivity has started.
                         FirebaseInstanceId.getInstance().instanceId.continueWith<String> { it.result?.token }.addOnCompleteListener(object : OnCompleteListener<String> {
-                            override fun onComplete(it: Task<String>) {
+                            override fun onComplete(task: Task<String>) {
                                 try {
-                                    if (it.isComplete && it.result != null) {
-                                        val refreshedToken = it.result ?: ""
+                                    if (task.isComplete && task.result != null) {
+                                        val refreshedToken = task.result ?: ""
                                         // An empty push token is not sent to the server.
                                         if (refreshedToken.isNotEmpty()) {
                                             disposable.add(
@@ -200,7 +200,7 @@ class CodeVerificationActivity : AppCompatActivity() {
         resendCodeHandler.postDelayed(resendCodeRunnable, 1000)
 
         findViewById<Button>(R.id.verifyCode).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The PIN must be exactly 4 characters. An earlier error message stays visible
                 // when a valid PIN is submitted.
                 if(findViewById<PinView>(R.id.pinView).text.toString().length != 4) {
