@@ -186,7 +186,7 @@ class NabilPaymentActivity : AppCompatActivity() {
     }
 
     fun showAlert(title: String, message: String, tryAgain: Boolean = false) {
-        val c = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
+        val alert = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
         val view = layoutInflater.inflate(R.layout.error_layout, null)
 
         val titleTv = view.findViewById<TextView>(R.id.title)
@@ -200,16 +200,16 @@ class NabilPaymentActivity : AppCompatActivity() {
             if (tryAgain) {
                 recreate()
             } else {
-                c.dismiss()
+                alert.dismiss()
                 finish()
             }
         }
 
-        c.setView(view)
-        c.window?.attributes?.windowAnimations = R.style.DialogAnimation
-        c.setCancelable(false)
-        c.show()
+        alert.setView(view)
+        alert.window?.attributes?.windowAnimations = R.style.DialogAnimation
+        alert.setCancelable(false)
+        alert.show()
 
-        DialogsUtils.manageLoadingDisplaySize(this@NabilPaymentActivity, c, 0.7f)
+        DialogsUtils.manageLoadingDisplaySize(this@NabilPaymentActivity, alert, 0.7f)
     }
 }
