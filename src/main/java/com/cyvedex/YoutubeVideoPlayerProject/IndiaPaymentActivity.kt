@@ -168,12 +168,12 @@ class IndiaPaymentActivity : AppCompatActivity() {
                     Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
                     when (code) {
                         "CCAVENUE_EPAY_SUCCESS" -> {
-                            val intent2 = Intent(ctx, GoldActivity::class.java)
+                            val intent = Intent(ctx, GoldActivity::class.java)
                             if (voting){
-                                intent2.putExtra("couponCode", voucherCode)
+                                intent.putExtra("couponCode", voucherCode)
                             }
-                            intent2.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            startActivity(intent2)
+                            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            startActivity(intent)
                         }
                         "CCAVENUE_EPAY_FAILURE" -> showAlert("Unsuccessful!!", message)
                         "CCAVENUE_EPAY_ABORTED" -> showAlert("Cancelled", message)
