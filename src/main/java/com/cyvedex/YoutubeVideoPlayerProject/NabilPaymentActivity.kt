@@ -165,8 +165,8 @@ class NabilPaymentActivity : AppCompatActivity() {
                     .subscribeWith(object : DisposableSingleObserver<JsonObject>() {
                         override fun onSuccess(t: JsonObject) {
                             // A refused order comes without "url"; its message is shown instead.
-                            val asString = t.get("url")?.asString
-                            if (asString != null) postRequest(asString)
+                            val url = t.get("url")?.asString
+                            if (url != null) postRequest(url)
                             else showAlert("Unsuccessful!!", t.get("message")?.asString ?: "Try Again!!")
                         }
 
