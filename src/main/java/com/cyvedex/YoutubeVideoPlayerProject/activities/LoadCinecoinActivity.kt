@@ -357,10 +357,10 @@ class LoadCinecoinActivity : AppCompatActivity() {
                     if (status) {
                         // Read only when status is true, so the server is expected to include
                         // "orderId" in that case.
-                        val ordedId = t.run {
+                        val orderId = t.run {
                             t.get("orderId").asString
                         }
-                        performImePayment(ordedId)
+                        performImePayment(orderId)
                     } else {
                         Toast.makeText(
                             this@LoadCinecoinActivity,
