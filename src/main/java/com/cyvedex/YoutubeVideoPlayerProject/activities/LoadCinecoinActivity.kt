@@ -783,8 +783,8 @@ class LoadCinecoinActivity : AppCompatActivity() {
         ).create()
         val inflater_alert = this.layoutInflater
         val view = inflater_alert.inflate(R.layout.error_layout, null)
-        (view.findViewById<View>(khalti.R.id.title) as TextView).text = title
-        (view.findViewById<View>(R.id.msg) as TextView).text = Html.fromHtml(message)
+        view.findViewById<TextView>(khalti.R.id.title).text = title
+        view.findViewById<TextView>(R.id.msg).text = Html.fromHtml(message)
         val btnYes = view.findViewById<Button>(R.id.ok)
         btnYes.setOnClickListener { alertDialog.dismiss() }
         alertDialog.setView(view)

@@ -687,8 +687,8 @@ class VotingPaymentFragment : Fragment() {
     fun showSuccessAlert(title: String, message : String){
         val dialog = AlertDialog.Builder(requireActivity(), R.style.CustomAlertDialog).create()
         val view = layoutInflater.inflate(R.layout.error_layout, null);
-        (view.findViewById<View>(khalti.R.id.title) as TextView).text = title
-        (view.findViewById<View>(R.id.msg) as TextView).text = fromHtml(message)
+        view.findViewById<TextView>(khalti.R.id.title).text = title
+        view.findViewById<TextView>(R.id.msg).text = fromHtml(message)
         val okBtn = view.findViewById<Button>(R.id.ok)
         okBtn.setOnClickListener {
             dialog.dismiss()
