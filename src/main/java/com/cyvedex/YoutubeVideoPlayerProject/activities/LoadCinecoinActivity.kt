@@ -781,8 +781,7 @@ class LoadCinecoinActivity : AppCompatActivity() {
         val alertDialog: AlertDialog = AlertDialog.Builder(
             this, R.style.CustomAlertDialog
         ).create()
-        val inflater_alert = this.layoutInflater
-        val view = inflater_alert.inflate(R.layout.error_layout, null)
+        val view = layoutInflater.inflate(R.layout.error_layout, null)
         view.findViewById<TextView>(khalti.R.id.title).text = title
         view.findViewById<TextView>(R.id.msg).text = Html.fromHtml(message)
         val btnYes = view.findViewById<Button>(R.id.ok)
