@@ -404,8 +404,8 @@ class LoadOthersCinecoinActivity : AppCompatActivity() {
      * reports CANCELLED for the given refId.
      */
     private fun performImePayment(orderId: String) {
-        val iMEPayment = IMEPayment(this, ENVIRONMENT.LIVE)
-        iMEPayment.performPaymentV1(
+        val imePayment = IMEPayment(this, ENVIRONMENT.LIVE)
+        imePayment.performPaymentV1(
             Const.IME_MERCHANT_CODE, "Cinemaghar"/* MERCHANT_NAME */,
             Const.IME_INITIATE_PAYMENT_URL, Const.IME_DELIVARY_URL, amountSelected,
             orderId, Const.IME_MODULE, "<ime-username>"/* USERNAME */, "<ime-password>"/* PASSWORD */,
