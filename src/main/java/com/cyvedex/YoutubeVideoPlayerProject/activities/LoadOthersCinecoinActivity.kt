@@ -814,7 +814,7 @@ class LoadOthersCinecoinActivity : AppCompatActivity() {
      * cannot be cancelled, so only the OK button closes it.
      */
     fun showSuccessAlert(title: String, message: String) {
-        val alertDialogBuilder = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
+        val alertDialog = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
         val inflater = this.layoutInflater
         val dialogLayout: View = inflater.inflate(R.layout.error_layout, null)
         val tvtitle: TextView = dialogLayout.findViewById(R.id.title)
@@ -823,19 +823,19 @@ class LoadOthersCinecoinActivity : AppCompatActivity() {
         tvmsg.text = HelperClass.fromHtml(message)
         val ok: Button = dialogLayout.findViewById(R.id.ok)
         ok.setOnClickListener {
-            alertDialogBuilder.dismiss()
+            alertDialog.dismiss()
         }
-        alertDialogBuilder.setView(dialogLayout)
-        val window: Window? = alertDialogBuilder.window
+        alertDialog.setView(dialogLayout)
+        val window: Window? = alertDialog.window
         // The animation style is set on the window before show() so that it applies when the
         // dialog opens.
         if (window != null) {
             val layoutParams: WindowManager.LayoutParams? = window.attributes
             layoutParams?.windowAnimations = R.style.DialogAnimation
         }
-        alertDialogBuilder.setCancelable(false)
-        alertDialogBuilder.show()
-        DialogsUtils.manageLoadingDisplaySize(this, alertDialogBuilder, 0.7f)
+        alertDialog.setCancelable(false)
+        alertDialog.show()
+        DialogsUtils.manageLoadingDisplaySize(this, alertDialog, 0.7f)
 
     }
 }
