@@ -611,9 +611,9 @@ class VotingPaymentFragment : Fragment() {
             AlertDialog.Builder(requireActivity(), R.style.ProceedWithPayment)
         alertDialogBuilder.setView(view)
         //set the custom layout
-        val view1 = layoutInflater.inflate(R.layout.pin_input_layout, null)
-        val mPinView = view1.findViewById<PinView>(R.id.pinInput)
-        alertDialogBuilder.setView(view1)
+        val pinLayout = layoutInflater.inflate(R.layout.pin_input_layout, null)
+        val mPinView = pinLayout.findViewById<PinView>(R.id.pinInput)
+        alertDialogBuilder.setView(pinLayout)
         alertDialogBuilder
             .setMessage("Please enter your pin")
             .setCancelable(false)
@@ -632,9 +632,9 @@ class VotingPaymentFragment : Fragment() {
             .setNegativeButton(
                 "Cancel"
             ) { dialog, id -> dialog.dismiss() }
-        val alert11 = alertDialogBuilder.create()
-        alert11.setTitle("Proceed with Payment")
-        alert11.show()
+        val alert = alertDialogBuilder.create()
+        alert.setTitle("Proceed with Payment")
+        alert.show()
     }
 
     private fun verifyPin(pin: String) {
