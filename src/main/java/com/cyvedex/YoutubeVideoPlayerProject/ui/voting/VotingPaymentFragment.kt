@@ -113,8 +113,8 @@ class VotingPaymentFragment : Fragment() {
         arguments?.let {
             // getInt gives 0 when "price" is missing but other arguments exist. votePrice stays
             // null only when there are no arguments at all.
-            votePrice = it.getInt("price")
-            displayPrice =  it.getString("display_price")
+            votePrice = it.getInt(ARG_PRICE)
+            displayPrice =  it.getString(ARG_DISPLAY_PRICE)
         }
     }
 
@@ -706,8 +706,8 @@ class VotingPaymentFragment : Fragment() {
         @JvmStatic
         fun newInstance(price: Int, displayPrice: String) = VotingPaymentFragment().apply {
             arguments = Bundle().apply {
-                putInt("price", price)
-                putString("display_price", displayPrice)
+                putInt(ARG_PRICE, price)
+                putString(ARG_DISPLAY_PRICE, displayPrice)
             }
         }
     }
