@@ -65,7 +65,7 @@ class PaymentListActivity : AppCompatActivity() {
     lateinit var apiService: ApiService
     private var paytmPgService: PaytmPGService? = null
     lateinit var prefs: SharedPreferences
-    lateinit var promocodebuilder: AlertDialog
+    lateinit var promoCodeDialog: AlertDialog
     lateinit var subscribeViaCouponDialog: AlertDialog
     private val disposable = CompositeDisposable()
     private var countryCodeValue: String = ""
@@ -437,7 +437,7 @@ class PaymentListActivity : AppCompatActivity() {
 
         // A new dialog replaces the property on each call, so Cancel dismisses only the dialog
         // shown last.
-        promocodebuilder = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
+        promoCodeDialog = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
         val view = layoutInflater.inflate(R.layout.promocode_layout, null)
 
         HelperClass.changeShapeBgColor(
@@ -467,21 +467,21 @@ class PaymentListActivity : AppCompatActivity() {
         val progressBar: ProgressBar = view.findViewById(R.id.progressBar)
 
         view.findViewById<Button>(R.id.cancel).setOnClickListener {
-            promocodebuilder.dismiss()
+            promoCodeDialog.dismiss()
         }
         view.findViewById<Button>(R.id.submit).setOnClickListener {
             verifyCoupon(view.findViewById<TextView>(R.id.promocode).text.toString(), progressBar);
             // Blocks further taps so one code is not sent twice while it is being verified.
             it.isClickable = false
         }
-        promocodebuilder.setView(view)
+        promoCodeDialog.setView(view)
         // The dialog has been created, so a window exists. The !! throws if it does not.
-        promocodebuilder.getWindow()!!.getAttributes().windowAnimations = R.style.DialogAnimation;
+        promoCodeDialog.getWindow()!!.getAttributes().windowAnimations = R.style.DialogAnimation;
         // Back and outside touches are ignored, so only Cancel or the verify flow can close it.
-        promocodebuilder.setCancelable(false)
-        promocodebuilder.show()
+        promoCodeDialog.setCancelable(false)
+        promoCodeDialog.show()
         // This runs after show() so the size is applied to a window that is already displayed.
-        DialogsUtils.manageLoadingDisplaySize(this@PaymentListActivity, promocodebuilder, 0.7f)
+        DialogsUtils.manageLoadingDisplaySize(this@PaymentListActivity, promoCodeDialog, 0.7f)
     }
 
     private fun openSubscribeViaCoupon() {
@@ -541,7 +541,7 @@ class PaymentListActivity : AppCompatActivity() {
     /**
      * Shows the progress bar, checks couponCode with the server and, on success, applies the
      * discount to the stored price and updates the price text. The progress bar and
-     * promocodebuilder are closed on every outcome.
+     * promoCodeDialog are closed on every outcome.
      */
     private fun verifyCoupon(couponCode: String, progressBar: ProgressBar) {
         progressBar.visibility = View.VISIBLE
@@ -554,7 +554,7 @@ class PaymentListActivity : AppCompatActivity() {
         ).subscribeWith(object : DisposableSingleObserver<JsonObject>() {
             override fun onSuccess(response: JsonObject) {
                 progressBar.visibility = View.GONE
-                promocodebuilder.dismiss()
+                promoCodeDialog.dismiss()
                 if (response["status"].asBoolean) {
                     // The stored price is in hundredths, so integer division drops the fraction
                     // first: 25050 gives 250.
@@ -620,7 +620,7 @@ class PaymentListActivity : AppCompatActivity() {
 
             override fun onError(e: Throwable) {
                 progressBar.visibility = View.GONE
-                promocodebuilder.dismiss()
+                promoCodeDialog.dismiss()
                 showSuccessAlert("Error", HelperClass.showError(e, this@PaymentListActivity))
             }
 
