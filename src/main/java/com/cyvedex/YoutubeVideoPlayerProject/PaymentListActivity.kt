@@ -96,8 +96,8 @@ class PaymentListActivity : AppCompatActivity() {
         prefs = PrefUtils.customPrefs(this, Const.preferenceName)
         apiService = ApiClient.getClient(applicationContext)!!.create(ApiService::class.java)
 
-        val tm = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        countryCodeValue = tm.networkCountryIso
+        val telephonyManager = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        countryCodeValue = telephonyManager.networkCountryIso
 
         val currentPlayingVideoType =
             prefs.getString(Const.CURRENT_PLAYING_VIDEO_TYPE, "")
