@@ -220,7 +220,6 @@ class PaymentListActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this, R.style.ProceedWithPayment)
         builder.setView(view)
 
-        val layoutInflater = layoutInflater
         val dialogLayout = layoutInflater.inflate(R.layout.pin_input_layout, null)
         val pin = dialogLayout.findViewById<PinView>(R.id.pinInput)
         builder.setView(dialogLayout)
