@@ -197,7 +197,7 @@ class MyAccountActivity : AppCompatActivity() {
 
                         // The dialog closes before the request starts. The updating dialog then
                         // covers the wait.
-                        changeUsernameDialog?.dismiss()
+                        changeUsernameDialog.dismiss()
                         updateProfileUsername(userFullName)
                     }
                 })
