@@ -50,8 +50,7 @@ class SettingsActivity : AppCompatActivity() {
         val dialog: AlertDialog = AlertDialog.Builder(
             this, R.style.ThemeOverlay_AppCompat_Dialog
         ).create()
-        val inflater = layoutInflater
-        val dialogView: View = inflater.inflate(R.layout.contact_us_dialog, null)
+        val dialogView: View = layoutInflater.inflate(R.layout.contact_us_dialog, null)
 
         dialogView.findViewById<LinearLayout>(R.id.report)
             .setOnClickListener(object : View.OnClickListener {
@@ -109,8 +108,7 @@ class SettingsActivity : AppCompatActivity() {
             this, R.style.ThemeOverlay_AppCompat_Dialog
         ).create()
 
-        val inflater = layoutInflater
-        val dialogView: View = inflater.inflate(R.layout.change_language_dialog, null)
+        val dialogView: View = layoutInflater.inflate(R.layout.change_language_dialog, null)
 
         dialogView.findViewById<LinearLayout>(R.id.english)
             .setOnClickListener(object: View.OnClickListener{

@@ -815,8 +815,7 @@ class LoadOthersCinecoinActivity : AppCompatActivity() {
      */
     fun showSuccessAlert(title: String, message: String) {
         val alertDialog = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
-        val inflater = this.layoutInflater
-        val dialogLayout: View = inflater.inflate(R.layout.error_layout, null)
+        val dialogLayout: View = layoutInflater.inflate(R.layout.error_layout, null)
         val tvtitle: TextView = dialogLayout.findViewById(R.id.title)
         tvtitle.text = title
         val tvmsg: TextView = dialogLayout.findViewById(R.id.msg)
