@@ -784,8 +784,8 @@ class LoadCinecoinActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(R.layout.error_layout, null)
         view.findViewById<TextView>(khalti.R.id.title).text = title
         view.findViewById<TextView>(R.id.msg).text = Html.fromHtml(message)
-        val btnYes = view.findViewById<Button>(R.id.ok)
-        btnYes.setOnClickListener { alertDialog.dismiss() }
+        val okButton = view.findViewById<Button>(R.id.ok)
+        okButton.setOnClickListener { alertDialog.dismiss() }
         alertDialog.setView(view)
         if (alertDialog.window != null) {
             alertDialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
