@@ -784,7 +784,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
         val width = size.x
         val height = size.y
         val dimension = Point(width, height)
-        findViewById<SwipeDirectionalView>(R.id.swipeViewGold).builder.setSwipeType(2)
+        findViewById<SwipeDirectionalView>(R.id.swipeViewGold).builder.setSwipeType(SwipePlaceHolderView.SWIPE_TYPE_HORIZONTAL)
             .setDisplayViewCount(3).setIsUndoEnabled(true).setHeightSwipeDistFactor(10f)
             .setWidthSwipeDistFactor(5f).setSwipeDecor(
                 SwipeDecor().setViewWidth(

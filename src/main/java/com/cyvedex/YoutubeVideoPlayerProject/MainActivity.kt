@@ -40,6 +40,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.google.gson.JsonObject
 import com.mindorks.placeholderview.SwipeDecor
+import com.mindorks.placeholderview.SwipePlaceHolderView
 import com.mindorks.placeholderview.listeners.ItemRemovedListener
 import com.ogaclejapan.arclayout.Arc
 import com.ogaclejapan.arclayout.ArcLayout
@@ -371,7 +372,7 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
 
         // Up to 3 cards are shown stacked. Undo is enabled and each swipe animates in 100 ms.
         swipeView.builder
-            .setSwipeType(2)
+            .setSwipeType(SwipePlaceHolderView.SWIPE_TYPE_HORIZONTAL)
             .setDisplayViewCount(3)
             .setIsUndoEnabled(true)
             .setHeightSwipeDistFactor(10f)
