@@ -79,7 +79,7 @@ class IntroActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // API 30 replaced the systemUiVisibility flags; both paths let the layout draw behind the
         // system bars.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
         } else {
             @Suppress("DEPRECATION")

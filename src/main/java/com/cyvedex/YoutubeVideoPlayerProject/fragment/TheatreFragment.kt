@@ -154,8 +154,7 @@ class TheatreFragment : Fragment() {
 
                     override fun onError(e: Throwable) {
                         requireView().findViewById<LinearLayout>(R.id.loading).visibility = View.GONE
-                        // A duration of 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(activity!!.applicationContext, HelperClass.showError(e, activity!!.applicationContext), 1).show()
+                        Toast.makeText(activity!!.applicationContext, HelperClass.showError(e, activity!!.applicationContext), Toast.LENGTH_LONG).show()
                     }
                 })
         )
