@@ -459,7 +459,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
             ).create()
         val inflater1 = layoutInflater
         val d1 = inflater1.inflate(R.layout.subscription_confirmation_layout, null)
-        val msg = d1.findViewById<View>(R.id.msg) as TextView
+        val msg = d1.findViewById<TextView>(R.id.msg)
 
         // The body uses the stored end date, which is empty if none has been saved yet.
         msg.text = resources.getString(

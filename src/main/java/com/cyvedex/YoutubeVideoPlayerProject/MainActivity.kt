@@ -185,7 +185,7 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
     }
 
     fun manageScreenLayout() {
-        val fab =  findViewById<View>(R.id.fab) as ImageView
+        val fab =  findViewById<ImageView>(R.id.fab)
         val params = fab.layoutParams as ConstraintLayout.LayoutParams
         // The params object is changed in place and never reassigned. The margin is status bar
         // height plus 10 px, or just 10 px if the dimen is missing.
@@ -193,7 +193,7 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
     }
 
     fun manageArcLayout() {
-        val arcLayout = findViewById<View>(R.id.arc_layout) as ArcLayout
+        val arcLayout = findViewById<ArcLayout>(R.id.arc_layout)
         arcLayout.setArc(Arc.TOP_LEFT)
         val params = closeMenu.layoutParams as FrameLayout.LayoutParams
         params.topMargin = getStatusBarHeight() + 10
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
         val alertDialog = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
         val inflater = layoutInflater
         val v = inflater.inflate(R.layout.no_internet_layout, null)
-        val retry = v.findViewById<View>(R.id.retry) as Button
+        val retry = v.findViewById<Button>(R.id.retry)
 
         // Each offline retry dismisses this dialog and builds a new one, so only one dialog is on
         // screen at a time.

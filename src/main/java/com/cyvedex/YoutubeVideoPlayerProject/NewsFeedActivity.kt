@@ -121,7 +121,7 @@ class NewsFeedActivity : AppCompatActivity() {
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
         setContentView(R.layout.activity_news_feed)
 
-        val myToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(myToolbar)
 
 

@@ -25,7 +25,7 @@ class TheatreActivity : AppCompatActivity() {
         setContentView(R.layout.activity_theatre)
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
 
-        var toolbar = findViewById<Toolbar>(R.id.toolbar) as Toolbar
+        var toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         prefs = PrefUtils.customPrefs(this, Const.preferenceName)
 

@@ -169,9 +169,9 @@ class TinderCard(
         }
 
         override fun bindViews(card: TinderCard, view: View) {
-            card.title = view.findViewById<View>(R.id.title) as TextView
-            card.profileImageView = view.findViewById<View>(R.id.profileImageView) as ImageView
-            card.videoOverlay = view.findViewById<View>(R.id.videoOverlay) as View
+            card.title = view.findViewById<TextView>(R.id.title)
+            card.profileImageView = view.findViewById<ImageView>(R.id.profileImageView)
+            card.videoOverlay = view.findViewById<View>(R.id.videoOverlay)
         }
 
         override fun resolveView(card: TinderCard) {
@@ -220,9 +220,9 @@ class TinderCard(
         }
 
         override fun bindViews(card: TinderCard, view: View) {
-            card.title = view.findViewById<View>(R.id.title) as TextView
-            card.profileImageView = view.findViewById<View>(R.id.profileImageView) as ImageView
-            card.videoOverlay = view.findViewById<View>(R.id.videoOverlay) as View
+            card.title = view.findViewById<TextView>(R.id.title)
+            card.profileImageView = view.findViewById<ImageView>(R.id.profileImageView)
+            card.videoOverlay = view.findViewById<View>(R.id.videoOverlay)
         }
 
         override fun resolveView(card: TinderCard) {
@@ -300,9 +300,9 @@ class TinderCard(
         }
 
         override fun bindViews(card: TinderCard, view: SwipePlaceHolderView.FrameView) {
-            card.title = view.findViewById<View>(R.id.title) as TextView
-            card.profileImageView = view.findViewById<View>(R.id.profileImageView) as ImageView
-            card.videoOverlay = view.findViewById<View>(R.id.videoOverlay) as View
+            card.title = view.findViewById<TextView>(R.id.title)
+            card.profileImageView = view.findViewById<ImageView>(R.id.profileImageView)
+            card.videoOverlay = view.findViewById<View>(R.id.videoOverlay)
         }
 
         override fun resolveView(card: TinderCard) {
@@ -380,9 +380,9 @@ class TinderCard(
         }
 
         override fun bindViews(card: TinderCard, view: SwipePlaceHolderView.FrameView) {
-            card.title = view.findViewById<View>(R.id.title) as TextView
-            card.profileImageView = view.findViewById<View>(R.id.profileImageView) as ImageView
-            card.videoOverlay = view.findViewById<View>(R.id.videoOverlay) as View
+            card.title = view.findViewById<TextView>(R.id.title)
+            card.profileImageView = view.findViewById<ImageView>(R.id.profileImageView)
+            card.videoOverlay = view.findViewById<View>(R.id.videoOverlay)
         }
 
         override fun resolveView(card: TinderCard) {

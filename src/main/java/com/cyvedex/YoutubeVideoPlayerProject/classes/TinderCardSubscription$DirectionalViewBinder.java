@@ -1,7 +1,5 @@
 package com.cyvedex.YoutubeVideoPlayerProject.classes;
 
-import android.widget.ImageView;
-
 import com.cyvedex.YoutubeVideoPlayerProject.R;
 import com.mindorks.placeholderview.SwipeDecor;
 import com.mindorks.placeholderview.SwipeDirection;
@@ -86,8 +84,8 @@ public class TinderCardSubscription$DirectionalViewBinder
 
     @Override
     protected void bindViews(TinderCardSubscription subscription, SwipePlaceHolderView.FrameView view) {
-        // The cast fails if the view with this id in the layout is not an ImageView.
-        subscription.profileImageView = (ImageView) view.findViewById(R.id.profileSubscriptionImageView);
+        // This fails if the view with this id in the layout is not an ImageView.
+        subscription.profileImageView = view.findViewById(R.id.profileSubscriptionImageView);
     }
 
     @Override

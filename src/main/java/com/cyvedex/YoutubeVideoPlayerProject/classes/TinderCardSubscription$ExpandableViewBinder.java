@@ -1,7 +1,6 @@
 package com.cyvedex.YoutubeVideoPlayerProject.classes;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.cyvedex.YoutubeVideoPlayerProject.R;
 import com.mindorks.placeholderview.ExpandableViewBinder;
@@ -50,7 +49,7 @@ public class TinderCardSubscription$ExpandableViewBinder extends ExpandableViewB
     @Override
     protected void bindViews(TinderCardSubscription subscription, View view) {
         // Must run before resolveView, because onResolved loads the image into this view.
-        subscription.profileImageView = (ImageView) view.findViewById(R.id.profileSubscriptionImageView);
+        subscription.profileImageView = view.findViewById(R.id.profileSubscriptionImageView);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.cyvedex.YoutubeVideoPlayerProject.classes;
 
-import android.widget.ImageView;
-
 import com.cyvedex.YoutubeVideoPlayerProject.R;
 import com.mindorks.placeholderview.SwipeDecor;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
@@ -63,7 +61,7 @@ public class TinderCardSubscription$SwipeViewBinder
 
     @Override
     protected void bindViews(TinderCardSubscription subscription, SwipePlaceHolderView.FrameView view) {
-        subscription.profileImageView = (ImageView) view.findViewById(R.id.profileSubscriptionImageView);
+        subscription.profileImageView = view.findViewById(R.id.profileSubscriptionImageView);
     }
 
     @Override

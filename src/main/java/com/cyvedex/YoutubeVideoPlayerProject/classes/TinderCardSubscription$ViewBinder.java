@@ -1,7 +1,6 @@
 package com.cyvedex.YoutubeVideoPlayerProject.classes;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.cyvedex.YoutubeVideoPlayerProject.R;
 import com.mindorks.placeholderview.ViewBinder;
@@ -48,7 +47,7 @@ public class TinderCardSubscription$ViewBinder extends ViewBinder<TinderCardSubs
 
     @Override
     protected void bindViews(TinderCardSubscription subscription, View view) {
-        subscription.profileImageView = (ImageView) view.findViewById(R.id.profileSubscriptionImageView);
+        subscription.profileImageView = view.findViewById(R.id.profileSubscriptionImageView);
     }
 
     @Override
