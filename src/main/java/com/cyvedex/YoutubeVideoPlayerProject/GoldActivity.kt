@@ -236,11 +236,11 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
                 this@GoldActivity,
                 R.style.CustomAlertDialog
             ).create()
-        val inflater1 = layoutInflater
-        val d1 = inflater1.inflate(R.layout.error_layout, null)
-        val ok = d1.findViewById<Button>(R.id.ok)
-        val title = d1.findViewById<TextView>(khalti.R.id.title)
-        val message = d1.findViewById<TextView>(R.id.msg)
+        val inflater = layoutInflater
+        val dialogView = inflater.inflate(R.layout.error_layout, null)
+        val ok = dialogView.findViewById<Button>(R.id.ok)
+        val title = dialogView.findViewById<TextView>(khalti.R.id.title)
+        val message = dialogView.findViewById<TextView>(R.id.msg)
 
         ok.text = getString(R.string.refresh)
         title.text = getString(R.string.offline_title)
@@ -257,7 +257,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
 
         }
 
-        val btnDownloads = d1.findViewById<Button>(R.id.gotoDownloads)
+        val btnDownloads = dialogView.findViewById<Button>(R.id.gotoDownloads)
         btnDownloads.visibility = View.VISIBLE
         btnDownloads.setOnClickListener {
             alertDialog!!.dismiss()
@@ -266,7 +266,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
             startActivity(intent)
         }
 
-        alertDialog!!.setView(d1)
+        alertDialog!!.setView(dialogView)
         alertDialog.window?.attributes?.windowAnimations =
             R.style.DialogAnimation //style id
 
@@ -457,9 +457,9 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
             androidx.appcompat.app.AlertDialog.Builder(
                 this@GoldActivity, R.style.SubscriptionDialog
             ).create()
-        val inflater1 = layoutInflater
-        val d1 = inflater1.inflate(R.layout.subscription_confirmation_layout, null)
-        val msg = d1.findViewById<TextView>(R.id.msg)
+        val inflater = layoutInflater
+        val dialogView = inflater.inflate(R.layout.subscription_confirmation_layout, null)
+        val msg = dialogView.findViewById<TextView>(R.id.msg)
 
         // The body uses the stored end date, which is empty if none has been saved yet.
         msg.text = resources.getString(
@@ -471,7 +471,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
         )
 
 
-        val subscribe = d1.findViewById<Button>(R.id.continueSubscribe)
+        val subscribe = dialogView.findViewById<Button>(R.id.continueSubscribe)
         subscribe.setOnClickListener {
             if (prefs.getBoolean(Const.IS_LOGGED_IN, false)) {
                 val intent = Intent(this@GoldActivity, PaymentListActivity::class.java)
@@ -498,7 +498,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
             alertDialog!!.cancel()
         }
 
-        alertDialog!!.setView(d1)
+        alertDialog!!.setView(dialogView)
         alertDialog.window?.attributes?.windowAnimations =
             R.style.DialogAnimation //style id
 
@@ -592,7 +592,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
      * Fills up to four tiles laid out as 00, 01, 10, 11 from the first four items. Null data
      * throws, and the caller catches and reports it.
      */
-    private fun initExclusiveViews(b: SubscriptionResponse) {
+    private fun initExclusiveViews(response: SubscriptionResponse) {
 
         val listImageView = listOf(
             findViewById<ImageView>(R.id.exclusiveImageView00),
@@ -606,7 +606,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
             findViewById<TextView>(R.id.exclusiveTextView10),
             findViewById<TextView>(R.id.exclusiveTextView11)
         )
-        val listCardBoards = listOf(
+        val listCardViews = listOf(
             findViewById<CardView>(R.id.exclusiveCardView00),
             findViewById<CardView>(R.id.exclusiveCardView01),
             findViewById<CardView>(R.id.exclusiveCardView10),
@@ -616,19 +616,19 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
         for (imgPos in 0..3) {
             // Stops once imgPos reaches the item count. With two items only tiles 0 and 1 are
             // filled and shown, and the rest keep their layout visibility.
-            if (b.data!!.size -1 < imgPos) break
+            if (response.data!!.size -1 < imgPos) break
             // The two middle tiles show the poster, the corner tiles the cover image
-            val imgAdr = if (imgPos == 1 || imgPos == 2) b.data!![imgPos].poster else b.data!![imgPos].coverImage
+            val imgAdr = if (imgPos == 1 || imgPos == 2) response.data!![imgPos].poster else response.data!![imgPos].coverImage
             Glide.with(this).load(imgAdr).into(listImageView[imgPos])
-            listTextView[imgPos].text = b.data!![imgPos].title
+            listTextView[imgPos].text = response.data!![imgPos].title
             listTextView[imgPos].visibility = View.VISIBLE
             listTextView[imgPos].setOnClickListener {
                 // Each lambda captures its own imgPos, so every tile opens its own item.
-                movieItemClicked(b.data!![imgPos])
+                movieItemClicked(response.data!![imgPos])
             }
-            listCardBoards[imgPos].visibility = View.VISIBLE
-            listCardBoards[imgPos].setOnClickListener {
-                movieItemClicked(b.data!![imgPos])
+            listCardViews[imgPos].visibility = View.VISIBLE
+            listCardViews[imgPos].setOnClickListener {
+                movieItemClicked(response.data!![imgPos])
             }
         }
     }
@@ -779,7 +779,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
      * Three cards are shown at once, and each is sized to the swipe view's current width and
      * height.
      */
-    fun initSwipeView(b: SubscriptionSlidersResponse) {
+    fun initSwipeView(response: SubscriptionSlidersResponse) {
         val size = HelperClass.getDisplaySize(this)
         val width = size.x
         val height = size.y
@@ -804,16 +804,16 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
                     R.id.swipeViewGold
                 ).addView(
                     TinderCardSubscription(
-                        applicationContext, b.data!![swipeUpCounter], dimension, this@GoldActivity
+                        applicationContext, response.data!![swipeUpCounter], dimension, this@GoldActivity
                     )
                 )
                 // The counter wraps to 0 after the last index, so it always stays within 0 until
                 // size-1.
-                if (swipeUpCounter == b.data!!.size - 1) swipeUpCounter = 0 else swipeUpCounter++
+                if (swipeUpCounter == response.data!!.size - 1) swipeUpCounter = 0 else swipeUpCounter++
             }
 
         })
-        b.data?.forEach { videoData ->
+        response.data?.forEach { videoData ->
             findViewById<SwipePlaceHolderView>(
                 R.id.swipeViewGold
             ).addView(
@@ -825,7 +825,7 @@ class GoldActivity : AppCompatActivity(), TinderCardSubscription.Callback {
 
         // Auto-swipe starts only when there are at least two cards. A single card is never swiped
         // automatically. Null data throws here, and the caller's catch reports it.
-        if (b.data!!.size > 1) {
+        if (response.data!!.size > 1) {
             swipeHandler = Handler(Looper.getMainLooper())
             swipeHandler!!.postDelayed(swipeRunnable, 5000L)
         }
