@@ -98,16 +98,16 @@ class MovieListActivity : AppCompatActivity() {
     }
 
     private fun showGoldVideos() {
-        val linearLayoutManager = GridLayoutManager(this, 3)
+        val gridLayoutManager = GridLayoutManager(this, 3)
         goldAdapter = GoldRecyclerViewAdapter(video.data, this)
-        linearLayoutManager.spanSizeLookup =  object : GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.spanSizeLookup =  object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // View type 0 is a regular item and takes one of the three columns. Any other view
                 // type, such as the loading footer, fills the whole row.
                 return if (goldAdapter.getItemViewType(position) == 0) 1 else 3
             }
         }
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = gridLayoutManager
         findViewById<RecyclerView>(R.id.recyclerView)
             .addItemDecoration(EqualSpacingItemDecoration(applicationContext, R.dimen.grid_layout_spacing))
         findViewById<RecyclerView>(R.id.recyclerView).adapter = goldAdapter
@@ -120,7 +120,7 @@ class MovieListActivity : AppCompatActivity() {
         else
             goldAdapter.addLoadingFooter()
 
-        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : PaginationScrollListener(linearLayoutManager) {
+        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : PaginationScrollListener(gridLayoutManager) {
             override fun loadMoreItems() {
                 // isLoad is set before the request so further scrolling does not start a second
                 // load. onSuccess clears it; onError clears it and steps the page back.
@@ -140,16 +140,16 @@ class MovieListActivity : AppCompatActivity() {
     }
 
     private fun showVideo(){
-        val linearLayoutManager = GridLayoutManager(this, 3)
+        val gridLayoutManager = GridLayoutManager(this, 3)
         adapter = RecyclerViewAdapter(video.data, this, "theatre")
-        linearLayoutManager.spanSizeLookup =  object : GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.spanSizeLookup =  object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // View type 0 is a regular item and takes one of the three columns. Any other view
                 // type, such as the loading footer, fills the whole row.
                 return if (adapter.getItemViewType(position) == 0) 1 else 3
             }
         }
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = gridLayoutManager
         findViewById<RecyclerView>(R.id.recyclerView)
             .addItemDecoration(EqualSpacingItemDecoration(applicationContext, R.dimen.grid_layout_spacing))
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
@@ -163,7 +163,7 @@ class MovieListActivity : AppCompatActivity() {
             adapter.addLoadingFooter()
 
 
-        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : PaginationScrollListener(linearLayoutManager) {
+        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : PaginationScrollListener(gridLayoutManager) {
             override fun loadMoreItems() {
                 // isLoad is set before the request so further scrolling does not start a second
                 // load. onSuccess clears it; onError clears it and steps the page back.
