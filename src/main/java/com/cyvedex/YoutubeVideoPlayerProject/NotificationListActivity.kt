@@ -32,17 +32,17 @@ class NotificationListActivity : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<NotificationModel>() {
-                    override fun onSuccess(review: NotificationModel) {
+                    override fun onSuccess(notificationModel: NotificationModel) {
                         findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
-                        val reviewArrayList = review.data!!
-                        if (reviewArrayList.isEmpty()) {
+                        val notifications = notificationModel.data!!
+                        if (notifications.isEmpty()) {
                             findViewById<TextView>(R.id.errorText).text =
                                 resources.getString(R.string.no_notifications_yet)
                         }
                         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
                             LinearLayoutManager(applicationContext)
                         findViewById<RecyclerView>(R.id.recyclerView).adapter = NotificationRecyclerViewAdapter(
-                            review.data,
+                            notificationModel.data,
                             this@NotificationListActivity
                         )
                     }

@@ -33,9 +33,9 @@ class NotificationRecyclerViewAdapter(
          * Both fields are set on every bind because holders are recycled, so text from an earlier
          * row never stays behind.
          */
-        fun bind(notifications: NotificationData) {
-            itemView.findViewById<TextView>(R.id.title).text = notifications.title
-            itemView.findViewById<TextView>(R.id.description).text = notifications.body
+        fun bind(notification: NotificationData) {
+            itemView.findViewById<TextView>(R.id.title).text = notification.title
+            itemView.findViewById<TextView>(R.id.description).text = notification.body
         }
     }
 }
