@@ -36,9 +36,9 @@ class EpisodeRecyclerViewAdapter(internal var episodes: List<Episode>?, val cont
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bind(season: Episode, clickListener: (Episode) -> Unit) {
-            itemView.findViewById<TextView>(R.id.title).text= season.title
-            itemView.findViewById<TextView>(R.id.duration).text= season.duration
+        fun bind(episode: Episode, clickListener: (Episode) -> Unit) {
+            itemView.findViewById<TextView>(R.id.title).text= episode.title
+            itemView.findViewById<TextView>(R.id.duration).text= episode.duration
 
             // Thumbnail size follows the screen width
             val displayMetrics = DisplayMetrics()
@@ -49,17 +49,17 @@ class EpisodeRecyclerViewAdapter(internal var episodes: List<Episode>?, val cont
             itemView.findViewById<ImageView>(R.id.image).layoutParams.width = (displayMetrics.widthPixels * 0.4f).toInt()
             itemView.findViewById<ImageView>(R.id.image).layoutParams.height = (displayMetrics.widthPixels * 0.25f).toInt()
 
-            val requestOptions2 = RequestOptions()
+            val requestOptions = RequestOptions()
                 .transforms(CenterCrop(), RoundedCorners(16))
                 .placeholder(R.drawable.placeholder_cell)
             Glide.with(context as Activity)
-                .load(season.poster)
-                .apply(requestOptions2)
+                .load(episode.poster)
+                .apply(requestOptions)
                 .into(itemView.findViewById<ImageView>(R.id.image))
             // Set on every bind so a recycled row reports its current episode, not the one it
             // showed before.
             itemView.setOnClickListener {
-                clickListener(season)
+                clickListener(episode)
             }
 
         }

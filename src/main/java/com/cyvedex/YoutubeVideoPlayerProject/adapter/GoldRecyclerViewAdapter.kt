@@ -93,7 +93,7 @@ class GoldRecyclerViewAdapter(
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun onBind(b: VideoContent?) {
+        fun onBind(videoContent: VideoContent?) {
             val image = itemView.findViewById<ImageView>(R.id.image)
             val title = itemView.findViewById<TextView>(R.id.title)
             // CenterCrop runs before RoundedCorners(16), so corners are cut on the already cropped
@@ -102,10 +102,10 @@ class GoldRecyclerViewAdapter(
                 .transforms(CenterCrop(), RoundedCorners(16))
                 .placeholder(R.drawable.placeholder_cell)
             Glide.with(itemView.context)
-                .load(b!!.poster)
+                .load(videoContent!!.poster)
                 .apply(requestOptions)
                 .into(image)
-            title.text = b!!.title
+            title.text = videoContent!!.title
             val displayMetrics = DisplayMetrics()
             (itemView.context as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
             val width = displayMetrics.widthPixels
@@ -115,7 +115,7 @@ class GoldRecyclerViewAdapter(
             itemView.setOnClickListener {
                 val bundle = Bundle()
                 val intent = Intent(itemView.context, VideoDetailActivity::class.java)
-                bundle.putParcelable("sliderData", b)
+                bundle.putParcelable("sliderData", videoContent)
                 bundle.putString("source", "gold")
                 // Extras sit in a nested bundle under "myBundle"; the receiver has to open it to
                 // read "sliderData" and "source".

@@ -73,17 +73,17 @@ class RecyclerViewAdapter(internal var videoList: List<VideoContent>?, val conte
 
     class ItemViewHolder(itemView: View, val type: String) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("SetTextI18n")
-        fun onBind(b: VideoContent?) {
+        fun onBind(videoContent: VideoContent?) {
             val imageView: ImageView = itemView.findViewById(R.id.image)
             val rating: TextView = itemView.findViewById(R.id.rating)
             val videoType: TextView = itemView.findViewById(R.id.type)
             val options = RequestOptions()
                     .transforms(CenterCrop(), RoundedCorners(16))
                     .placeholder(R.drawable.placeholder_cell)
-            Glide.with(itemView.context).load(b!!.poster).apply(options).into(imageView)
+            Glide.with(itemView.context).load(videoContent!!.poster).apply(options).into(imageView)
             // Shown out of 5, e.g. 3.5 gives "3.5/5"; exactly zero prints "0/5" rather than
             // "0.0/5".
-            rating.text = if (b.rating == 0.0f) "0/5" else """${b.rating}/5"""
+            rating.text = if (videoContent.rating == 0.0f) "0/5" else """${videoContent.rating}/5"""
             // "genre" gets white rating text, "theatre" keeps the layout's colour and width, and
             // every other type gets a fixed width.
             if (type == "genre") {
@@ -99,13 +99,13 @@ class RecyclerViewAdapter(internal var videoList: List<VideoContent>?, val conte
             videoType.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorWhite))
             // isUnderSubscription is only unwrapped when paid is true, so a null paid always
             // throws, but a null subscription flag on a free item does not.
-            if (b.paid!! && !b.isUnderSubscription!!) {
+            if (videoContent.paid!! && !videoContent.isUnderSubscription!!) {
                 // The price is divided by 100 before display, e.g. 25000 shows "NRs. 250".
-                videoType.text = "NRs. " + b.price!! / 100
+                videoType.text = "NRs. " + videoContent.price!! / 100
                 videoType.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorRed))
             } else {
                 // A null subscription flag counts as not subscribed, so the item shows as Free.
-                if ((b.isUnderSubscription == true)) {
+                if ((videoContent.isUnderSubscription == true)) {
                     videoType.text = itemView.context.resources.getString(R.string.goldContent)
                     videoType.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.subscriptionGold))
                 } else {
@@ -122,7 +122,7 @@ class RecyclerViewAdapter(internal var videoList: List<VideoContent>?, val conte
                 } else {
                     Intent(itemView.context, VideoDetailActivity::class.java)
                 }
-                bundle.putParcelable("sliderData", b)
+                bundle.putParcelable("sliderData", videoContent)
                 i.putExtra("myBundle", bundle)
                 // Lets the start succeed even when the holder's context is not an Activity.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -40,7 +40,7 @@ class SeriesRecyclerViewAdapter(internal var seriesList: List<SeriesData>?, val 
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bind(videoData: SeriesData, clickListener: (SeriesData) -> Unit) {
+        fun bind(seriesData: SeriesData, clickListener: (SeriesData) -> Unit) {
 
 
             // Item width follows the screen width
@@ -54,25 +54,25 @@ class SeriesRecyclerViewAdapter(internal var seriesList: List<SeriesData>?, val 
                 .transforms(CenterCrop(), RoundedCorners(16))
                 .placeholder(R.drawable.placeholder_cell)
             Glide.with(context as Activity)
-                .load(videoData.image)
+                .load(seriesData.image)
                 .apply(requestOptions)
                 .into(itemView.findViewById<ImageView>(R.id.image))
 
             // Shown as a score out of 5, for example a rating of 4 gives "4/5".
-            itemView.findViewById<TextView>(R.id.rating).text =if(videoData.rating != 0) videoData.rating.toString() + "/5" else "0" +"/5"
+            itemView.findViewById<TextView>(R.id.rating).text =if(seriesData.rating != 0) seriesData.rating.toString() + "/5" else "0" +"/5"
 
             // The badge colour and text are set in both branches so a recycled view never keeps
             // the previous item's badge.
             itemView.findViewById<TextView>(R.id.type).setTextColor(context.resources.getColor(R.color.colorWhite))
 
             // Price is stored in paisa
-            if(videoData.paid){
+            if(seriesData.paid){
                 val bgColor = context.resources.getColor(R.color.colorRed);
                 HelperClass.changeShapeBgColor(bgColor,itemView.findViewById(R.id.type),0, context.resources.getColor(R.color.colorWhite),0f
                 )
                 // Dividing by 100 gives rupees. price must be non-null whenever paid is true, or
                 // !! throws.
-                itemView.findViewById<TextView>(R.id.type).text = "NRs. " + videoData.price!!/100
+                itemView.findViewById<TextView>(R.id.type).text = "NRs. " + seriesData.price!!/100
             }else{
                 itemView.findViewById<TextView>(R.id.type).text = "Free"
                 val bgColor = context.resources.getColor(R.color.colorGreen);
@@ -82,7 +82,7 @@ class SeriesRecyclerViewAdapter(internal var seriesList: List<SeriesData>?, val 
 
             // Set on every bind so a recycled view reports the series it now shows.
             itemView.setOnClickListener {
-                clickListener(videoData)
+                clickListener(seriesData)
             }
 
 

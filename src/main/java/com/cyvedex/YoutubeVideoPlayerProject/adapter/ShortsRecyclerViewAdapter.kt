@@ -24,7 +24,7 @@ class ShortsRecyclerViewAdapter(
 ) :
     RecyclerView.Adapter<ShortsRecyclerViewAdapter.ViewHolder>() {
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bind(b: ShortsContent) {
+        fun bind(shortsContent: ShortsContent) {
 
             // Same rounded, center-cropped placeholder style as the main video grid.
             @Suppress("DEPRECATION") val options = RequestOptions()
@@ -32,22 +32,22 @@ class ShortsRecyclerViewAdapter(
                 .placeholder(R.drawable.placeholder_cell)
             itemView.apply {
                 // Uses poster when present and falls back to image.
-                Glide.with(this.context).load(b.poster ?: b.image)
+                Glide.with(this.context).load(shortsContent.poster ?: shortsContent.image)
                     .apply(options)
                     .into(findViewById<ImageView>(R.id.trendingImageViewItem))
                 val title = findViewById<TextView>(R.id.trendingTextViewItem)
                 // Uses title when present and falls back to name.
-                title.text = b.title ?: b.name
+                title.text = shortsContent.title ?: shortsContent.name
                 // Only entries whose entity is "contents" get a click handler in this method; any
                 // other entry drops the one a recycled row may still hold from an earlier item.
-                if (b.entity == "contents") {
+                if (shortsContent.entity == "contents") {
                     itemView.setOnClickListener {
                         val bundle = Bundle()
                         val i = Intent(itemView.context, VideoDetailActivity::class.java)
                         // Converted to VideoContent so VideoDetailActivity reads the same
                         // "sliderData" key used by the main adapter. The "source" extra is always
                         // "gold" here.
-                        bundle.putParcelable("sliderData", (b.mapToVideoContent()))
+                        bundle.putParcelable("sliderData", (shortsContent.mapToVideoContent()))
                         bundle.putString("source","gold")
                         i.putExtra("myBundle", bundle)
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
