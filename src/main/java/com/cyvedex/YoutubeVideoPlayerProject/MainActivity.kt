@@ -361,7 +361,6 @@ class MainActivity : AppCompatActivity(), TinderCard.Callback {
 
     fun initSwipeView(slider: Slider){
 
-        val windowManager = windowManager
         // The card size is the full display size, passed to every TinderCard, including the
         // replacement cards.
         val size = HelperClass.getDisplaySize(this)

@@ -54,7 +54,6 @@ public class TinderCardSubscription$DirectionalViewBinder
 
     @Override
     protected void recycleView() {
-        TinderCardSubscription resolver = getResolver();
     }
 
     @Override

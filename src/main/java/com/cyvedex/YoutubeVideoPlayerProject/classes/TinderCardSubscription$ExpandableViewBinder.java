@@ -18,7 +18,6 @@ public class TinderCardSubscription$ExpandableViewBinder extends ExpandableViewB
 
     @Override
     protected void recycleView() {
-        TinderCardSubscription resolver = getResolver();
     }
 
     @Override

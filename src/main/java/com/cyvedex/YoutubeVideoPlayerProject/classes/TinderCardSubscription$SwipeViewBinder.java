@@ -31,7 +31,6 @@ public class TinderCardSubscription$SwipeViewBinder
 
     @Override
     protected void recycleView() {
-        TinderCardSubscription resolver = getResolver();
     }
 
     @Override

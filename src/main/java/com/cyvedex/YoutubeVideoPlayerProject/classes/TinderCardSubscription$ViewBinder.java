@@ -18,7 +18,6 @@ public class TinderCardSubscription$ViewBinder extends ViewBinder<TinderCardSubs
 
     @Override
     protected void recycleView() {
-        TinderCardSubscription resolver = getResolver();
     }
 
     @Override
