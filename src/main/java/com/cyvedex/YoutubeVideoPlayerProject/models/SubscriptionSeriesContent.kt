@@ -2,6 +2,7 @@ package com.cyvedex.YoutubeVideoPlayerProject.models
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
+import com.cyvedex.YoutubeVideoPlayerProject.SeriesData
 
 @Parcelize
 data class SubscriptionSeriesContent(
@@ -23,3 +24,25 @@ data class SubscriptionSeriesContent(
     var isWishlisted: Boolean? = null,
     var seasons: List<String>? = null
 ): Parcelable
+
+/**
+ * Throws NullPointerException if any field read with !! is null; isUnderSubscription is always
+ * true for content mapped here.
+ */
+fun SubscriptionSeriesContent.mapToSeriesData(): SeriesData {
+    return SeriesData(
+        id = this.id!!,
+        name = this.name!!,
+        image = this.image!!,
+        paid = this.paid!!,
+        rating = this.rating!!,
+        cast = this.cast!!,
+        releaseYear = this.releaseYear!!,
+        description = this.description!!,
+        price = this.price,
+        priceDollar = this.priceDollar,
+        expiryDate = this.expiryDate,
+        isWishlisted = this.isWishlisted,
+        isUnderSubscription = true
+    )
+}
