@@ -126,9 +126,9 @@ class TinderCard(
      * holder the diagonal is 500, so a 100 px drag gives alpha 0.8, and a 500 px drag gives 0.
      */
     fun onSwipeTouch(xStart: Float, yStart: Float, xCurrent: Float, yCurrent: Float) {
-        val distanceTotalFloat = sqrt(cardViewHolderSize.x.toDouble().pow(2.0) + cardViewHolderSize.y.toDouble().pow(2.0))
-        val distanceMovedFloat = sqrt((xCurrent.toDouble() - xStart).pow(2.0) + (yCurrent.toDouble() - yStart).pow(2.0))
-        val alphaSet: Double = 1 - distanceMovedFloat / distanceTotalFloat
+        val maxDistance = sqrt(cardViewHolderSize.x.toDouble().pow(2.0) + cardViewHolderSize.y.toDouble().pow(2.0))
+        val distance = sqrt((xCurrent.toDouble() - xStart).pow(2.0) + (yCurrent.toDouble() - yStart).pow(2.0))
+        val alphaSet: Double = 1 - distance / maxDistance
         swipeView!!.alpha = alphaSet.toFloat()
     }
 
