@@ -79,9 +79,8 @@ class TheatreFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val args: Bundle? = this@TheatreFragment.arguments
         // getInt returns 0 for a missing key, so only an explicit 1 selects movies.
-        pos = args?.getInt("position")
+        pos = arguments?.getInt("position")
 
         // Position 1 lists bought movies, every other position bought series
         if(pos != null && pos == 1){
