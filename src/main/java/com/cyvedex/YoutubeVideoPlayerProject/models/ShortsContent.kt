@@ -82,8 +82,7 @@ fun ShortsContent.mapToVideoContent(): VideoContent {
 
 fun ShortsContent.mapToSeriesData(): SeriesData {
 
-    // Throws NullPointerException if any of the asserted fields is null. isBought is always true
-    // here, whatever the source holds.
+    // Throws NullPointerException if any of the asserted fields is null.
     return SeriesData(
         id = id!!,
         name = name!!,
