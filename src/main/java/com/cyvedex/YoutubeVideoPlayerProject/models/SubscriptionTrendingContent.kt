@@ -53,7 +53,7 @@ data class SubscriptionTrendingContent(
 
 /**
  * Throws NullPointerException if id, name, image, paid, rating, cast, releaseYear or description
- * is null. isSubscribed is always true.
+ * is null. isUnderSubscription is always true.
  */
 fun SubscriptionTrendingContent.mapToSeriesData() = SeriesData(
     id = id!!,
