@@ -1,7 +1,6 @@
 package com.cyvedex.YoutubeVideoPlayerProject.classes;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.cyvedex.YoutubeVideoPlayerProject.R;
 import com.mindorks.placeholderview.ViewBinder;
@@ -19,7 +18,6 @@ public class TinderCardSubscription$ViewBinder extends ViewBinder<TinderCardSubs
 
     @Override
     protected void recycleView() {
-        TinderCardSubscription resolver = getResolver();
     }
 
     @Override
@@ -48,7 +46,7 @@ public class TinderCardSubscription$ViewBinder extends ViewBinder<TinderCardSubs
 
     @Override
     protected void bindViews(TinderCardSubscription subscription, View view) {
-        subscription.profileImageView = (ImageView) view.findViewById(R.id.profileSubscriptionImageView);
+        subscription.profileImageView = view.findViewById(R.id.profileSubscriptionImageView);
     }
 
     @Override

@@ -79,9 +79,8 @@ class TheatreFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val args: Bundle? = this@TheatreFragment.arguments
         // getInt returns 0 for a missing key, so only an explicit 1 selects movies.
-        pos = args?.getInt("position")
+        pos = arguments?.getInt("position")
 
         // Position 1 lists bought movies, every other position bought series
         if(pos != null && pos == 1){
@@ -154,8 +153,7 @@ class TheatreFragment : Fragment() {
 
                     override fun onError(e: Throwable) {
                         requireView().findViewById<LinearLayout>(R.id.loading).visibility = View.GONE
-                        // A duration of 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(activity!!.applicationContext, HelperClass.showError(e, activity!!.applicationContext), 1).show()
+                        Toast.makeText(activity!!.applicationContext, HelperClass.showError(e, activity!!.applicationContext), Toast.LENGTH_LONG).show()
                     }
                 })
         )
