@@ -205,17 +205,17 @@ class VideoPlayerActivity : AppCompatActivity() {
     private fun manageLayout() {
         movietitle.text = prefs.getString(Const.CURRENT_PLAYING_VIDEO_NAME, "")
 
-        val advImagePath = prefs.getString(Const.ADVERTISEMENT_VIDEO, "")
+        val adVideoPath = prefs.getString(Const.ADVERTISEMENT_VIDEO, "")
         // A video ad takes precedence over an image ad. Once isAdPlayed is true, content plays
         // directly. manageLayout runs from onStart, so this check repeats on every return to the
         // foreground.
-        if (!isAdPlayed && advImagePath != "") {
+        if (!isAdPlayed && adVideoPath != "") {
             playAdvertisementVideo()
         }
         else {
             if (!isAdPlayed) {
-                val advImagePath2 = prefs.getString(Const.ADVERTISEMENT_IMAGE, "")
-                if (advImagePath2 != ""){
+                val adImagePath = prefs.getString(Const.ADVERTISEMENT_IMAGE, "")
+                if (adImagePath != ""){
                     showAdvertisementImage()
                 } else {
                     playVideo()
