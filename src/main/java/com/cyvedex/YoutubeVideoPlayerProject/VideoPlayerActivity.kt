@@ -398,7 +398,7 @@ class VideoPlayerActivity : AppCompatActivity() {
 
         // Runs on the main looper, so the task may touch views directly. It is removed in onPause,
         // onStop and onDestroy.
-        revolverIntervalHandler.post(watermarkUpdateTask)
+        watermarkHandler.post(watermarkUpdateTask)
 
         scaleGestureDetector = ScaleGestureDetector(this, object : ScaleGestureDetector.OnScaleGestureListener {
             private var scaleFactor = 0f
@@ -457,18 +457,18 @@ class VideoPlayerActivity : AppCompatActivity() {
             // finally set the layout params for the text view
             user_id.layoutParams = params
             // repeat this task every 15 seconds
-            revolverIntervalHandler.postDelayed(this, UI_ANIMATION_DELAY.toLong())
+            watermarkHandler.postDelayed(this, WATERMARK_INTERVAL.toLong())
         }
     }
 
     // handler for moving the watermark text
-    val revolverIntervalHandler = Handler(Looper.getMainLooper())
+    val watermarkHandler = Handler(Looper.getMainLooper())
 
     override fun onDestroy() {
         super.onDestroy()
         // Both holders are released here, after onStop has already stopped them.
         releasePlayer()
-        revolverIntervalHandler.removeCallbacks(watermarkUpdateTask)
+        watermarkHandler.removeCallbacks(watermarkUpdateTask)
         playerPositionHandler.removeCallbacks(playerPositionRunnable)
         // Pending rating requests are dropped so their callbacks never reach a destroyed activity.
         this.disposable.clear()
@@ -476,7 +476,7 @@ class VideoPlayerActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        revolverIntervalHandler.removeCallbacks(watermarkUpdateTask)
+        watermarkHandler.removeCallbacks(watermarkUpdateTask)
         playerPositionHandler.removeCallbacks(playerPositionRunnable)
         // Downloaded playback never reports progress to the server.
         if (!isDownloaded) {
@@ -500,7 +500,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         playerHolder.player.seekTo(playerLastPosition)
-        revolverIntervalHandler.post(watermarkUpdateTask)
+        watermarkHandler.post(watermarkUpdateTask)
         playerPositionHandler.post(playerPositionRunnable)
     }
 
@@ -523,7 +523,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         stopPlayer()
-        revolverIntervalHandler.removeCallbacks(watermarkUpdateTask)
+        watermarkHandler.removeCallbacks(watermarkUpdateTask)
         playerPositionHandler.removeCallbacks(playerPositionRunnable)
         // The next start adds them again, as manageLayout's playVideo runs setupCast.
         sessionManagerListener?.let { castContext?.sessionManager?.removeSessionManagerListener(it) }
@@ -842,7 +842,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         /**
          * Watermark reposition interval, in milliseconds.
          */
-        private const val UI_ANIMATION_DELAY = 15000
+        private const val WATERMARK_INTERVAL = 15000
     }
 
 }
