@@ -83,7 +83,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     // What setupCast adds to castContext, which outlives this screen; onStop takes them off again.
     private var sessionManagerListener: SessionManagerListener<Session>? = null
     private var castStateListener: CastStateListener? = null
-    private var builder: AlertDialog? = null
+    private var castLoadingDialog: AlertDialog? = null
     private var mPlaybackState: PlaybackState? = null
 
     private enum class PlaybackState {
@@ -716,7 +716,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             castContext!!.sessionManager.addSessionManagerListener(object :
                 SessionManagerListener<Session> {
                 override fun onSessionEnded(session: Session?, error: Int) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                 }
 
                 override fun onSessionEnding(session: Session?) {}
@@ -724,11 +724,11 @@ class VideoPlayerActivity : AppCompatActivity() {
                 override fun onSessionResumed(session: Session?, wasSuspended: Boolean) {}
 
                 override fun onSessionResumeFailed(session: Session?, error: Int) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                 }
 
                 override fun onSessionStarted(session: Session?, sessionId: String?) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                     onApplicationConnected(session)
                 }
 
@@ -739,11 +739,11 @@ class VideoPlayerActivity : AppCompatActivity() {
                 }
 
                 override fun onSessionStartFailed(session: Session?, error: Int) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                 }
 
                 override fun onSessionSuspended(session: Session?, reason: Int) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                 }
 
                 override fun onSessionResuming(session: Session?, sessionId: String?) {}
@@ -766,20 +766,20 @@ class VideoPlayerActivity : AppCompatActivity() {
     }
 
     fun showAlertDialog() {
-        builder = DialogsUtils.showLoadingAlertDialog(this@VideoPlayerActivity, "Initializing Cast..")
-        builder?.setCancelable(false)
+        castLoadingDialog = DialogsUtils.showLoadingAlertDialog(this@VideoPlayerActivity, "Initializing Cast..")
+        castLoadingDialog?.setCancelable(false)
         // Showing a dialog for a finishing activity would fail, since its window token is going
         // away.
         if (!isFinishing) {
-            builder?.show()
+            castLoadingDialog?.show()
         }
 
         val screen = HelperClass.getScreenWidth(this@VideoPlayerActivity)
         val wmlp = WindowManager.LayoutParams()
-        wmlp.copyFrom(builder?.getWindow()?.getAttributes())
+        wmlp.copyFrom(castLoadingDialog?.getWindow()?.getAttributes())
         // The dialog is 60% of screen width, e.g. 648 px on a 1080 px screen.
         wmlp.width = ((0.6f) * screen).toInt()
-        builder?.getWindow()?.setAttributes(wmlp)
+        castLoadingDialog?.getWindow()?.setAttributes(wmlp)
     }
 
     /**
