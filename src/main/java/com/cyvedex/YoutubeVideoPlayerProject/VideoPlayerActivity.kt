@@ -660,12 +660,12 @@ class VideoPlayerActivity : AppCompatActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<JsonObject>(){
-                override fun onSuccess(user: JsonObject) {
+                override fun onSuccess(response: JsonObject) {
                     HelperClass.hideProgressDialog()
                     // A response without "status" counts as a failure. The screen still closes
                     // after any successful response.
-                    val status: Boolean = if (user.has("status")) {
-                        val status = user["status"]
+                    val status: Boolean = if (response.has("status")) {
+                        val status = response["status"]
                         status.asBoolean
                     } else {
                         false

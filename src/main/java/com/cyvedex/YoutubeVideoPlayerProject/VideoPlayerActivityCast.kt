@@ -234,11 +234,11 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<JsonObject>() {
-                    override fun onSuccess(user: JsonObject) {
+                    override fun onSuccess(response: JsonObject) {
                         HelperClass.hideProgressDialog()
                         // Only a true status closes the screen. A false status hides the progress
                         // dialog and leaves the sheet open for another submit.
-                        val status = user["status"].asBoolean
+                        val status = response["status"].asBoolean
                         if(status)
                         {
                             finish()
