@@ -381,11 +381,11 @@ class VideoPlayerActivity : AppCompatActivity() {
             override fun onSingleTapUp(e: MotionEvent?): Boolean {
                 Log.d("cinemagharapp", "on single tap up")
 
-                if ((player_view as PlayerView).isControllerVisible) {
-                    (player_view as PlayerView).showController()
+                if (player_view.isControllerVisible) {
+                    player_view.showController()
                 }
                 else {
-                    (player_view as PlayerView).hideController()
+                    player_view.hideController()
                 }
                 return true
             }
