@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -364,9 +363,8 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
         forDownload = intent.getBooleanExtra("forDownload", false)
         showDownloads = getIntent().getBooleanExtra("showDownloads", false)
-        val window: Window = this.window
         window.statusBarColor = ContextCompat.getColor(this, R.color.translucent)
-        this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.goldActivityBackground)
         findViewById<ImageView>(R.id.backBtn).setOnClickListener {
             onBackPressed()

@@ -26,8 +26,7 @@ import io.reactivex.schedulers.Schedulers
 class ReviewActivity : AppCompatActivity() {
     private val disposable = CompositeDisposable()
     private fun showRecyclerView() {
-        val bundle = intent
-        val id = bundle.getIntExtra("contentId", 0)
+        val id = intent.getIntExtra("contentId", 0)
         val apiService = ApiClient.getClient(applicationContext)!!.create(ApiService::class.java)
         disposable.add(
             apiService.getReview(id)

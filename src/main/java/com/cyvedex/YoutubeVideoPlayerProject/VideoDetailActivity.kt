@@ -121,8 +121,6 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
             finish()
             overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out)
         }
-        val intent = intent
-
         val args = intent.getBundleExtra("myBundle")
 
         // The bundle is required. When an id is passed, the content is fetched and replaces the

@@ -317,8 +317,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
-        val bundle = intent
-        isDownloaded = bundle.getBooleanExtra("isDownloaded", false)
+        isDownloaded = intent.getBooleanExtra("isDownloaded", false)
         // A saved bundle takes precedence over the intent extra, so a recreated activity keeps its
         // ad and position state and doesn't replay the ad.
         savedInstanceState?.let {
@@ -665,8 +664,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     // A response without "status" counts as a failure. The screen still closes
                     // after any successful response.
                     val status: Boolean = if (response.has("status")) {
-                        val status = response["status"]
-                        status.asBoolean
+                        response["status"].asBoolean
                     } else {
                         false
                     }

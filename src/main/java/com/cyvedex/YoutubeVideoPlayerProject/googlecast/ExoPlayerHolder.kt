@@ -82,8 +82,7 @@ class ExoPlayerHolder(
      * stop() leaves the player reusable.
      */
     fun stopPlayer() {
-        val currentPosition = player.currentPosition
-        playerState.position = currentPosition
+        playerState.position = player.currentPosition
         playerState.window = player.currentWindowIndex
         playerState.whenReady = player.playWhenReady
         player.stop()

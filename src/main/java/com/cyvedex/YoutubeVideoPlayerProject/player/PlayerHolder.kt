@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 
@@ -34,16 +33,13 @@ class PlayerHolder(
 
     fun startPlayer() {
         player.playWhenReady = true
-        val state = player.playbackState
     }
 
     fun stopPlayer() {
         player.playWhenReady = false
-        val state = player.playbackState
     }
 
     fun buildMediaSource(): MediaSource {
-        val bandwidthMeter = DefaultBandwidthMeter()
         val extractorsFactory = DefaultExtractorsFactory()
         val dataSourceFactory = DefaultDataSourceFactory( context,
                 Util.getUserAgent(context, "mediaPlayerSample"))
