@@ -174,13 +174,13 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
      */
     private fun getStatusFromState(state : Int) : String{
         when(state){
-            0 -> return "queued"
-            1 -> return "stopped"
-            2 -> return "started"
-            3 -> return "completed"
-            4 -> return "failed"
-            5 -> return "removing"
-            7 -> return "restarting"
+            Download.STATE_QUEUED -> return "queued"
+            Download.STATE_STOPPED -> return "stopped"
+            Download.STATE_DOWNLOADING -> return "started"
+            Download.STATE_COMPLETED -> return "completed"
+            Download.STATE_FAILED -> return "failed"
+            Download.STATE_REMOVING -> return "removing"
+            Download.STATE_RESTARTING -> return "restarting"
         }
         throw IllegalStateException()
     }

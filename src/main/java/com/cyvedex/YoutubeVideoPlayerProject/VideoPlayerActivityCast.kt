@@ -68,14 +68,14 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout extends under the status bar while keeping stable insets.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
         // FLAG_SECURE keeps the player out of screenshots and recordings.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Block screenshots and screen recording of the player
             getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
