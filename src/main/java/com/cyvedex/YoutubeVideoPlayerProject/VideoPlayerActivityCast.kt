@@ -135,8 +135,8 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
             media_route_button.setVisibility(View.VISIBLE);
         }
         castContext.addCastStateListener(object: CastStateListener {
-            override fun onCastStateChanged(i: Int) {
-                if(i==CastState.NO_DEVICES_AVAILABLE) {
+            override fun onCastStateChanged(newState: Int) {
+                if(newState==CastState.NO_DEVICES_AVAILABLE) {
                     media_route_button.setVisibility(View.GONE);
                 } else {
                     // Any state other than NO_DEVICES_AVAILABLE shows the button. Only a GONE
@@ -162,13 +162,13 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
         movieMetadata.addImage(WebImage(Uri.parse(imgUrl)));
 
         // A buffered stream has a fixed duration, so the receiver can seek to the resume position.
-        val mediaInfo2 = MediaInfo.Builder(getString(R.string.cast_clip_url))
+        val mediaInfo = MediaInfo.Builder(getString(R.string.cast_clip_url))
             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
             .setContentType("video/x-unknown")
             .setMetadata(movieMetadata)
             .build();
 
-        val mediaQueueItem = MediaQueueItem.Builder(mediaInfo2).build();
+        val mediaQueueItem = MediaQueueItem.Builder(mediaInfo).build();
 
         val castPlayer = CastPlayer(castContext)
         this.castPlayer = castPlayer
