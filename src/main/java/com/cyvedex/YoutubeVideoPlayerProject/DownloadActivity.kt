@@ -161,8 +161,8 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
      * If no download has this id, the URI is null.
      */
     private fun getMediaItem(id : Int) : MediaItem{
-        val video = downloadIndex.getDownload(id.toString())
-        val uri = video?.request?.uri
+        val download = downloadIndex.getDownload(id.toString())
+        val uri = download?.request?.uri
         return MediaItem.Builder()
                 .setUri(uri)
                 .setMediaId(id.toString())
@@ -291,14 +291,14 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
         currentDownloadsList.forEach {
             // Downloads with no matching video in the database are not shown.
             val videoModel = videoListFromDb.firstOrNull{ videoModel -> videoModel.id == it.request.id.toInt() }
-            val item : DownloadItem? = videoModel?.let { videoModel2 ->
+            val item : DownloadItem? = videoModel?.let { video ->
                 DownloadItem(
                         this,
                         it.state,
                         it.percentDownloaded,
-                        videoModel2.name,
-                        videoModel2.duration,
-                        videoModel2.poster,
+                        video.name,
+                        video.duration,
+                        video.poster,
                         {
                             removeMedia(videoModel)
                         },
@@ -317,20 +317,20 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
         val downloadedListItems = mutableListOf<DownloadItem>()
         downloads.filterValues { it.state ==Download.STATE_COMPLETED }.forEach {
             val videoModel = videoListFromDb.firstOrNull{ videoModel -> videoModel.id == it.value.request.id.toInt() }
-            val item : DownloadItem? = videoModel?.let { videoModel2 ->
+            val item : DownloadItem? = videoModel?.let { video ->
                 DownloadItem(
                         this,
                         it.value.state,
                         it.value.percentDownloaded,
-                        videoModel2.name,
-                        videoModel2.duration,
-                        videoModel2.poster,
+                        video.name,
+                        video.duration,
+                        video.poster,
                         {},
                         {
                             removeMedia(videoModel)
                         },
                         {
-                            playVideo(download = it.value, videoModel2.name)
+                            playVideo(download = it.value, video.name)
                         },
                 )
             }
