@@ -104,8 +104,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Posting with a new id adds a separate notification. Reusing an id replaces the earlier
         // one.
-        val id1 = SystemClock.currentThreadTimeMillis().toInt()
-        notificationManager.notify(id1 /* ID of notification */, notificationBuilder.build())
+        val notificationId = SystemClock.currentThreadTimeMillis().toInt()
+        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build())
 
     }
 
