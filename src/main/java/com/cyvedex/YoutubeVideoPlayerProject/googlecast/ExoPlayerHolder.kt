@@ -50,8 +50,8 @@ class ExoPlayerHolder(
 
     fun startPlayer() {
 
-        val uAgent = Util.getUserAgent(context, "mediaPlayerSample")
-        val httpDsFactory = DefaultDataSourceFactory(context, uAgent)
+        val userAgent = Util.getUserAgent(context, "mediaPlayerSample")
+        val httpDsFactory = DefaultDataSourceFactory(context, userAgent)
 
         // Downloaded videos are played through DownloadUtil's data source, using the request
         // stored in the download index under videoId as a string. Other videos stream HLS over
