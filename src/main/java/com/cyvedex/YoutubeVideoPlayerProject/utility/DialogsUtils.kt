@@ -23,15 +23,15 @@ object DialogsUtils {
      * Sets the dialog window width to a fraction of the screen width. For example, 0.9 on a 1080
      * px screen gives 972 px. Call it after show(), because the window's layout is applied then.
      */
-    fun manageLoadingDisplaySize(activity: Activity, builder: AlertDialog, width: Float) {
+    fun manageLoadingDisplaySize(activity: Activity, dialog: AlertDialog, widthFraction: Float) {
 
         val displayWidth = HelperClass.getScreenWidth(activity)
         val layoutParams = WindowManager.LayoutParams()
         // Copying the current attributes keeps the animation and other settings, so only the width
         // is replaced. If the window is null, nothing changes.
-        layoutParams.copyFrom(builder.window?.attributes)
-        layoutParams.width = (displayWidth * width).toInt()
-        builder.window?.attributes = layoutParams
+        layoutParams.copyFrom(dialog.window?.attributes)
+        layoutParams.width = (displayWidth * widthFraction).toInt()
+        dialog.window?.attributes = layoutParams
     }
 
 
@@ -182,8 +182,8 @@ object DialogsUtils {
         // context must be an Activity, otherwise this cast throws ClassCastException.
         val layoutInflater = (context as Activity).layoutInflater
         val dialogView: View = layoutInflater.inflate(R.layout.loading_alert_dialog, null)
-        val edt = dialogView.findViewById<TextView>(R.id.message)
-        edt.text = message
+        val messageText = dialogView.findViewById<TextView>(R.id.message)
+        messageText.text = message
         alertDialog.setView(dialogView)
         alertDialog.window?.attributes?.windowAnimations =
             R.style.DialogAnimation
