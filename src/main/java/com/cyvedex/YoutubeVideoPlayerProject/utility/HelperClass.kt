@@ -240,12 +240,12 @@ object HelperClass {
                 dialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
             }
             dialog.show()
-            val x = getScreenWidth(activity)
+            val screenWidth = getScreenWidth(activity)
             val lp = WindowManager.LayoutParams()
             // Width is applied after show(): the attributes are copied, changed and written back.
             // The dialog takes 70% of the width, so 1080 px gives 756.
             lp.copyFrom(dialog.window?.attributes)
-            lp.width = (x * 0.7f).toInt()
+            lp.width = (screenWidth * 0.7f).toInt()
             dialog.window?.attributes = lp
         }
 
@@ -262,10 +262,10 @@ object HelperClass {
                 dialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
             }
             dialog.show()
-            val x = getScreenWidth(activity)
+            val screenWidth = getScreenWidth(activity)
             val lp = WindowManager.LayoutParams()
             lp.copyFrom(dialog.window?.attributes)
-            lp.width = (x * 0.7f).toInt()
+            lp.width = (screenWidth * 0.7f).toInt()
             dialog.window?.attributes = lp
         }
     }
@@ -465,13 +465,13 @@ object HelperClass {
         val builder =
             AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         val dialog = builder.create()
-        val mLayoutInflaterOrder = activity.layoutInflater
-        val project: View = mLayoutInflaterOrder.inflate(R.layout.error_layout, null)
+        val inflater = activity.layoutInflater
+        val dialogView: View = inflater.inflate(R.layout.error_layout, null)
 
-        val titleTxt = project.findViewById<TextView>(R.id.title)
-        val msgTxt = project.findViewById<TextView>(R.id.msg)
-        val gotoDownloads = project.findViewById<Button>(R.id.gotoDownloads)
-        val okBtn = project.findViewById<Button>(R.id.ok)
+        val titleTxt = dialogView.findViewById<TextView>(R.id.title)
+        val msgTxt = dialogView.findViewById<TextView>(R.id.msg)
+        val gotoDownloads = dialogView.findViewById<Button>(R.id.gotoDownloads)
+        val okBtn = dialogView.findViewById<Button>(R.id.ok)
         okBtn.text = activity.getString(R.string.refresh)
         titleTxt?.text = heading
         msgTxt?.text = msg
@@ -496,7 +496,7 @@ object HelperClass {
         }
 
 
-        dialog.setView(project)
+        dialog.setView(dialogView)
         if (dialog.window != null && dialog.window?.attributes != null) {
             dialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
         }
@@ -504,10 +504,10 @@ object HelperClass {
         // before running its action.
         dialog.setCancelable(false)
         dialog.show()
-        val x = getScreenWidth(activity)
+        val screenWidth = getScreenWidth(activity)
         val lp = WindowManager.LayoutParams()
         lp.copyFrom(dialog.window?.attributes)
-        lp.width = (x * 0.7f).toInt()
+        lp.width = (screenWidth * 0.7f).toInt()
         dialog.window?.attributes = lp
 
         return dialog
