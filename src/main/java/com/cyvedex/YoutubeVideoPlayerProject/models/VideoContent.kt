@@ -10,7 +10,7 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class VideoContent(
-    var id: Int? = null,          // nhận null hoặc số
+    var id: Int? = null,
     var title: String? = null,
     var category: String? = null,
     var genre: String? = null,
@@ -20,7 +20,7 @@ data class VideoContent(
     var description: String? = null,
     var rating: Float? = null,
     var coverImage: String? = null,
-    var backgroundImage: String? = null,   // có thể null
+    var backgroundImage: String? = null,
     var videoIsFromYoutube: Boolean? = null,
     var poster: String? = null,
     var video: String? = null,
