@@ -687,7 +687,7 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
     }
 
     fun showSuccessAlert(title: String, message: String) {
-        val builder = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
+        val dialog = AlertDialog.Builder(this, R.style.CustomAlertDialog).create()
         val inflater = this.layoutInflater
         val dialogView = inflater.inflate(com.cyvedex.YoutubeVideoPlayerProject.R.layout.error_layout, null)
 
@@ -697,12 +697,12 @@ class VideoDetailActivity : Hilt_VideoDetailActivity() {
         val msg = dialogView.findViewById<TextView>(com.cyvedex.YoutubeVideoPlayerProject.R.id.msg)
         msg.text = HelperClass.fromHtml(message)
         val ok = dialogView.findViewById<Button>(com.cyvedex.YoutubeVideoPlayerProject.R.id.ok)
-        ok.setOnClickListener { builder.dismiss() }
-        builder.setView(dialogView)
-        builder.window!!.attributes.windowAnimations = com.cyvedex.YoutubeVideoPlayerProject.R.style.DialogAnimation
-        builder.setCancelable(false)
-        builder.show()
-        DialogsUtils.manageLoadingDisplaySize(this, builder, 0.7f)
+        ok.setOnClickListener { dialog.dismiss() }
+        dialog.setView(dialogView)
+        dialog.window!!.attributes.windowAnimations = com.cyvedex.YoutubeVideoPlayerProject.R.style.DialogAnimation
+        dialog.setCancelable(false)
+        dialog.show()
+        DialogsUtils.manageLoadingDisplaySize(this, dialog, 0.7f)
     }
 
 
