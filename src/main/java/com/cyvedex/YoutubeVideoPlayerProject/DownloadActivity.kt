@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -162,8 +161,8 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
      * If no download has this id, the URI is null.
      */
     private fun getMediaItem(id : Int) : MediaItem{
-        val video = downloadIndex.getDownload(id.toString())
-        val uri = video?.request?.uri
+        val download = downloadIndex.getDownload(id.toString())
+        val uri = download?.request?.uri
         return MediaItem.Builder()
                 .setUri(uri)
                 .setMediaId(id.toString())
@@ -175,13 +174,13 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
      */
     private fun getStatusFromState(state : Int) : String{
         when(state){
-            0 -> return "queued"
-            1 -> return "stopped"
-            2 -> return "started"
-            3 -> return "completed"
-            4 -> return "failed"
-            5 -> return "removing"
-            7 -> return "restarting"
+            Download.STATE_QUEUED -> return "queued"
+            Download.STATE_STOPPED -> return "stopped"
+            Download.STATE_DOWNLOADING -> return "started"
+            Download.STATE_COMPLETED -> return "completed"
+            Download.STATE_FAILED -> return "failed"
+            Download.STATE_REMOVING -> return "removing"
+            Download.STATE_RESTARTING -> return "restarting"
         }
         throw IllegalStateException()
     }
@@ -292,14 +291,14 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
         currentDownloadsList.forEach {
             // Downloads with no matching video in the database are not shown.
             val videoModel = videoListFromDb.firstOrNull{ videoModel -> videoModel.id == it.request.id.toInt() }
-            val item : DownloadItem? = videoModel?.let { videoModel2 ->
+            val item : DownloadItem? = videoModel?.let { video ->
                 DownloadItem(
                         this,
                         it.state,
                         it.percentDownloaded,
-                        videoModel2.name,
-                        videoModel2.duration,
-                        videoModel2.poster,
+                        video.name,
+                        video.duration,
+                        video.poster,
                         {
                             removeMedia(videoModel)
                         },
@@ -318,20 +317,20 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
         val downloadedListItems = mutableListOf<DownloadItem>()
         downloads.filterValues { it.state ==Download.STATE_COMPLETED }.forEach {
             val videoModel = videoListFromDb.firstOrNull{ videoModel -> videoModel.id == it.value.request.id.toInt() }
-            val item : DownloadItem? = videoModel?.let { videoModel2 ->
+            val item : DownloadItem? = videoModel?.let { video ->
                 DownloadItem(
                         this,
                         it.value.state,
                         it.value.percentDownloaded,
-                        videoModel2.name,
-                        videoModel2.duration,
-                        videoModel2.poster,
+                        video.name,
+                        video.duration,
+                        video.poster,
                         {},
                         {
                             removeMedia(videoModel)
                         },
                         {
-                            playVideo(download = it.value, videoModel2.name)
+                            playVideo(download = it.value, video.name)
                         },
                 )
             }
@@ -364,9 +363,8 @@ class DownloadActivity : Hilt_DownloadActivity(), DownloadTracker.Listener {
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
         forDownload = intent.getBooleanExtra("forDownload", false)
         showDownloads = getIntent().getBooleanExtra("showDownloads", false)
-        val window: Window = this.window
         window.statusBarColor = ContextCompat.getColor(this, R.color.translucent)
-        this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.goldActivityBackground)
         findViewById<ImageView>(R.id.backBtn).setOnClickListener {
             onBackPressed()

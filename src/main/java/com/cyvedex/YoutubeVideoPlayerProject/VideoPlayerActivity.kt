@@ -83,7 +83,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     // What setupCast adds to castContext, which outlives this screen; onStop takes them off again.
     private var sessionManagerListener: SessionManagerListener<Session>? = null
     private var castStateListener: CastStateListener? = null
-    private var builder: AlertDialog? = null
+    private var castLoadingDialog: AlertDialog? = null
     private var mPlaybackState: PlaybackState? = null
 
     private enum class PlaybackState {
@@ -205,17 +205,17 @@ class VideoPlayerActivity : AppCompatActivity() {
     private fun manageLayout() {
         movietitle.text = prefs.getString(Const.CURRENT_PLAYING_VIDEO_NAME, "")
 
-        val advImagePath = prefs.getString(Const.ADVERTISEMENT_VIDEO, "")
+        val adVideoPath = prefs.getString(Const.ADVERTISEMENT_VIDEO, "")
         // A video ad takes precedence over an image ad. Once isAdPlayed is true, content plays
         // directly. manageLayout runs from onStart, so this check repeats on every return to the
         // foreground.
-        if (!isAdPlayed && advImagePath != "") {
+        if (!isAdPlayed && adVideoPath != "") {
             playAdvertisementVideo()
         }
         else {
             if (!isAdPlayed) {
-                val advImagePath2 = prefs.getString(Const.ADVERTISEMENT_IMAGE, "")
-                if (advImagePath2 != ""){
+                val adImagePath = prefs.getString(Const.ADVERTISEMENT_IMAGE, "")
+                if (adImagePath != ""){
                     showAdvertisementImage()
                 } else {
                     playVideo()
@@ -317,8 +317,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
-        val bundle = intent
-        isDownloaded = bundle.getBooleanExtra("isDownloaded", false)
+        isDownloaded = intent.getBooleanExtra("isDownloaded", false)
         // A saved bundle takes precedence over the intent extra, so a recreated activity keeps its
         // ad and position state and doesn't replay the ad.
         savedInstanceState?.let {
@@ -381,11 +380,11 @@ class VideoPlayerActivity : AppCompatActivity() {
             override fun onSingleTapUp(e: MotionEvent?): Boolean {
                 Log.d("cinemagharapp", "on single tap up")
 
-                if ((player_view as PlayerView).isControllerVisible) {
-                    (player_view as PlayerView).showController()
+                if (player_view.isControllerVisible) {
+                    player_view.showController()
                 }
                 else {
-                    (player_view as PlayerView).hideController()
+                    player_view.hideController()
                 }
                 return true
             }
@@ -398,7 +397,7 @@ class VideoPlayerActivity : AppCompatActivity() {
 
         // Runs on the main looper, so the task may touch views directly. It is removed in onPause,
         // onStop and onDestroy.
-        revolverIntervalHandler.post(watermarkUpdateTask)
+        watermarkHandler.post(watermarkUpdateTask)
 
         scaleGestureDetector = ScaleGestureDetector(this, object : ScaleGestureDetector.OnScaleGestureListener {
             private var scaleFactor = 0f
@@ -457,18 +456,18 @@ class VideoPlayerActivity : AppCompatActivity() {
             // finally set the layout params for the text view
             user_id.layoutParams = params
             // repeat this task every 15 seconds
-            revolverIntervalHandler.postDelayed(this, UI_ANIMATION_DELAY.toLong())
+            watermarkHandler.postDelayed(this, WATERMARK_INTERVAL.toLong())
         }
     }
 
     // handler for moving the watermark text
-    val revolverIntervalHandler = Handler(Looper.getMainLooper())
+    val watermarkHandler = Handler(Looper.getMainLooper())
 
     override fun onDestroy() {
         super.onDestroy()
         // Both holders are released here, after onStop has already stopped them.
         releasePlayer()
-        revolverIntervalHandler.removeCallbacks(watermarkUpdateTask)
+        watermarkHandler.removeCallbacks(watermarkUpdateTask)
         playerPositionHandler.removeCallbacks(playerPositionRunnable)
         // Pending rating requests are dropped so their callbacks never reach a destroyed activity.
         this.disposable.clear()
@@ -476,7 +475,7 @@ class VideoPlayerActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        revolverIntervalHandler.removeCallbacks(watermarkUpdateTask)
+        watermarkHandler.removeCallbacks(watermarkUpdateTask)
         playerPositionHandler.removeCallbacks(playerPositionRunnable)
         // Downloaded playback never reports progress to the server.
         if (!isDownloaded) {
@@ -500,7 +499,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         playerHolder.player.seekTo(playerLastPosition)
-        revolverIntervalHandler.post(watermarkUpdateTask)
+        watermarkHandler.post(watermarkUpdateTask)
         playerPositionHandler.post(playerPositionRunnable)
     }
 
@@ -523,7 +522,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         stopPlayer()
-        revolverIntervalHandler.removeCallbacks(watermarkUpdateTask)
+        watermarkHandler.removeCallbacks(watermarkUpdateTask)
         playerPositionHandler.removeCallbacks(playerPositionRunnable)
         // The next start adds them again, as manageLayout's playVideo runs setupCast.
         sessionManagerListener?.let { castContext?.sessionManager?.removeSessionManagerListener(it) }
@@ -660,13 +659,12 @@ class VideoPlayerActivity : AppCompatActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<JsonObject>(){
-                override fun onSuccess(user: JsonObject) {
+                override fun onSuccess(response: JsonObject) {
                     HelperClass.hideProgressDialog()
                     // A response without "status" counts as a failure. The screen still closes
                     // after any successful response.
-                    val status: Boolean = if (user.has("status")) {
-                        val status = user["status"]
-                        status.asBoolean
+                    val status: Boolean = if (response.has("status")) {
+                        response["status"].asBoolean
                     } else {
                         false
                     }
@@ -716,7 +714,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             castContext!!.sessionManager.addSessionManagerListener(object :
                 SessionManagerListener<Session> {
                 override fun onSessionEnded(session: Session?, error: Int) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                 }
 
                 override fun onSessionEnding(session: Session?) {}
@@ -724,11 +722,11 @@ class VideoPlayerActivity : AppCompatActivity() {
                 override fun onSessionResumed(session: Session?, wasSuspended: Boolean) {}
 
                 override fun onSessionResumeFailed(session: Session?, error: Int) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                 }
 
                 override fun onSessionStarted(session: Session?, sessionId: String?) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                     onApplicationConnected(session)
                 }
 
@@ -739,11 +737,11 @@ class VideoPlayerActivity : AppCompatActivity() {
                 }
 
                 override fun onSessionStartFailed(session: Session?, error: Int) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                 }
 
                 override fun onSessionSuspended(session: Session?, reason: Int) {
-                    builder?.dismiss()
+                    castLoadingDialog?.dismiss()
                 }
 
                 override fun onSessionResuming(session: Session?, sessionId: String?) {}
@@ -766,20 +764,20 @@ class VideoPlayerActivity : AppCompatActivity() {
     }
 
     fun showAlertDialog() {
-        builder = DialogsUtils.showLoadingAlertDialog(this@VideoPlayerActivity, "Initializing Cast..")
-        builder?.setCancelable(false)
+        castLoadingDialog = DialogsUtils.showLoadingAlertDialog(this@VideoPlayerActivity, "Initializing Cast..")
+        castLoadingDialog?.setCancelable(false)
         // Showing a dialog for a finishing activity would fail, since its window token is going
         // away.
         if (!isFinishing) {
-            builder?.show()
+            castLoadingDialog?.show()
         }
 
         val screen = HelperClass.getScreenWidth(this@VideoPlayerActivity)
         val wmlp = WindowManager.LayoutParams()
-        wmlp.copyFrom(builder?.getWindow()?.getAttributes())
+        wmlp.copyFrom(castLoadingDialog?.getWindow()?.getAttributes())
         // The dialog is 60% of screen width, e.g. 648 px on a 1080 px screen.
         wmlp.width = ((0.6f) * screen).toInt()
-        builder?.getWindow()?.setAttributes(wmlp)
+        castLoadingDialog?.getWindow()?.setAttributes(wmlp)
     }
 
     /**
@@ -842,7 +840,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         /**
          * Watermark reposition interval, in milliseconds.
          */
-        private const val UI_ANIMATION_DELAY = 15000
+        private const val WATERMARK_INTERVAL = 15000
     }
 
 }

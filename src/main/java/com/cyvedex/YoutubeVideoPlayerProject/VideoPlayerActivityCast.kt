@@ -68,14 +68,14 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout extends under the status bar while keeping stable insets.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
         overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
         // FLAG_SECURE keeps the player out of screenshots and recordings.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Block screenshots and screen recording of the player
             getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
@@ -135,8 +135,8 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
             media_route_button.setVisibility(View.VISIBLE);
         }
         castContext.addCastStateListener(object: CastStateListener {
-            override fun onCastStateChanged(i: Int) {
-                if(i==CastState.NO_DEVICES_AVAILABLE) {
+            override fun onCastStateChanged(newState: Int) {
+                if(newState==CastState.NO_DEVICES_AVAILABLE) {
                     media_route_button.setVisibility(View.GONE);
                 } else {
                     // Any state other than NO_DEVICES_AVAILABLE shows the button. Only a GONE
@@ -162,13 +162,13 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
         movieMetadata.addImage(WebImage(Uri.parse(imgUrl)));
 
         // A buffered stream has a fixed duration, so the receiver can seek to the resume position.
-        val mediaInfo2 = MediaInfo.Builder(getString(R.string.cast_clip_url))
+        val mediaInfo = MediaInfo.Builder(getString(R.string.cast_clip_url))
             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
             .setContentType("video/x-unknown")
             .setMetadata(movieMetadata)
             .build();
 
-        val mediaQueueItem = MediaQueueItem.Builder(mediaInfo2).build();
+        val mediaQueueItem = MediaQueueItem.Builder(mediaInfo).build();
 
         val castPlayer = CastPlayer(castContext)
         this.castPlayer = castPlayer
@@ -234,11 +234,11 @@ class VideoPlayerActivityCast : AppCompatActivity(),PlayerControlView.Visibility
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<JsonObject>() {
-                    override fun onSuccess(user: JsonObject) {
+                    override fun onSuccess(response: JsonObject) {
                         HelperClass.hideProgressDialog()
                         // Only a true status closes the screen. A false status hides the progress
                         // dialog and leaves the sheet open for another submit.
-                        val status = user["status"].asBoolean
+                        val status = response["status"].asBoolean
                         if(status)
                         {
                             finish()
