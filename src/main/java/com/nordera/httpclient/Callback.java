@@ -2,7 +2,7 @@ package com.nordera.httpclient;
 
 /**
  * Receives the outcome of a request queued through HTTPClient. Exactly one method is called per
- * request, on the main thread (PostTask posts it through HTTPClient.a()).
+ * request, on the main thread (PostTask posts it through HTTPClient.mainHandler()).
  */
 public interface Callback {
     /**

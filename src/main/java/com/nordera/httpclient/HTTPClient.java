@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Builds request tasks and runs them off the main thread. Results come back on the main thread:
- * the tasks post their callbacks through {@link #a()}.
+ * the tasks post their callbacks through {@link #mainHandler()}.
  */
 public final class HTTPClient {
 
@@ -34,7 +34,7 @@ public final class HTTPClient {
     /**
      * A handler on the main looper, used by the tasks to deliver their callbacks.
      */
-    static Handler a() {
+    static Handler mainHandler() {
         return new Handler(Looper.getMainLooper());
     }
 

@@ -29,8 +29,8 @@ public final class PostTask implements Runnable {
     }
 
     /**
-     * Each outcome reaches the callback only through a Runnable posted via HTTPClient.a(), never
-     * by a direct call from this thread.
+     * Each outcome reaches the callback only through a Runnable posted via
+     * HTTPClient.mainHandler(), never by a direct call from this thread.
      */
     @Override
     public void run() {
@@ -81,7 +81,7 @@ public final class PostTask implements Runnable {
                 response.setResponseBody(sb.toString());
                 connection.disconnect();
                 if (callback != null)
-                    HTTPClient.a().post(new Runnable() {
+                    HTTPClient.mainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // An IllegalStateException thrown by the callback is swallowed so it
@@ -96,7 +96,7 @@ public final class PostTask implements Runnable {
             } else {
                 connection.disconnect();
                 if (callback != null)
-                    HTTPClient.a().post(new Runnable() {
+                    HTTPClient.mainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -112,7 +112,7 @@ public final class PostTask implements Runnable {
             // reported as a connection that was not established.
             connection.disconnect();
             if (callback != null)
-                HTTPClient.a().post(new Runnable() {
+                HTTPClient.mainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         try {
