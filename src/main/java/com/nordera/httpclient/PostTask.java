@@ -45,8 +45,7 @@ public final class PostTask implements Runnable {
             connection.setDoOutput(true);
             if (headers != null) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    connection.setRequestProperty(entry.getKey().toString(), entry.getValue()
-                            .toString());
+                    connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
             connection.connect();
