@@ -14,14 +14,14 @@ public final class IMEPayment {
     private static IMEPaymentCallback IMEPaymentCallback;
 
     /**
-     * Only LIVE passes true to UrlConfig.a; every other value, including null, passes false.
+     * Only LIVE passes true to UrlConfig.setLive; every other value, including null, passes false.
      */
     public IMEPayment(Context context, ENVIRONMENT environment) {
         this.context = context;
         if (environment== ENVIRONMENT.LIVE){
-            UrlConfig.a(true);
+            UrlConfig.setLive(true);
         }else {
-            UrlConfig.a(false);
+            UrlConfig.setLive(false);
         }
 
     }

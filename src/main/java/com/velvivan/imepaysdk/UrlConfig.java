@@ -19,7 +19,7 @@ public final class UrlConfig {
     /**
      * Selects the live (true) or test (false) server for the following requests.
      */
-    public static void a(boolean isLive) {
+    public static void setLive(boolean isLive) {
         live = isLive;
     }
 
