@@ -11,7 +11,7 @@ import java.util.Objects;
 
 public final class IMEPayment {
     private Context context = null;
-    private static IMEPaymentCallback IMEPaymentCallback;
+    private static IMEPaymentCallback paymentCallback;
 
     /**
      * Only LIVE passes true to UrlConfig.setLive; every other value, including null, passes false.
@@ -55,11 +55,11 @@ public final class IMEPayment {
      * @param module         - Module for the transaction
      * @param user           - Username of the merchant.
      * @param password       - Password of the merchant.
-     * @param IMEPaymentCallback - callback object for the task to return the result in.
-     *                       See {@link #IMEPaymentCallback} for more information
+     * @param callback       - callback object for the task to return the result in.
+     *                       See {@link IMEPaymentCallback} for more information
      *
      */
-    public void performPaymentV1(String merchantCode, String merchantName, String merchantUrl, String deliveryUrl, String amount, String refId, String module, String user, String password, IMEPaymentCallback IMEPaymentCallback) {
+    public void performPaymentV1(String merchantCode, String merchantName, String merchantUrl, String deliveryUrl, String amount, String refId, String module, String user, String password, IMEPaymentCallback callback) {
         try {
             // Only the URL syntax is checked; the object is discarded.
             new URL(merchantUrl);
@@ -111,7 +111,7 @@ public final class IMEPayment {
 
         // The callback lives in a static field, so each call replaces the one that MainCallback
         // forwards to.
-        this.IMEPaymentCallback = IMEPaymentCallback;
+        paymentCallback = callback;
         intent.putExtra("Listener", new MainCallback());
         // NEW_TASK is needed to start an activity from a non-Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -126,15 +126,15 @@ public final class IMEPayment {
     static class MainCallback extends IMEPaymentCallbackProxy {
 
         @Override
-        public void onSuccess(int requestType, String merchantName, String transactionDate, String toAccount, String amount, String fromAccount) {
-            Objects.requireNonNull(IMEPayment.IMEPaymentCallback, "IMEPaymentCallback cannot be null");
-            IMEPayment.IMEPaymentCallback.onSuccess(requestType, merchantName, transactionDate, toAccount, amount, fromAccount);
+        public void onSuccess(int responseCode, String responseDescription, String transactionId, String msisdn, String amount, String refId) {
+            Objects.requireNonNull(IMEPayment.paymentCallback, "IMEPaymentCallback cannot be null");
+            IMEPayment.paymentCallback.onSuccess(responseCode, responseDescription, transactionId, msisdn, amount, refId);
         }
 
         @Override
-        public void onTransactionCancelled(String msg) {
-            Objects.requireNonNull(IMEPayment.IMEPaymentCallback, "IMEPaymentCallback cannot be null");
-            IMEPayment.IMEPaymentCallback.onTransactionCancelled(msg);
+        public void onTransactionCancelled(String refId) {
+            Objects.requireNonNull(IMEPayment.paymentCallback, "IMEPaymentCallback cannot be null");
+            IMEPayment.paymentCallback.onTransactionCancelled(refId);
         }
     }
 
