@@ -19,12 +19,12 @@ import org.json.JSONObject;
  */
 public class OTPValidationFragmentHTTPClient implements OTPValidationFragmentInteractor.OTPValidationNetworkInteractor {
 
-    private OTPValidationFragmentInteractor sajiloPayInteractor;
+    private OTPValidationFragmentInteractor otpValidationInteractor;
 
     private String TAG  = "PAYMENTHTTP";
 
-    public OTPValidationFragmentHTTPClient(OTPValidationFragmentInteractor sajiloPayInteractor) {
-        this.sajiloPayInteractor = sajiloPayInteractor;
+    public OTPValidationFragmentHTTPClient(OTPValidationFragmentInteractor otpValidationInteractor) {
+        this.otpValidationInteractor = otpValidationInteractor;
     }
 
     @Override
