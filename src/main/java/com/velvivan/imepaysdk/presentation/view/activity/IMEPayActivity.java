@@ -215,7 +215,7 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
     private ArgsModel params;
     Bundle extras;
     private IMEProgressDialog dialog;
-    private IMEPaymentCallbackProxy sajiloPaymentCallback;
+    private IMEPaymentCallbackProxy paymentCallback;
     ActionBar actionBar;
     ImageView backButton;
 
@@ -277,7 +277,7 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
 
             // The caller's result listener travels as a Serializable under "Listener". Success and
             // cancel both report through it.
-            sajiloPaymentCallback = (IMEPaymentCallbackProxy) extras.getSerializable("Listener");
+            paymentCallback = (IMEPaymentCallbackProxy) extras.getSerializable("Listener");
         } catch (NullPointerException e) {
             throw new IllegalArgumentException("Incomplete data is sent.");
         }
@@ -361,7 +361,7 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
         // Only a successful payment reports to the caller and closes. A failure keeps the activity
         // open on the retry screen.
         if (statusFlag) {
-            sajiloPaymentCallback.onSuccess(intResponseCode, response, message, params.getMsisdn(), params.getAmount(), params.getRefId());
+            paymentCallback.onSuccess(intResponseCode, response, message, params.getMsisdn(), params.getAmount(), params.getRefId());
             finish();
         } else {
             showTryAgainFragment(702, response);
@@ -451,9 +451,9 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Objects.requireNonNull(sajiloPaymentCallback, "IMEPaymentCallback cannot be null");
+                Objects.requireNonNull(paymentCallback, "IMEPaymentCallback cannot be null");
 
-                sajiloPaymentCallback.onTransactionCancelled(params.getRefId());
+                paymentCallback.onTransactionCancelled(params.getRefId());
                 finish();
             }
         });
