@@ -336,16 +336,16 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
     }
 
     @Override
-    public void onOTPRequestCompletion(boolean statusFlag, String otp, String message) {
-        // On success the message is kept as the pin, which getValue hands out once. On failure the
-        // otp argument becomes the retry screen's text.
+    public void onOTPRequestCompletion(boolean statusFlag, String message, String walletPin) {
+        // On success the wallet PIN is kept, and getValue hands it out once. On failure the
+        // message becomes the retry screen's text.
         if (statusFlag) {
-            params.setPin(message);
+            params.setPin(walletPin);
 
             Fragment fragment = new OtpValidationFragment();
             replaceFragment(R.id.activity_sajilo_pay_viewcontainer, fragment, true);
         } else {
-            showTryAgainFragment(701, otp);
+            showTryAgainFragment(701, message);
         }
 
     }
@@ -357,14 +357,14 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
     }
 
     @Override
-    public void onPaymentProcessCompletion(boolean statusFlag, int intResponseCode, String response, String message) {
+    public void onPaymentProcessCompletion(boolean statusFlag, int status, String message, String refCode) {
         // Only a successful payment reports to the caller and closes. A failure keeps the activity
         // open on the retry screen.
         if (statusFlag) {
-            paymentCallback.onSuccess(intResponseCode, response, message, params.getMsisdn(), params.getAmount(), params.getRefId());
+            paymentCallback.onSuccess(status, message, refCode, params.getMsisdn(), params.getAmount(), params.getRefId());
             finish();
         } else {
-            showTryAgainFragment(702, response);
+            showTryAgainFragment(702, message);
         }
     }
 
