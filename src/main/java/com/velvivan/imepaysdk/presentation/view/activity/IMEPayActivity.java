@@ -304,10 +304,10 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (animate) {
-            int resourceId = R.anim.enter_from_right;
-            int resourceId2 = R.anim.exit_to_left;
+            int enterAnimation = R.anim.enter_from_right;
+            int exitAnimation = R.anim.exit_to_left;
             // The same enter/exit pair is used for both the forward and the pop animations.
-            transaction.setCustomAnimations(resourceId, resourceId2, resourceId, resourceId2);
+            transaction.setCustomAnimations(enterAnimation, exitAnimation, enterAnimation, exitAnimation);
         }
 
         transaction.replace(containerId, fragment);
@@ -422,9 +422,9 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (animate) {
-            int resourceId = R.anim.enter_from_right;
-            int resourceId2 = R.anim.exit_to_left;
-            transaction.setCustomAnimations(resourceId, resourceId2, resourceId, resourceId2);
+            int enterAnimation = R.anim.enter_from_right;
+            int exitAnimation = R.anim.exit_to_left;
+            transaction.setCustomAnimations(enterAnimation, exitAnimation, enterAnimation, exitAnimation);
         }
 
         transaction.replace(containerId, fragment);
