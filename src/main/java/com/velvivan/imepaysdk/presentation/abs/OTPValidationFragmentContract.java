@@ -7,7 +7,7 @@ public interface OTPValidationFragmentContract {
 
     void validateOTP(String otpToken, String tPin, String module, String merchantCode, String uname, String password);
 
-    void validatePaymentParams(String uname, String password, String merchantCode, String module, String amount, String refId, String msisdn, String narration, String token);
+    void validatePaymentParams(String uname, String password, String merchantCode, String module, String amount, String refId, String msisdn, String pin, String token);
 
     interface OTPValidationFragmentViewContract {
         /**

@@ -64,7 +64,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
     }
 
     @Override
-    public void validatePaymentParams(String uname, String password, String merchantCode, String module, String amount, String refId, String msisdn, String narration, String token ) {
+    public void validatePaymentParams(String uname, String password, String merchantCode, String module, String amount, String refId, String msisdn, String pin, String token ) {
         // Saved because the delayed confirm step builds its request from these fields, not from
         // the arguments.
         _uname = uname;
@@ -86,7 +86,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             String authorization = "Basic "+GeneralUtils.getConvertedStringBase64(uname, password);
             String moduleCode = GeneralUtils.getConvertedStringBase64(_module);
 
-            confirmationNetworKInteractor.performPayment( authorization, merchantCode, moduleCode, amount, refId, msisdn, narration, token, new PaymentCallback() );
+            confirmationNetworKInteractor.performPayment( authorization, merchantCode, moduleCode, amount, refId, msisdn, pin, token, new PaymentCallback() );
         }
     }
 

@@ -184,7 +184,7 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
          * Returns the stored pin and clears it, so a second call returns "" until setPin runs
          * again.
          */
-        public String getValue() {
+        public String takePin() {
             String value = pin;
             pin = "";
 
@@ -337,7 +337,7 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
 
     @Override
     public void onOTPRequestCompletion(boolean statusFlag, String message, String walletPin) {
-        // On success the wallet PIN is kept, and getValue hands it out once. On failure the
+        // On success the wallet PIN is kept, and takePin hands it out once. On failure the
         // message becomes the retry screen's text.
         if (statusFlag) {
             params.setPin(walletPin);

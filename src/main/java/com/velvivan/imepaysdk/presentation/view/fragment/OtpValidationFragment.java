@@ -76,11 +76,11 @@ public class OtpValidationFragment extends BaseFragment implements View.OnClickL
             String refId = params.getRefId();
             String msisdn = params.getMsisdn();
             String module = params.getModule();
-            String value = params.getValue();
+            String pin = params.takePin();
 
             // Argument order differs from the getter order above and must match the presenter's
-            // parameters: user, pass, merCode, module, amount, refId, msisdn, value, token.
-            presenter.validatePaymentParams(user, pass, merCode, module, amount, refId, msisdn, value, token);
+            // parameters: user, pass, merCode, module, amount, refId, msisdn, pin, token.
+            presenter.validatePaymentParams(user, pass, merCode, module, amount, refId, msisdn, pin, token);
 
         } else {
 
