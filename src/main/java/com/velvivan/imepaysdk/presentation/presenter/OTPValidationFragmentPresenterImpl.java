@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * with 100, and a confirm still answering 1 after its retry with 101.
  */
 public class OTPValidationFragmentPresenterImpl implements OTPValidationFragmentContract, OTPValidationFragmentInteractor {
-    private OTPValidationFragmentContract.OTPValidationFragmentViewContract confirmationFragmentViewContract;
-    private OTPValidationNetworkInteractor confirmationNetworKInteractor;
+    private OTPValidationFragmentContract.OTPValidationFragmentViewContract otpValidationFragmentViewContract;
+    private OTPValidationNetworkInteractor otpValidationNetworkInteractor;
 
     private String _uname = "", _password = "", _merchantCode = "", _refId = "", _msisdn = "", _module = "", _transactionId = "";
 
@@ -32,9 +32,9 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
 
     private String TAG = "PAYMENTHTTP";
 
-    public OTPValidationFragmentPresenterImpl(OTPValidationFragmentContract.OTPValidationFragmentViewContract confirmationFragmentViewContract ) {
-        this.confirmationFragmentViewContract = confirmationFragmentViewContract;
-        this.confirmationNetworKInteractor = new OTPValidationFragmentHTTPClient( this );
+    public OTPValidationFragmentPresenterImpl(OTPValidationFragmentContract.OTPValidationFragmentViewContract otpValidationFragmentViewContract ) {
+        this.otpValidationFragmentViewContract = otpValidationFragmentViewContract;
+        this.otpValidationNetworkInteractor = new OTPValidationFragmentHTTPClient( this );
     }
 
     /**
@@ -46,7 +46,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         String authorization = "Basic "+ GeneralUtils.getConvertedStringBase64(_uname, _password);
         // The module goes through the same Base64 helper before every request in this class.
         String module = GeneralUtils.getConvertedStringBase64(_module);
-        confirmationNetworKInteractor.confirmPayment( authorization, _merchantCode, module, transactionID, _refId, _msisdn, new ConfirmCallback());
+        otpValidationNetworkInteractor.confirmPayment( authorization, _merchantCode, module, transactionID, _refId, _msisdn, new ConfirmCallback());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         String authorization = "Basic "+GeneralUtils.getConvertedStringBase64(uname, password);
         String moduleCode = GeneralUtils.getConvertedStringBase64(module);
 
-        confirmationNetworKInteractor.validateOTP( otpToken, tPin, authorization, moduleCode, merchantCode, new OTPValidateCallback()  );
+        otpValidationNetworkInteractor.validateOTP( otpToken, tPin, authorization, moduleCode, merchantCode, new OTPValidateCallback()  );
     }
 
     @Override
@@ -74,19 +74,19 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         _msisdn = msisdn;
         _module = module;
 
-        confirmationFragmentViewContract.showLoadingDialog( true, "Processing Payment Request..." );
+        otpValidationFragmentViewContract.showLoadingDialog( true, "Processing Payment Request..." );
 
         // token must not be null. An empty token ends the flow at once with code -1 and sends no
         // request.
         if ( token.length() == 0 ) {
-            confirmationFragmentViewContract.showLoadingDialog( false, "" );
-            confirmationFragmentViewContract.onPaymentResultRecieved( "", "Token is not generated.", -1 );
+            otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+            otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Token is not generated.", -1 );
         }
         else {
             String authorization = "Basic "+GeneralUtils.getConvertedStringBase64(uname, password);
             String moduleCode = GeneralUtils.getConvertedStringBase64(_module);
 
-            confirmationNetworKInteractor.performPayment( authorization, merchantCode, moduleCode, amount, refId, msisdn, pin, token, new PaymentCallback() );
+            otpValidationNetworkInteractor.performPayment( authorization, merchantCode, moduleCode, amount, refId, msisdn, pin, token, new PaymentCallback() );
         }
     }
 
@@ -94,28 +94,28 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
 
         @Override
         public void onConnectionNotEstablished(String fail) {
-            confirmationFragmentViewContract.showLoadingDialog( false, "" );
-            confirmationFragmentViewContract.onOTPValidation( false, "Connection could not be established." );
+            otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+            otpValidationFragmentViewContract.onOTPValidation( false, "Connection could not be established." );
         }
 
         @Override
         public void onFailed(int statusCode) {
-            confirmationFragmentViewContract.showLoadingDialog( false, "" );
+            otpValidationFragmentViewContract.showLoadingDialog( false, "" );
             switch ( statusCode ) {
                 case 401:
-                    confirmationFragmentViewContract.onOTPValidation( false, "Unauthorized." );
+                    otpValidationFragmentViewContract.onOTPValidation( false, "Unauthorized." );
                     break;
 
                 case 403:
-                    confirmationFragmentViewContract.onOTPValidation( false, "Connection Forbidden." );
+                    otpValidationFragmentViewContract.onOTPValidation( false, "Connection Forbidden." );
                     break;
 
                 case 500:
-                    confirmationFragmentViewContract.onOTPValidation( false, "Internal Server Error." );
+                    otpValidationFragmentViewContract.onOTPValidation( false, "Internal Server Error." );
                     break;
 
                 default:
-                    confirmationFragmentViewContract.onOTPValidation( false, "Your request could not be processed. Please contact IME pay support if you are getting this message frequently." );
+                    otpValidationFragmentViewContract.onOTPValidation( false, "Your request could not be processed. Please contact IME pay support if you are getting this message frequently." );
                     break;
             }
         }
@@ -145,18 +145,18 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             switch ( responseCode ) {
                 case 1:
                 default:
-                    confirmationFragmentViewContract.showLoadingDialog( false, "" );
-                    confirmationFragmentViewContract.onOTPValidation( false, responseDescription );
+                    otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+                    otpValidationFragmentViewContract.onOTPValidation( false, responseDescription );
                     break;
 
                 case 0:
-                    confirmationFragmentViewContract.showLoadingDialog( false, "" );
-                    confirmationFragmentViewContract.onOTPValidation( true, null );
+                    otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+                    otpValidationFragmentViewContract.onOTPValidation( true, null );
                     break;
 
                 case -1:
-                    confirmationFragmentViewContract.showLoadingDialog( false, "" );
-                    confirmationFragmentViewContract.onOTPValidation( false, "Response could not be parsed." );
+                    otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+                    otpValidationFragmentViewContract.onOTPValidation( false, "Response could not be parsed." );
                     break;
             }
         }
@@ -166,29 +166,29 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
 
         @Override
         public void onConnectionNotEstablished(String fail) {
-            confirmationFragmentViewContract.showLoadingDialog( false, "" );
-            confirmationFragmentViewContract.onPaymentResultRecieved( "", "Connection could not be established.", -1  );
+            otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+            otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Connection could not be established.", -1  );
         }
 
         @Override
         public void onFailed(int statusCode) {
-            confirmationFragmentViewContract.showLoadingDialog( false, "" );
+            otpValidationFragmentViewContract.showLoadingDialog( false, "" );
 
             switch ( statusCode ) {
                 case 401:
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", "Unauthorized.", -1 );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Unauthorized.", -1 );
                     break;
 
                 case 403:
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", "Connection Forbidden.", -1  );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Connection Forbidden.", -1  );
                     break;
 
                 case 500:
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", "Internal Server Error.", -1 );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Internal Server Error.", -1 );
                     break;
 
                 default:
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", -1  );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", -1  );
                     break;
             }
         }
@@ -220,8 +220,8 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             switch ( responseCode ) {
                 case 1:
                 default:
-                    confirmationFragmentViewContract.showLoadingDialog( false, "" );
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", responseDescription, -1 );
+                    otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", responseDescription, -1 );
                     break;
 
                 case 0:
@@ -230,8 +230,8 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                     _transactionId = transactionId;
                     // Hiding then showing swaps the dialog text for the confirm stage while it
                     // stays visible.
-                    confirmationFragmentViewContract.showLoadingDialog( false, "" );
-                    confirmationFragmentViewContract.showLoadingDialog( true, "Confirming Payment Request..." );
+                    otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+                    otpValidationFragmentViewContract.showLoadingDialog( true, "Confirming Payment Request..." );
 
                     // Posts to the main looper, so confirmPayment and the later view calls run on
                     // the UI thread, 5000 ms from now.
@@ -247,8 +247,8 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                     break;
 
                 case -1:
-                    confirmationFragmentViewContract.showLoadingDialog( false, "" );
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", "Response could not be parsed.", -1 );
+                    otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Response could not be parsed.", -1 );
                     break;
 
             }
@@ -260,29 +260,29 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
 
         @Override
         public void onConnectionNotEstablished(String fail) {
-            confirmationFragmentViewContract.showLoadingDialog( false, "" );
-            confirmationFragmentViewContract.onPaymentResultRecieved( "", "Connection could not be established.", -1  );
+            otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+            otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Connection could not be established.", -1  );
         }
 
         @Override
         public void onFailed(int statusCode) {
-            confirmationFragmentViewContract.showLoadingDialog( false, "" );
+            otpValidationFragmentViewContract.showLoadingDialog( false, "" );
 
             switch ( statusCode ) {
                 case 401:
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", "Unauthorized.", -1 );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Unauthorized.", -1 );
                     break;
 
                 case 403:
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", "Connection Forbidden.", -1  );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Connection Forbidden.", -1  );
                     break;
 
                 case 500:
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", "Internal Server Error.", -1 );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Internal Server Error.", -1 );
                     break;
 
                 default:
-                    confirmationFragmentViewContract.onPaymentResultRecieved( "", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", -1  );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( "", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", -1  );
                     break;
             }
         }
@@ -322,21 +322,21 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                     else {
                         // Second ResponseCode 1: the payment is reported with its transaction id
                         // and code 101.
-                        confirmationFragmentViewContract.showLoadingDialog( false, "" );
-                        confirmationFragmentViewContract.onPaymentResultRecieved( _transactionId, responseDescription, 101 );
+                        otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+                        otpValidationFragmentViewContract.onPaymentResultRecieved( _transactionId, responseDescription, 101 );
                     }
                     break;
 
                 case 0:
 
-                    confirmationFragmentViewContract.showLoadingDialog( false, "" );
-                    confirmationFragmentViewContract.onPaymentResultRecieved( _transactionId, responseDescription, 100 );
+                    otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved( _transactionId, responseDescription, 100 );
                     break;
 
                 case -1:
                 default:
-                    confirmationFragmentViewContract.showLoadingDialog( false, "" );
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", -1);
+                    otpValidationFragmentViewContract.showLoadingDialog( false, "" );
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", -1);
                     break;
             }
         }
