@@ -5,7 +5,7 @@ package com.velvivan.imepaysdk.presentation.abs;
  */
 public interface OTPValidationFragmentContract {
 
-    void validateOTP(String otpToken, String tPin, String module, String merchantCode, String uname, String password);
+    void validateOTP(String otp, String msisdn, String module, String merchantCode, String uname, String password);
 
     void validatePaymentParams(String uname, String password, String merchantCode, String module, String amount, String refId, String msisdn, String pin, String token);
 

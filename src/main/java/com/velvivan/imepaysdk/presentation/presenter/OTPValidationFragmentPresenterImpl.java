@@ -50,7 +50,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
     }
 
     @Override
-    public void validateOTP(String otpToken, String tPin, String module,String merchantCode,String uname, String password) {
+    public void validateOTP(String otp, String msisdn, String module,String merchantCode,String uname, String password) {
         // Only these three fields are saved here; _refId, _msisdn and _module keep whatever an
         // earlier validatePaymentParams call stored.
         _uname              = uname;
@@ -60,7 +60,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         String authorization = "Basic "+GeneralUtils.getConvertedStringBase64(uname, password);
         String moduleCode = GeneralUtils.getConvertedStringBase64(module);
 
-        otpValidationNetworkInteractor.validateOTP( otpToken, tPin, authorization, moduleCode, merchantCode, new OTPValidateCallback()  );
+        otpValidationNetworkInteractor.validateOTP( otp, msisdn, authorization, moduleCode, merchantCode, new OTPValidateCallback()  );
     }
 
     @Override
