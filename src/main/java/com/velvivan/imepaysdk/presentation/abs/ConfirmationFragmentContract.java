@@ -9,7 +9,7 @@ public interface ConfirmationFragmentContract {
      * ConfirmationFragment passes, in order: msisdn, wallet PIN, merchant code, module, user and
      * password.
      */
-    void proceedToRequestOTP(String merchantCode, String amount, String refId, String tokenId, String mobileNumber, String authorizationKey);
+    void proceedToRequestOTP(String msisdn, String pin, String merchantCode, String module, String user, String password);
 
     interface ConfirmationFragmentViewContract {
         /**

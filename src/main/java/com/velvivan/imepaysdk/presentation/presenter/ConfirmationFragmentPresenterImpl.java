@@ -28,13 +28,13 @@ public class ConfirmationFragmentPresenterImpl implements ConfirmationFragmentCo
 
 
     @Override
-    public void proceedToRequestOTP(String merchantCode, String amount, String refId, String tokenId, String mobileNumber, String authorizationKey) {
+    public void proceedToRequestOTP(String msisdn, String pin, String merchantCode, String module, String user, String password) {
         confirmationFragmentViewContract.showPaymentLoadingDialog(true, "Requesting for OTP Code...");
-        // The Authorization value is the "Basic " scheme followed by the converted mobile number
-        // and key; the module is the converted token id.
-        String auth = "Basic " + GeneralUtils.getConvertedStringBase64(mobileNumber, authorizationKey);
-        String module = GeneralUtils.getConvertedStringBase64(tokenId);
-        confirmationNetworKInteractor.requestForOTP(merchantCode, amount, refId, auth, module, new OTPRequestCallback());
+        // The Authorization value is the "Basic " scheme followed by the converted user and
+        // password; the module is converted too.
+        String auth = "Basic " + GeneralUtils.getConvertedStringBase64(user, password);
+        String moduleCode = GeneralUtils.getConvertedStringBase64(module);
+        confirmationNetworKInteractor.requestForOTP(msisdn, pin, merchantCode, auth, moduleCode, new OTPRequestCallback());
     }
 
 
