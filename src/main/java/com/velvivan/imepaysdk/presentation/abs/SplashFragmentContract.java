@@ -5,7 +5,7 @@ package com.velvivan.imepaysdk.presentation.abs;
  */
 public interface SplashFragmentContract {
 
-    void validateApplication(String username, String password, String merchantCode, String paymentUrl, String module, String amount, String refId, String userMobile);
+    void validateApplication(String username, String password, String merchantCode, String paymentUrl, String module, String amount, String refId, String deliveryUrl);
 
     /**
      * Drops the session values when the screen goes away.

@@ -78,12 +78,12 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
     }
 
     @Override
-    public void validateApplication(String username, String password, String merchantCode, String paymentUrl, String module, String amount, String refId, String userMobile) {
+    public void validateApplication(String username, String password, String merchantCode, String paymentUrl, String module, String amount, String refId, String deliveryUrl) {
 
         splashFragmentViewContract.showLoadingDialog( true, "" );
 
         // Saved in fields because postToMerchant sends the same auth, module, merchant code,
-        // amount and refId after the token arrives; userMobile is used only for the token request.
+        // amount and refId after the token arrives; deliveryUrl is used only for the token request.
         sessionAuth          = "Basic "+GeneralUtils.getConvertedStringBase64( username, password );
         sessionModule        = GeneralUtils.getConvertedStringBase64(module);
         sessionMerchantCode  = merchantCode;
@@ -91,7 +91,7 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
         sessionAmount        = amount;
         sessionRefId         = refId;
 
-        splashNetworkInteractor.getToken( sessionAuth, sessionModule, sessionMerchantCode, sessionAmount, sessionRefId, userMobile, new ApplicationValidationCallback() );
+        splashNetworkInteractor.getToken( sessionAuth, sessionModule, sessionMerchantCode, sessionAmount, sessionRefId, deliveryUrl, new ApplicationValidationCallback() );
     }
 
     private void postToMerchant() {
