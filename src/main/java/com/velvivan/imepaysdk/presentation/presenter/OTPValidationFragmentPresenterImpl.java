@@ -121,7 +121,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         }
 
         @Override
-        public void onSuccess(HTTPResponse HTTPResponse) {
+        public void onSuccess(HTTPResponse httpResponse) {
 
             JSONObject jsonObject;
 
@@ -130,7 +130,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             try {
                 // A body that is not JSON, or lacks either key, lands in the catch with
                 // responseCode -1.
-                jsonObject = new JSONObject(HTTPResponse.getResponseBody());
+                jsonObject = new JSONObject(httpResponse.getResponseBody());
                 responseCode = jsonObject.getInt( "ResponseCode" );
                 responseDescription = jsonObject.getString("ResponseDescription");
 
@@ -194,7 +194,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         }
 
         @Override
-        public void onSuccess(HTTPResponse HTTPResponse) {
+        public void onSuccess(HTTPResponse httpResponse) {
 
             JSONObject jsonObject;
 
@@ -203,7 +203,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
 
             try {
 
-                jsonObject = new JSONObject(HTTPResponse.getResponseBody());
+                jsonObject = new JSONObject(httpResponse.getResponseBody());
 
                 responseCode = jsonObject.getInt("ResponseCode");
                 responseDescription = jsonObject.getString("ResponseDescription");
@@ -288,14 +288,14 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         }
 
         @Override
-        public void onSuccess(HTTPResponse HTTPResponse) {
+        public void onSuccess(HTTPResponse httpResponse) {
 
             JSONObject jsonObject;
             String responseDescription = "";
             int responseCode = -1;
 
             try {
-                jsonObject = new JSONObject( HTTPResponse.getResponseBody() );
+                jsonObject = new JSONObject( httpResponse.getResponseBody() );
                 responseCode = jsonObject.getInt("ResponseCode");
                 responseDescription = jsonObject.getString("ResponseDescription");
 

@@ -194,15 +194,15 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
         }
 
         @Override
-        public void onSuccess(HTTPResponse HTTPResponse) {
+        public void onSuccess(HTTPResponse httpResponse) {
 
             int responseCode = -1;
             String message = "";
             JSONObject jsonObject;
 
             try {
-                Log.d("Response Pay", "Response ==" + HTTPResponse.getResponseBody());
-                jsonObject = new JSONObject( HTTPResponse.getResponseBody() );
+                Log.d("Response Pay", "Response ==" + httpResponse.getResponseBody());
+                jsonObject = new JSONObject( httpResponse.getResponseBody() );
                 responseCode = jsonObject.getInt("ResponseCode");
                 message = jsonObject.getString("ResponseDescription");
 
