@@ -123,14 +123,14 @@ public final class ConfirmationFragment extends BaseFragment implements Confirma
 
         View view = inflater.inflate(R.layout.fragment_confirmation, container, false);
 
-        amountText = (TextView) view.findViewById(R.id.fragmentConfirmation_txtAmount);
-        merchantNameText = (TextView) view.findViewById(R.id.fragmentConfirmation_txtMerchantName);
-        mobileText = (TextView) view.findViewById(R.id.fragmentConfirmation_txtMobile);
-        pinEditText = (EditText) view.findViewById(R.id.fragmentConfirmation_edTxtWalletPin);
-        submitButton = (Button) view.findViewById(R.id.fragmentConfirmation_btnSubmit);
-        cancelButton = (TextView) view.findViewById(R.id.fragmentConfirmation_btnCancel);
-        cashbackLayout = (RelativeLayout) view.findViewById(R.id.rlCashbackLayout);
-        TextView cashbackText = (TextView) view.findViewById(R.id.tv_cashback);
+        amountText = view.findViewById(R.id.fragmentConfirmation_txtAmount);
+        merchantNameText = view.findViewById(R.id.fragmentConfirmation_txtMerchantName);
+        mobileText = view.findViewById(R.id.fragmentConfirmation_txtMobile);
+        pinEditText = view.findViewById(R.id.fragmentConfirmation_edTxtWalletPin);
+        submitButton = view.findViewById(R.id.fragmentConfirmation_btnSubmit);
+        cancelButton = view.findViewById(R.id.fragmentConfirmation_btnCancel);
+        cashbackLayout = view.findViewById(R.id.rlCashbackLayout);
+        TextView cashbackText = view.findViewById(R.id.tv_cashback);
 
         // The cashback row is hidden here, and this class never makes it visible.
         cashbackLayout.setVisibility(View.GONE);

@@ -36,8 +36,8 @@ public class DownloadImePayFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        downloadButton = (Button) view.findViewById(R.id.btn_downloadImepay);
-        descriptionText = (TextView) view.findViewById(R.id.tv_desc);
+        downloadButton = view.findViewById(R.id.btn_downloadImepay);
+        descriptionText = view.findViewById(R.id.tv_desc);
 
         init();
     }

@@ -61,8 +61,8 @@ public class MsisdnPromptFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        msisdnEditText = (EditText) view.findViewById(R.id.fragmentMsisdnPrompt_edTxtMsisdn);
-        submitButton = (Button) view.findViewById(R.id.fragmentMsisdnPrompt_btnSubmit);
+        msisdnEditText = view.findViewById(R.id.fragmentMsisdnPrompt_edTxtMsisdn);
+        submitButton = view.findViewById(R.id.fragmentMsisdnPrompt_btnSubmit);
         mobileNumberTextWatcher = new MobileNumberTextWatcher();
 
         msisdnEditText.requestFocus();

@@ -154,8 +154,8 @@ public class OtpValidationFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        otpEditText = (EditText) view.findViewById(R.id.fragmentOTP_edTxtOtp);
-        submitButton = (Button) view.findViewById(R.id.fragmentOTP_submitBtn);
+        otpEditText = view.findViewById(R.id.fragmentOTP_edTxtOtp);
+        submitButton = view.findViewById(R.id.fragmentOTP_submitBtn);
         // init uses otpEditText, so it must run after the findViewById calls.
         init();
     }

@@ -102,8 +102,8 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_splash, container, false);
-        imgViewLogo = (ImageView) v.findViewById(R.id.fragmentSplash_imgViewLogo);
-        progressBar = (ProgressBar) v.findViewById(R.id.fragmentSplash_prgBarLoading);
+        imgViewLogo = v.findViewById(R.id.fragmentSplash_imgViewLogo);
+        progressBar = v.findViewById(R.id.fragmentSplash_prgBarLoading);
         progressView = v.findViewById(R.id.fragmentSplash_prgView);
 
         setProgressBarRed();

@@ -30,8 +30,8 @@ public class TryAgainFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        messageText = (TextView) view.findViewById(R.id.fragmentTryAgain_txtMessage);
-        tryAgainButton = (Button) view.findViewById(R.id.fragmentTryAgain_btnTryAgain);
+        messageText = view.findViewById(R.id.fragmentTryAgain_txtMessage);
+        tryAgainButton = view.findViewById(R.id.fragmentTryAgain_btnTryAgain);
 
         hideKeyboard();
         // The host always sets both arguments before adding this screen.
