@@ -179,7 +179,7 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
     private void setProgressBarRed() {
         // The two-argument getColor with a theme exists only from API 23, so older devices use the
         // one-argument form.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.ime_paycolorPrimary), PorterDuff.Mode.SRC_IN);
         } else {
