@@ -98,7 +98,7 @@ public class DownloadImePayFragment extends BaseFragment implements View.OnClick
         // launch intent or no app able to handle the market URI.
         try {
             if (isPackageInstalled(getContext())) {
-                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.velvivan.imepay");
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(IMEPAY_PACKAGE_NAME);
                 startActivity(launchIntent);
             } else {
                 // not installed: open the app's store page
