@@ -102,10 +102,10 @@ public class DownloadImePayFragment extends BaseFragment implements View.OnClick
                 startActivity(launchIntent);
             } else {
                 // not installed: open the app's store page
-                Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                callIntent.setData(Uri.parse("market://details?id=" + IMEPAY_PACKAGE_NAME));
-                startActivity(callIntent);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                storeIntent.setData(Uri.parse("market://details?id=" + IMEPAY_PACKAGE_NAME));
+                startActivity(storeIntent);
             }
         } catch (Exception e) {
 
