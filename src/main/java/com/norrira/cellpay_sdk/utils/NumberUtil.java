@@ -6,8 +6,7 @@ public class NumberUtil {
      * throws NullPointerException.
      */
     public static Double convertToRupees(Long amount) {
-        String amountStr = amount.toString();
-        double value = Double.parseDouble(amountStr);
+        double value = Double.parseDouble(amount.toString());
         value = value / 100;
         return round(value, 3);
     }
