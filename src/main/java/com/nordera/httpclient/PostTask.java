@@ -29,8 +29,8 @@ public final class PostTask implements Runnable {
     }
 
     /**
-     * Each outcome reaches the callback only through a Runnable posted via HTTPClient.a(), never
-     * by a direct call from this thread.
+     * Each outcome reaches the callback only through a Runnable posted via
+     * HTTPClient.mainHandler(), never by a direct call from this thread.
      */
     @Override
     public void run() {
@@ -45,8 +45,7 @@ public final class PostTask implements Runnable {
             connection.setDoOutput(true);
             if (headers != null) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    connection.setRequestProperty(entry.getKey().toString(), entry.getValue()
-                            .toString());
+                    connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
             connection.connect();
@@ -81,7 +80,7 @@ public final class PostTask implements Runnable {
                 response.setResponseBody(sb.toString());
                 connection.disconnect();
                 if (callback != null)
-                    HTTPClient.a().post(new Runnable() {
+                    HTTPClient.mainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // An IllegalStateException thrown by the callback is swallowed so it
@@ -96,7 +95,7 @@ public final class PostTask implements Runnable {
             } else {
                 connection.disconnect();
                 if (callback != null)
-                    HTTPClient.a().post(new Runnable() {
+                    HTTPClient.mainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -112,7 +111,7 @@ public final class PostTask implements Runnable {
             // reported as a connection that was not established.
             connection.disconnect();
             if (callback != null)
-                HTTPClient.a().post(new Runnable() {
+                HTTPClient.mainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         try {

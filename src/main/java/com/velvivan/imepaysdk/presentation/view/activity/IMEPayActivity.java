@@ -184,7 +184,7 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
          * Returns the stored pin and clears it, so a second call returns "" until setPin runs
          * again.
          */
-        public String getValue() {
+        public String takePin() {
             String value = pin;
             pin = "";
 
@@ -215,7 +215,7 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
     private ArgsModel params;
     Bundle extras;
     private IMEProgressDialog dialog;
-    private IMEPaymentCallbackProxy sajiloPaymentCallback;
+    private IMEPaymentCallbackProxy paymentCallback;
     ActionBar actionBar;
     ImageView backButton;
 
@@ -277,7 +277,7 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
 
             // The caller's result listener travels as a Serializable under "Listener". Success and
             // cancel both report through it.
-            sajiloPaymentCallback = (IMEPaymentCallbackProxy) extras.getSerializable("Listener");
+            paymentCallback = (IMEPaymentCallbackProxy) extras.getSerializable("Listener");
         } catch (NullPointerException e) {
             throw new IllegalArgumentException("Incomplete data is sent.");
         }
@@ -304,10 +304,10 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (animate) {
-            int resourceId = R.anim.enter_from_right;
-            int resourceId2 = R.anim.exit_to_left;
+            int enterAnimation = R.anim.enter_from_right;
+            int exitAnimation = R.anim.exit_to_left;
             // The same enter/exit pair is used for both the forward and the pop animations.
-            transaction.setCustomAnimations(resourceId, resourceId2, resourceId, resourceId2);
+            transaction.setCustomAnimations(enterAnimation, exitAnimation, enterAnimation, exitAnimation);
         }
 
         transaction.replace(containerId, fragment);
@@ -336,16 +336,16 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
     }
 
     @Override
-    public void onOTPRequestCompletion(boolean statusFlag, String otp, String message) {
-        // On success the message is kept as the pin, which getValue hands out once. On failure the
-        // otp argument becomes the retry screen's text.
+    public void onOTPRequestCompletion(boolean statusFlag, String message, String walletPin) {
+        // On success the wallet PIN is kept, and takePin hands it out once. On failure the
+        // message becomes the retry screen's text.
         if (statusFlag) {
-            params.setPin(message);
+            params.setPin(walletPin);
 
             Fragment fragment = new OtpValidationFragment();
             replaceFragment(R.id.activity_sajilo_pay_viewcontainer, fragment, true);
         } else {
-            showTryAgainFragment(701, otp);
+            showTryAgainFragment(701, message);
         }
 
     }
@@ -357,14 +357,14 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
     }
 
     @Override
-    public void onPaymentProcessCompletion(boolean statusFlag, int intResponseCode, String response, String message) {
+    public void onPaymentProcessCompletion(boolean statusFlag, int status, String message, String refCode) {
         // Only a successful payment reports to the caller and closes. A failure keeps the activity
         // open on the retry screen.
         if (statusFlag) {
-            sajiloPaymentCallback.onSuccess(intResponseCode, response, message, params.getMsisdn(), params.getAmount(), params.getRefId());
+            paymentCallback.onSuccess(status, message, refCode, params.getMsisdn(), params.getAmount(), params.getRefId());
             finish();
         } else {
-            showTryAgainFragment(702, response);
+            showTryAgainFragment(702, message);
         }
     }
 
@@ -422,9 +422,9 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (animate) {
-            int resourceId = R.anim.enter_from_right;
-            int resourceId2 = R.anim.exit_to_left;
-            transaction.setCustomAnimations(resourceId, resourceId2, resourceId, resourceId2);
+            int enterAnimation = R.anim.enter_from_right;
+            int exitAnimation = R.anim.exit_to_left;
+            transaction.setCustomAnimations(enterAnimation, exitAnimation, enterAnimation, exitAnimation);
         }
 
         transaction.replace(containerId, fragment);
@@ -451,9 +451,9 @@ public final class IMEPayActivity extends AppCompatActivity implements OtpValida
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Objects.requireNonNull(sajiloPaymentCallback, "IMEPaymentCallback cannot be null");
+                Objects.requireNonNull(paymentCallback, "IMEPaymentCallback cannot be null");
 
-                sajiloPaymentCallback.onTransactionCancelled(params.getRefId());
+                paymentCallback.onTransactionCancelled(params.getRefId());
                 finish();
             }
         });

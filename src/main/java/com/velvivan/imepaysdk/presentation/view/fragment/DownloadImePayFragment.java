@@ -36,8 +36,8 @@ public class DownloadImePayFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        downloadButton = (Button) view.findViewById(R.id.btn_downloadImepay);
-        descriptionText = (TextView) view.findViewById(R.id.tv_desc);
+        downloadButton = view.findViewById(R.id.btn_downloadImepay);
+        descriptionText = view.findViewById(R.id.tv_desc);
 
         init();
     }
@@ -98,14 +98,14 @@ public class DownloadImePayFragment extends BaseFragment implements View.OnClick
         // launch intent or no app able to handle the market URI.
         try {
             if (isPackageInstalled(getContext())) {
-                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.velvivan.imepay");
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(IMEPAY_PACKAGE_NAME);
                 startActivity(launchIntent);
             } else {
                 // not installed: open the app's store page
-                Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                callIntent.setData(Uri.parse("market://details?id=" + IMEPAY_PACKAGE_NAME));
-                startActivity(callIntent);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                storeIntent.setData(Uri.parse("market://details?id=" + IMEPAY_PACKAGE_NAME));
+                startActivity(storeIntent);
             }
         } catch (Exception e) {
 
