@@ -656,7 +656,7 @@ class LoadCinecoinActivity : AppCompatActivity() {
      */
     fun isAccountNumberValid(phoneNumber: String, from: String) {
         HelperClass.showProgressDialog(this, "Checking if the account number is valid")
-        disposable.add(apiService.userExits(
+        disposable.add(apiService.userExists(
             prefs.getString(
                 Const.ACCESS_TOKEN,
                 null

@@ -76,7 +76,7 @@ class LoadOthersCinecoinActivity : AppCompatActivity() {
     lateinit var prefs: SharedPreferences
     /**
      * accountNumber holds the last full number with its plus sign, as accepted by the country code
-     * picker. accountNumberIsValid becomes true only from a userExits response with status true.
+     * picker. accountNumberIsValid becomes true only from a userExists response with status true.
      * Empty or invalid input sets it false at once.
      */
     var accountNumber: String = ""
@@ -367,7 +367,7 @@ class LoadOthersCinecoinActivity : AppCompatActivity() {
      */
     private fun isAccountNumberValid(phoneNumber: String) {
         disposable.add(
-            apiService.userExits(
+            apiService.userExists(
                 prefs.getString(Const.ACCESS_TOKEN, null),
                 phoneNumber
             )
@@ -441,7 +441,7 @@ class LoadOthersCinecoinActivity : AppCompatActivity() {
         // chosen country code with the typed digits.
         ccp.registerCarrierNumberEditText(findViewById<TextInputEditText>(R.id.editTextAccountNumber))
         // RxTextView emits the current text as soon as it is subscribed. So an empty field starts
-        // with the flag false, and each edit with a valid number sends a new userExits request.
+        // with the flag false, and each edit with a valid number sends a new userExists request.
         RxTextView.textChanges(findViewById<TextInputEditText>(R.id.editTextAccountNumber)).subscribe(
             object : Consumer<CharSequence> {
                 override fun accept(t: CharSequence?) {

@@ -132,7 +132,7 @@ interface ApiService {
 
     @Headers("Accept: application/json")
     @POST("user/exists")
-    fun userExits(@Header("Authorization") token: String?, @Query("phoneNumber") phoneNumber: String): Single<JsonObject>
+    fun userExists(@Header("Authorization") token: String?, @Query("phoneNumber") phoneNumber: String): Single<JsonObject>
 
     @Headers("Accept: application/json")
     @FormUrlEncoded
