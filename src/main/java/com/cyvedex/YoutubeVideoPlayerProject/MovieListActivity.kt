@@ -216,10 +216,7 @@ class MovieListActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // The next scroll to the end asks for the same page again.
-                        isLoad = false
-                        currentPage--
-                        Toast.makeText(applicationContext, HelperClass.showError(e, applicationContext), Toast.LENGTH_LONG).show()
+                        pageFailed(e)
                     }
 
                 })
@@ -250,10 +247,7 @@ class MovieListActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // The next scroll to the end asks for the same page again.
-                        isLoad = false
-                        currentPage--
-                        Toast.makeText(applicationContext, HelperClass.showError(e, applicationContext), Toast.LENGTH_LONG).show()
+                        pageFailed(e)
                     }
 
                 })
@@ -301,15 +295,19 @@ class MovieListActivity : AppCompatActivity() {
 
                     override fun onError(e: Throwable) {
                         Log.w("cinemagharapp","loadMoreGoldContent error",e)
-                        // The next scroll to the end asks for the same page again.
-                        isLoad = false
-                        currentPage--
-                        Toast.makeText(applicationContext, HelperClass.showError(e, applicationContext), Toast.LENGTH_LONG).show()
+                        pageFailed(e)
                     }
 
                 })
 
         )
+    }
+
+    /** Shows why a page failed; the next scroll to the end asks for the same page again. */
+    private fun pageFailed(e: Throwable) {
+        isLoad = false
+        currentPage--
+        Toast.makeText(applicationContext, HelperClass.showError(e, applicationContext), Toast.LENGTH_LONG).show()
     }
 
     override fun onDestroy() {
